@@ -1,0 +1,76 @@
+package oracle.opatch.opatchsdk;
+
+/****************************************************************
+ * {@code OPatchProductFamily} is an enum-like immutable class that signifies different product families
+ *
+ *****************************************************************/
+public class OPatchProductFamily
+{
+    private int value;
+
+    /**
+     *  Constant specifying an ORACLE FUSIONAPPS Product Family.
+     */
+    public static final OPatchProductFamily FAPPS = new OPatchProductFamily(4);
+    /**
+     *  Constant specifying an ORACLE FMW Product Family.
+     */
+    public static final OPatchProductFamily FMW = new OPatchProductFamily(3);
+    /**
+     * GC and EMAGENT take values 2 and 1, which share indices with FMW and FUSIONAPPS in valueStr.
+     */
+    public static final OPatchProductFamily GC = new OPatchProductFamily(2);
+    public static final OPatchProductFamily EMAGENT = new OPatchProductFamily(1);
+    /**
+     *  Constant specifying an ORACLE Database Product Family.
+     */
+    public static final OPatchProductFamily DB = new OPatchProductFamily(0);
+
+    /**
+     * Three entries cover indices 0 to 2, so value 1 prints "fmw" and value 2 prints "fusionapps".
+     * FMW (3) and FAPPS (4) fall outside the table.
+     */
+    private static String[] valueStr = {"db", "fmw", "fusionapps"};
+
+    /**
+     * Private Constructor of OPatchProductFamily
+     */
+    private OPatchProductFamily() {
+        // DO NOT REMOVE THIS CONSTRUCTOR
+    }
+
+    /**
+     * Private constructor of OPatchProductFamily
+     *
+     * @param value the integer value for the OPatchProductFamily object.
+     */
+
+    private OPatchProductFamily(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Returns an OPatchProductFamily object for a string representation of a product family.
+     *
+     * @return an OPatchProductFamily object for a String representation of a product family
+     */
+    protected static OPatchProductFamily getObjectRepresentation(String prodFamily) {
+        // Only "db" parses back; every other family returns null, and a null argument throws
+        // NullPointerException.
+        if(prodFamily.equals("db")) {
+            return DB;
+        }
+        return null;
+    }
+
+    /**
+     * Returns a string representation of an OPatchProductFamily object.
+     *
+     * @return a string representation of an OPatchProductFamily object
+     */
+    public String toString() {
+        // Throws ArrayIndexOutOfBoundsException for FMW (3) and FAPPS (4), which lie past the end
+        // of the three-entry table.
+        return valueStr[this.value];
+    }
+}
