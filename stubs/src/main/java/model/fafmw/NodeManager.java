@@ -1,0 +1,19 @@
+// Stand-in for the middleware model's node manager account.
+package model.fafmw;
+
+public class NodeManager {
+
+    private String username;
+    private String password;
+
+    public NodeManager() {
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the middleware model's WebLogic domain.
+package model.fafmw;
+
+public class WLDomain {
+
+    private String name;
+    private WLAdminServer adminServer;
+
+    public WLDomain() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public WLAdminServer getWLAdminServer() {
+        return adminServer;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the middleware model's WebLogic server.
+package model.fafmw;
+
+public class WLServer {
+
+    private String name;
+
+    public WLServer() {
+    }
+
+    public String getName() {
+        return name;
+    }
+}
