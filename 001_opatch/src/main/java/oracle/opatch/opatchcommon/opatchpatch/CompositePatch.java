@@ -1,0 +1,14 @@
+package oracle.opatch.opatchcommon.opatchpatch;
+
+/**
+ * A composite patch of the software library; napply installs its constituents.
+ */
+public class CompositePatch extends OPatchPatch {
+
+    public CompositePatch() {
+    }
+
+    protected String getNApplyOptions() {
+        return "-ph " + getPatchLoc();
+    }
+}

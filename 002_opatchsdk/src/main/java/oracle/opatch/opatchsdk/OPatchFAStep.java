@@ -1,0 +1,22 @@
+package oracle.opatch.opatchsdk;
+
+/**
+ * The checks that an FA/FMW automation action runs before and after its
+ * operation. A failed check is reported as an OPatchStepOperation.
+ */
+public enum OPatchFAStep
+{
+    CHECK_FA_BIND_TO_CLONE_ARTIFACT,
+    CHECK_INIT_LOG_FILE,
+    CHECK_LOCK_HOME,
+    CHECK_UNLOCK_HOME,
+    CHECK_FA_CLIENT,
+    CHECK_OPERATION_SUPPORTED,
+    CHECK_FA_PATCH_INSTALLED,
+    CHECK_ARTIFACT_TOUCHED_BY_LATER_INSTALLED_PATCH,
+    CHECK_CONSOLIDATED_CORE_PREREQS,
+    CHECK_BIP_ORIGINAL_PATCH_LOCATION_SET,
+    CHECK_BIP_ORIGINAL_PATCH_LOCATION_VALIDITY,
+    CHECK_BI_HOME,
+    CHECK_MANDATORY_INTERVIEW_VALUES_GIVEN
+}
