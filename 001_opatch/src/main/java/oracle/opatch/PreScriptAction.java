@@ -1,0 +1,17 @@
+package oracle.opatch;
+
+/**
+ * The patch's pre script (custom/scripts/pre).
+ */
+public class PreScriptAction extends ScriptAction
+{
+    public PreScriptAction()
+    {
+        super();
+    }
+
+    public PreScriptAction(String scriptLocation)
+    {
+        super(scriptLocation);
+    }
+}
