@@ -1,0 +1,9 @@
+package oracle.opatch;
+
+public class NotFoundException extends RuntimeException
+{
+    public NotFoundException(String msg)
+    {
+        super(msg);
+    }
+}

@@ -1,0 +1,9 @@
+package oracle.opatch;
+
+public class NotSupportedOPatchCASOperationException extends RuntimeException
+{
+    public NotSupportedOPatchCASOperationException(String msg)
+    {
+        super(msg);
+    }
+}

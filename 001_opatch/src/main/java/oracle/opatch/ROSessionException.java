@@ -1,0 +1,9 @@
+package oracle.opatch;
+
+public class ROSessionException extends RuntimeException
+{
+    public ROSessionException(String msg)
+    {
+        super(msg);
+    }
+}
