@@ -1,0 +1,10 @@
+package oracle.opatch.twophase;
+
+/**
+ * The operations two-phase patching supports.
+ */
+public enum TwoPhaseOperations
+{
+    NAPPLY,
+    NROLLBACK
+}
