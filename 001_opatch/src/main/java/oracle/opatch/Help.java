@@ -1,0 +1,8 @@
+package oracle.opatch;
+
+public interface Help
+{
+    public boolean helpPresent();
+
+    public void displayHelp();
+}

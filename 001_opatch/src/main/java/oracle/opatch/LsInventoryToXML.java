@@ -1,0 +1,105 @@
+package oracle.opatch;
+
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+
+import oracle.opatch.ipm.IIPMReadServices;
+import oracle.opatch.ipm.InstalledComponent;
+import oracle.opatch.opatchlogger.OLogger;
+
+/**
+ * Writes the inventory of an Oracle home as XML ("opatch lsinventory -xml"): the home, its
+ * installed products and its interim patches with the bugs they fix. CompareInventorySession
+ * reads this format back.
+ */
+public class LsInventoryToXML
+{
+    static final String ROOT = "InventoryInstance";
+    static final String ORACLE_HOME = "oracleHome";
+    static final String PRODUCTS = "products";
+    static final String PRODUCT = "product";
+    static final String PATCHES = "patches";
+    static final String PATCH = "patch";
+    static final String BUG = "bug";
+
+    private LsInventoryToXML()
+    {
+    }
+
+    public static void createXML(String oracleHomePath, OutputStream outputStream)
+    {
+        OLogger.debug(new StringBuffer("LsInventoryToXML::createXML() on ").append(oracleHomePath));
+
+        IIPMReadServices readServices = LsInventorySession.getLoadedReadServices(oracleHomePath);
+
+        PrintWriter out;
+        try {
+            out = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e.getMessage());
+        }
+
+        out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        out.println("<" + ROOT + " created=\"" + escape(new Date().toString()) + "\">");
+
+        String name = "";
+        try {
+            name = readServices.getOracleHomeName();
+        } catch (RuntimeException e) {
+            name = "";
+        }
+        out.println("  <" + ORACLE_HOME + " path=\"" + escape(oracleHomePath) + "\" name=\""
+                    + escape(name) + "\"/>");
+
+        InstalledComponent[] comps = readServices.getInstalledComponents();
+        out.println("  <" + PRODUCTS + ">");
+        for (int i = 0; comps != null && i < comps.length; i++) {
+            out.println("    <" + PRODUCT + " name=\"" + escape(comps[i].getName())
+                        + "\" version=\"" + escape(comps[i].getVersion())
+                        + "\" topLevel=\"" + comps[i].isTopLevel() + "\"/>");
+        }
+        out.println("  </" + PRODUCTS + ">");
+
+        OneOffEntry[] patches = readServices.getInstalledPatches();
+        out.println("  <" + PATCHES + ">");
+        for (int i = 0; patches != null && i < patches.length; i++) {
+            OneOffEntry p = patches[i];
+            Date applied = p.getAppliedDate();
+            out.println("    <" + PATCH + " id=\"" + escape(p.getID())
+                        + "\" uniquePatchId=\"" + escape(p.getTripletID())
+                        + "\" appliedDate=\"" + escape(applied == null ? "" : applied.toString())
+                        + "\" description=\"" + escape(p.getPatchDesc()) + "\">");
+            Bug[] bugs = p.getBugsFixed();
+            for (int j = 0; bugs != null && j < bugs.length; j++) {
+                out.println("      <" + BUG + " id=\"" + escape(bugs[j].getBugID())
+                            + "\" description=\"" + escape(bugs[j].getDesc()) + "\"/>");
+            }
+            out.println("    </" + PATCH + ">");
+        }
+        out.println("  </" + PATCHES + ">");
+        out.println("</" + ROOT + ">");
+        out.flush();
+    }
+
+    private static String escape(String s)
+    {
+        if (s == null) {
+            return "";
+        }
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '&': b.append("&amp;"); break;
+            case '<': b.append("&lt;"); break;
+            case '>': b.append("&gt;"); break;
+            case '"': b.append("&quot;"); break;
+            default: b.append(c);
+            }
+        }
+        return b.toString();
+    }
+}
