@@ -3,7 +3,6 @@ package oracle.opatch;
 import java.io.File;
 import java.util.ArrayList;
 
-import oracle.opatch.opatchactions.OrderedPatchAction;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchprereq.ConflictHandler;
 
@@ -13,8 +12,8 @@ import oracle.opatch.opatchprereq.ConflictHandler;
  * archive are clubbed so that one "ar" call adds all their objects. The whole archive is backed
  * up for rollback.
  */
-public class ArchiveAction extends OrderedPatchAction
-    implements Restorable, ConflictDetectable, Verifiable
+public class ArchiveAction extends ContainerAction
+    implements ConflictDetectable, Verifiable
 {
     private String archiveName;
     private String path;
@@ -146,7 +145,7 @@ public class ArchiveAction extends OrderedPatchAction
         return "   Update " + getParentFilePath(oracleHomePath) + " with " + objectName + "\n";
     }
 
-    private String getBackupPath(String dir)
+    String getBackupPath(String dir)
     {
         return dir + File.separator + getRelativeArchivePath();
     }
@@ -353,36 +352,6 @@ public class ArchiveAction extends OrderedPatchAction
     public String getRollbackDescription(String oracleHomePath)
     {
         return "Restore archive " + getParentFilePath(oracleHomePath);
-    }
-
-    public boolean restorable(String oracleHomePath, String cookedPatchID)
-    {
-        File ar = new File(getParentFilePath(oracleHomePath));
-        return ar.exists() && ar.canRead();
-    }
-
-    public void backupForRestore(String oracleHomePath, String cookedPatchID)
-        throws RuntimeException
-    {
-        File ar = new File(getParentFilePath(oracleHomePath));
-        File backup = new File(getBackupPath(OPatchEnv.getBackupDirectoryPath(oracleHomePath,
-                                                                             cookedPatchID)));
-        if (ar.exists() && !backup.exists())
-        {
-            SystemCall.backupFile(ar, backup);
-        }
-    }
-
-    public void restore(String oracleHomePath, String sessionID, boolean apply,
-                        boolean rollback, String cookedPatchID)
-        throws RuntimeException
-    {
-        File backup = new File(getBackupPath(OPatchEnv.getBackupDirectoryPath(oracleHomePath,
-                                                                             sessionID)));
-        if (backup.exists())
-        {
-            SystemCall.copyFile(backup, new File(getParentFilePath(oracleHomePath)));
-        }
     }
 
     public String getBackupForRestoreDesc(String oracleHomePath, String cookedPatchID)

@@ -21,15 +21,7 @@ public class AttachSession extends ObrepoSession
         }
         CASFileServices services = open(oracleHomePath);
         try {
-            try {
-                services.build();
-            } catch (RuntimeException e) {
-                throw e;
-            } catch (Throwable t) {
-                RuntimeException re = new RuntimeException(t.getMessage());
-                re.setStackTrace(t.getStackTrace());
-                throw re;
-            }
+            build(services);
         } finally {
             close(services);
         }

@@ -1864,6 +1864,7 @@ public class CmdLineParser
                 
                 try{
                     File basefile = new File(psDir.toString());
+                    OPatchEnv.setupPatchStorage(OPatchEnv.getOracleHome());
                     if (!basefile.exists()){
                         // The file is created if needed and then truncated by FileWriter, so each
                         // run replaces the previous list.

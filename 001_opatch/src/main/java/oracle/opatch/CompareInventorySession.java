@@ -22,8 +22,8 @@ import org.w3c.dom.NodeList;
 public class CompareInventorySession extends OPatchSession implements Help
 {
     /**
-     * The differences between two inventory XML files. Products are given as "name version",
-     * patches by their IDs.
+     * The differences between two inventory XML files. Products are given as "internal-name
+     * version", patches by their IDs.
      */
     public static class CompareOutput
     {
@@ -31,6 +31,7 @@ public class CompareInventorySession extends OPatchSession implements Help
         private String secondFile;
         private String[] productsOnlyInFirst = new String[0];
         private String[] productsOnlyInSecond = new String[0];
+        // "name: version1 / version2" for each product present in both with other versions
         private String[] productVersionDifferences = new String[0];
         private String[] patchesOnlyInFirst = new String[0];
         private String[] patchesOnlyInSecond = new String[0];
@@ -49,34 +50,6 @@ public class CompareInventorySession extends OPatchSession implements Help
         public String getSecondFile()
         {
             return secondFile;
-        }
-
-        public String[] getProductsOnlyInFirst()
-        {
-            return productsOnlyInFirst;
-        }
-
-        public String[] getProductsOnlyInSecond()
-        {
-            return productsOnlyInSecond;
-        }
-
-        /**
-         * "name: version1 / version2" for each product present in both with other versions.
-         */
-        public String[] getProductVersionDifferences()
-        {
-            return productVersionDifferences;
-        }
-
-        public String[] getPatchesOnlyInFirst()
-        {
-            return patchesOnlyInFirst;
-        }
-
-        public String[] getPatchesOnlyInSecond()
-        {
-            return patchesOnlyInSecond;
         }
 
         public boolean isSame()
@@ -227,7 +200,7 @@ public class CompareInventorySession extends OPatchSession implements Help
         NodeList l = doc.getElementsByTagName(LsInventoryToXML.PRODUCT);
         for (int i = 0; i < l.getLength(); i++) {
             Element e = (Element) l.item(i);
-            m.put(e.getAttribute("name"), e.getAttribute("version"));
+            m.put(e.getAttribute("id"), e.getAttribute("version"));
         }
         return m;
     }

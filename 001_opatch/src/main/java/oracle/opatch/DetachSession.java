@@ -35,18 +35,11 @@ public class DetachSession extends ObrepoSession
                                        + "\" still has " + views.size()
                                        + " view(s). Please destroy them with 'destroyview' first.");
         }
-        delete(getCasDir(oracleHomePath));
+        File casDir = getCasDir(oracleHomePath);
+        SystemCall.deleteRecurse(casDir, true);
+        if (casDir.exists()) {
+            throw new RuntimeException("Cannot remove \"" + casDir.getPath() + "\".");
+        }
         OLogger.println("Oracle Home \"" + oracleHomePath + "\" is detached from its object repository.");
-    }
-
-    private static void delete(File f)
-    {
-        File[] children = f.isDirectory() ? f.listFiles() : null;
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        if (!f.delete() && f.exists()) {
-            throw new RuntimeException("Cannot remove \"" + f.getPath() + "\".");
-        }
     }
 }

@@ -14,7 +14,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import oracle.opatch.opatchactions.OrderedPatchAction;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchprereq.ConflictHandler;
 
@@ -24,8 +23,8 @@ import oracle.opatch.opatchprereq.ConflictHandler;
  * level). The class file is files/<class_name> in the patch and becomes the entry <class_name>.
  * The whole outer jar is backed up for rollback.
  */
-public class JarAction extends OrderedPatchAction
-    implements Restorable, ConflictDetectable, Verifiable
+public class JarAction extends ContainerAction
+    implements ConflictDetectable, Verifiable
 {
     private String jarName;
     private String path;
@@ -222,7 +221,7 @@ public class JarAction extends OrderedPatchAction
         return list;
     }
 
-    private String getBackupPath(String dir)
+    String getBackupPath(String dir)
     {
         StringBuffer buff = new StringBuffer(dir);
         if (path.length() > 0)
@@ -514,36 +513,6 @@ public class JarAction extends OrderedPatchAction
     public String getRollbackDescription(String oracleHomePath)
     {
         return "Restore jar " + getParentFilePath(oracleHomePath);
-    }
-
-    public boolean restorable(String oracleHomePath, String cookedPatchID)
-    {
-        File jar = new File(getParentFilePath(oracleHomePath));
-        return jar.exists() && jar.canRead();
-    }
-
-    public void backupForRestore(String oracleHomePath, String cookedPatchID)
-        throws RuntimeException
-    {
-        File jar = new File(getParentFilePath(oracleHomePath));
-        File backup = new File(getBackupPath(OPatchEnv.getBackupDirectoryPath(oracleHomePath,
-                                                                             cookedPatchID)));
-        if (jar.exists() && !backup.exists())
-        {
-            SystemCall.backupFile(jar, backup);
-        }
-    }
-
-    public void restore(String oracleHomePath, String sessionID, boolean apply,
-                        boolean rollback, String cookedPatchID)
-        throws RuntimeException
-    {
-        File backup = new File(getBackupPath(OPatchEnv.getBackupDirectoryPath(oracleHomePath,
-                                                                             sessionID)));
-        if (backup.exists())
-        {
-            SystemCall.copyFile(backup, new File(getParentFilePath(oracleHomePath)));
-        }
     }
 
     public String getBackupForRestoreDesc(String oracleHomePath, String cookedPatchID)

@@ -24,6 +24,7 @@ import java.util.zip.CRC32;
 
 import oracle.opatch.ipm.IIPMReadServices;
 import oracle.opatch.ipm.IPM;
+import oracle.opatch.ipm.IPMUtil;
 import oracle.opatch.ipm.InstalledComponent;
 import oracle.opatch.opatchlogger.OLogger;
 
@@ -206,10 +207,8 @@ public class LsInventorySession extends OPatchSession implements Help
     private static void appendLocalMachine(IIPMReadServices readServices, StringBuffer report)
     {
         report.append("Local Machine Information::\n");
-        String host = "";
-        try {
-            host = java.net.InetAddress.getLocalHost().getHostName();
-        } catch (Exception e) {
+        String host = IPMUtil.getLocalHostName(false);
+        if (host == null) {
             host = "n/a";
         }
         report.append("Hostname: ").append(host).append("\n");
@@ -285,7 +284,7 @@ public class LsInventorySession extends OPatchSession implements Help
         report.append("Patch  ").append(pad(entry.getID(), 10)).append(": applied on ");
         Date applied = entry.getAppliedDate();
         report.append(applied == null ? "n/a" : applied.toString()).append("\n");
-        report.append("Unique Patch ID:  ").append(entry.getTripletID()).append("\n");
+        report.append("Unique Patch ID:  ").append(entry.getPSENumber()).append("\n");
         String desc = entry.getPatchDesc();
         if (desc != null && !desc.equals("")) {
             report.append("Patch description:  \"").append(desc).append("\"\n");

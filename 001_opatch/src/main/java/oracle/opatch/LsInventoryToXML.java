@@ -57,7 +57,8 @@ public class LsInventoryToXML
         InstalledComponent[] comps = readServices.getInstalledComponents();
         out.println("  <" + PRODUCTS + ">");
         for (int i = 0; comps != null && i < comps.length; i++) {
-            out.println("    <" + PRODUCT + " name=\"" + escape(comps[i].getName())
+            out.println("    <" + PRODUCT + " id=\"" + escape(comps[i].getID())
+                        + "\" name=\"" + escape(comps[i].getName())
                         + "\" version=\"" + escape(comps[i].getVersion())
                         + "\" topLevel=\"" + comps[i].isTopLevel() + "\"/>");
         }
@@ -69,7 +70,7 @@ public class LsInventoryToXML
             OneOffEntry p = patches[i];
             Date applied = p.getAppliedDate();
             out.println("    <" + PATCH + " id=\"" + escape(p.getID())
-                        + "\" uniquePatchId=\"" + escape(p.getTripletID())
+                        + "\" uniquePatchId=\"" + escape(p.getPSENumber())
                         + "\" appliedDate=\"" + escape(applied == null ? "" : applied.toString())
                         + "\" description=\"" + escape(p.getPatchDesc()) + "\">");
             Bug[] bugs = p.getBugsFixed();

@@ -51,7 +51,7 @@ public class LsPatchesPrinter
             OneOffEntry p = patches[i];
             StringBuffer out = new StringBuffer();
             out.append("Patch ID: ").append(p.getID()).append("\n");
-            out.append("Unique Patch ID: ").append(p.getTripletID()).append("\n");
+            out.append("Unique Patch ID: ").append(p.getPSENumber()).append("\n");
             out.append("Patch description: ").append(p.getPatchDesc() == null ? "" : p.getPatchDesc()).append("\n");
             Date applied = p.getAppliedDate();
             if (applied != null) {

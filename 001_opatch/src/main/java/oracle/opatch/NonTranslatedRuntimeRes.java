@@ -151,7 +151,7 @@ public class NonTranslatedRuntimeRes extends ListResourceBundle
         {"OUI-67904",
          "Error in checking for identical patches for composite patch. This means a constituent to be applied has an earlier creation date than a constituent installed in the Oracle Home. This patch is improperly packaged and will not be applied." },
         {"OUI-67902",
-         "The patch to be applied has an earlier creation date than its OracleHome oneoff counterpart. The patch's ID is: {0} The patch's date is: {1}. Check the patch to be applied for validity." },
+         "The patch to be applied has an earlier creation date than its OracleHome oneoff counterpart. The patch''s ID is: {0} The patch''s date is: {1}. Check the patch to be applied for validity." },
         {"OUI-67903"
          ,
 "Your Oracle Home has a constituent installed without having its prereq" +

@@ -209,11 +209,6 @@ public class OPatchCmdLineParser
         return addOption(new Option.StringTegerOption(name));
     }
 
-    public boolean isOptionRegistered(String name)
-    {
-        return name != null && options.containsKey(name.toLowerCase());
-    }
-
     /**
      * The value found for the option, or null when the option was not on the command line.
      */

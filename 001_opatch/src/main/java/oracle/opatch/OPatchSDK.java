@@ -24,6 +24,7 @@ import oracle.opatch.opatchprereq.ConflictMatrixOutput;
 import oracle.opatch.opatchprereq.PQSession;
 import oracle.opatch.opatchprereq.PrereqAPI;
 import oracle.opatch.opatchprereq.PrereqResult;
+import oracle.opatch.opatchutil.OUSession;
 
 public class OPatchSDK
 {
@@ -463,6 +464,10 @@ public class OPatchSDK
         String ouiLoc = System.getProperty("OPatch.OUI_LOCATION");
         if (ouiLoc==null || ouiLoc.equals(""))
             System.setProperty("OPatch.OUI_LOCATION", oracleHomePath+File.separator+"oui");
+        // a patch location or base dir left by an earlier session in this JVM does not belong to
+        // this one.
+        OPatchEnv.setPatchloc("");
+        OUSession.resetPHBaseDir();
         // release a left-over inventory lock.
         try
         {

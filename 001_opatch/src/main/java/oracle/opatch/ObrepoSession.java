@@ -52,7 +52,13 @@ abstract class ObrepoSession extends OPatchSession implements Help
         StringBuffer buff = new StringBuffer("ObrepoSession::process() ");
         buff.append(getSessionName()).append(" on ").append(oracleHomePath);
         OLogger.debug(buff);
-        run(oracleHomePath);
+        // OPatch only logs what a session outside the OUI session flow throws.
+        try {
+            run(oracleHomePath);
+        } catch (RuntimeException e) {
+            OLogger.println(e.getMessage());
+            throw e;
+        }
     }
 
     protected abstract void run(String oracleHomePath);
@@ -87,6 +93,22 @@ abstract class ObrepoSession extends OPatchSession implements Help
         if (services != null) {
             services.getWarnings();
             services.cleanup();
+        }
+    }
+
+    /**
+     * Stores the current content of the home in the repository.
+     */
+    static void build(CASFileServices services)
+    {
+        try {
+            services.build();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Throwable t) {
+            RuntimeException re = new RuntimeException(t.getMessage());
+            re.setStackTrace(t.getStackTrace());
+            throw re;
         }
     }
 

@@ -21,7 +21,8 @@ import oracle.opatch.opatchlogger.OLogger;
  * files=lib/libx.so,bin/y        (files the patch copies, relative to the home)
  * </pre>
  * createPatchMetadata writes the inventory.xml and actions.xml of the patch under
- * <base dir>/<patch id>/etc/config, so that it loads as an ordinary patch.
+ * <base dir>/<patch id>/etc/config, with an empty files directory beside, so that it loads as an
+ * ordinary patch.
  */
 public class PartialPatchObject
 {
@@ -84,6 +85,8 @@ public class PartialPatchObject
         {
             throw new IOException("Cannot create \"" + config.getPath() + "\"");
         }
+        // a patch location is recognised by its etc and files entries
+        new File(patchDir, "files").mkdirs();
         String comp = map.getProperty("component", "unknown:0").trim();
         String compName = comp;
         String compVersion = "0";

@@ -403,6 +403,11 @@ public class PatchObjectUtil
             String month = valueOf(date, StringResource.XML_TAG_MONTH);
             String day = valueOf(date, StringResource.XML_TAG_DAY);
             String time = valueOf(date, StringResource.XML_TAG_TIME);
+            // the time may carry its unit already: "10:30:05 hrs"
+            if (time.endsWith("hrs"))
+            {
+                time = time.substring(0, time.length() - 3).trim();
+            }
             String zone = valueOf(date, StringResource.XML_TAG_ZONE);
             inv.setCreationTime(year, month, day, time, zone);
             // raw: "12 Dec 2026, 10:30:05 hrs" (PatchInventory parses it); format, used in

@@ -1,8 +1,5 @@
 package oracle.opatch;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -69,8 +66,13 @@ public class PrereqSession extends OPatchSession implements Help
         return m;
     }
 
+    /**
+     * The check's own method (its name in lower case) wins over another method of the same name
+     * in other case, such as checkConflictAmongPatchesWithDetail, which does not print.
+     */
     private static Method findMethod(String option)
     {
+        Method found = null;
         try {
             Class pq = Class.forName(PQSESSION_CLASS);
             Method[] methods = pq.getMethods();
@@ -80,13 +82,16 @@ public class PrereqSession extends OPatchSession implements Help
                 if (m.getName().equalsIgnoreCase(option)
                     && Modifier.isStatic(m.getModifiers())
                     && params.length == 1 && params[0] == String.class) {
-                    return m;
+                    if (m.getName().equals(m.getName().toLowerCase())) {
+                        return m;
+                    }
+                    found = m;
                 }
             }
         } catch (ClassNotFoundException e) {
             OLogger.debug(new StringBuffer("PrereqSession: cannot load ").append(PQSESSION_CLASS));
         }
-        return null;
+        return found;
     }
 
     /**
@@ -101,39 +106,17 @@ public class PrereqSession extends OPatchSession implements Help
         return valid;
     }
 
-    public boolean helpPresent()
-    {
-        return true;
-    }
-
     public void displayHelp()
     {
-        StringBuffer helpM = new StringBuffer("\n");
         String option = OPatchEnv.getPrereqOption();
         String helpFile = StringResource.HELP_PREREQ_FILE;
-        InputStream is = null;
         if (option != null && !option.equals("")) {
-            is = getClass().getResourceAsStream("opatchprereq/" + option.toLowerCase() + StringResource.HELP_UTIL_COMMON);
-        }
-        if (is == null) {
-            is = getClass().getResourceAsStream(helpFile);
-        }
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String thisLine;
-            while ((thisLine = br.readLine()) != null) {
-                if (thisLine.startsWith("/")) {
-                    continue;
-                }
-                helpM.append(thisLine);
-                helpM.append("\n");
+            String checkHelp = "opatchprereq/" + option.toLowerCase() + StringResource.HELP_UTIL_COMMON;
+            if (getClass().getResource(checkHelp) != null) {
+                helpFile = checkHelp;
             }
-            br.close();
-            OLogger.println(helpM.toString());
-        } catch (Exception e) {
-            String msg = OLogger.getString("OUI-67108", new Object[] { helpFile });
-            OLogger.println(msg);
         }
+        displayHelp(helpFile);
     }
 
     protected void process(String oracleHomePath, String prereqOption) throws RuntimeException, Error

@@ -135,7 +135,7 @@ public class RacProcessor {
       if (prompt) {
          boolean silent = OPatchEnv.isSilent();
          OPatchEnv.isLocal();
-         OLogger.justlog(OLogger.INFO, "OUI-67179");
+         OLogger.justlog(OLogger.INFO, OLogger.getString("OUI-67179"));
          if (silent)
            return;
          if (waitForUserResponse)

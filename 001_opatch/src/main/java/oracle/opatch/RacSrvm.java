@@ -22,7 +22,8 @@ import oracle.opatch.opatchlogger.OLogger;
 public class RacSrvm
 {
     /**
-     * Reads a list file: one entry a line, empty lines and lines starting with '#' left out.
+     * Reads a list file: one entry a line, empty lines and lines starting with '#' left out; an
+     * entry that is not absolute is taken under the Oracle Home.
      */
     private static String[] readList(String oracleHomePath, String listFile)
     {
@@ -39,7 +40,8 @@ public class RacSrvm
                 line = line.trim();
                 if (line.equals("") || line.startsWith("#"))
                     continue;
-                l.add(line.replace(StringResource.getLiteralOracleHome(), oracleHomePath));
+                line = line.replace(StringResource.getLiteralOracleHome(), oracleHomePath);
+                l.add(new File(line).isAbsolute() ? line : oracleHomePath + File.separator + line);
             }
         }
         catch (IOException e)

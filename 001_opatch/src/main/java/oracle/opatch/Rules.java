@@ -174,12 +174,15 @@ public class Rules
     }
 
     /**
-     * A patch to roll back is read from the inventory unless a patch location was given.
+     * A patch is read from the inventory unless a patch location was given for it: the location
+     * stands for a patch only when its ID is one of the IDs given with -id.
      */
     public static boolean shouldReadPatchFromInv(String patchID)
     {
         String loc = OPatchEnv.getPatchloc();
-        return loc == null || loc.equals("");
+        if (loc == null || loc.equals("") || !OPatchEnv.isUserSuppliedPatchIDs())
+            return true;
+        return !java.util.Arrays.asList(OPatchEnv.getUserSuppliedPatchIDs()).contains(patchID);
     }
 
     /**

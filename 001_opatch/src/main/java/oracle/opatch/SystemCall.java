@@ -404,10 +404,12 @@ public class SystemCall
             ohValue = "";
         }
 
-        String pathValue = opatchProperty.getProperty("OPatch.PATH");
+        // Without OPatch.PATH (the tool's properties are reloaded by each SDK session), the PATH of
+        // this process is used, so a child never gets "PATH=null".
+        String pathValue = opatchProperty.getProperty("OPatch.PATH", OUIReplacer.getEnv("PATH"));
 
         // These two entries are appended to the child environment only when the env API below is
-        // unusable. pathValue may be null, which would yield the literal text "PATH=null".
+        // unusable.
         String[] specialEnvp = new String[2];
         buff = new StringBuffer("ORACLE_HOME");
         buff.append("=");
@@ -781,7 +783,7 @@ public class SystemCall
             ohValue = "";
         }
 
-        String pathValue = opatchProperty.getProperty("OPatch.PATH");
+        String pathValue = opatchProperty.getProperty("OPatch.PATH", OUIReplacer.getEnv("PATH"));
 
         String[] specialEnvp = new String[2];
         buff = new StringBuffer("ORACLE_HOME");

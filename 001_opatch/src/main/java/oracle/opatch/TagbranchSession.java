@@ -2,6 +2,7 @@ package oracle.opatch;
 
 import java.util.List;
 
+import oracle.glcm.opatch.content.api.ICASFileServices;
 import oracle.opatch.cas.CASFileServices;
 import oracle.opatch.opatchlogger.OLogger;
 
@@ -27,12 +28,12 @@ public class TagbranchSession extends ObrepoSession
             if (tags.contains(tagId)) {
                 throw new RuntimeException("Tag \"" + tagId + "\" already exists.");
             }
+            build(services);
             try {
-                services.build();
-            } catch (RuntimeException e) {
-                throw e;
+                store().rescanBuildMemento(new ICASFileServices.PatchKey(tagId));
             } catch (Throwable t) {
-                RuntimeException re = new RuntimeException(t.getMessage());
+                RuntimeException re = new RuntimeException("Failed to tag the content of Oracle Home \""
+                                                           + oracleHomePath + "\": " + t.getMessage());
                 re.setStackTrace(t.getStackTrace());
                 throw re;
             }

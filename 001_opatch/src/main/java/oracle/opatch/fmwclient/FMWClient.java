@@ -28,8 +28,6 @@ public class FMWClient {
 
     public static final String ADMIN_USER = "AdminUser";
 
-    public static final String ADMIN_P = "ASP";
-
     public static final String ORACLE_HOME = "OPatch.ORACLE_HOME";
 
     private static final int CONNECT_TIMEOUT = 10000;

@@ -40,6 +40,19 @@ public class Component {
         this.valid = valid;
     }
 
+    /** Components of two patches are the same component when name and version match. */
+    public boolean equals(Object o) {
+        if (!(o instanceof Component))
+            return false;
+        Component c = (Component) o;
+        return String.valueOf(name).equals(String.valueOf(c.name))
+            && String.valueOf(version).equals(String.valueOf(c.version));
+    }
+
+    public int hashCode() {
+        return String.valueOf(name).hashCode() * 31 + String.valueOf(version).hashCode();
+    }
+
     public String toString() {
         return name + " " + version;
     }

@@ -41,7 +41,7 @@ public class OLogger
     private static final String LOG_FILE_PREFIX = "opatch";
 
     private static OLoggerImpl impl = new OLoggerImpl();
-    private static boolean cmdLineMode = false;
+    private static boolean cmdLineMode = true;
     private static boolean debug = false;
     private static HashMap bundles = new HashMap();
 

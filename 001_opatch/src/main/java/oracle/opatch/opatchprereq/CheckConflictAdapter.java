@@ -1168,7 +1168,9 @@ public final class CheckConflictAdapter
             for(String bug : bugs)
                 patch.addBug(bug);
 
-            if(skipMissingComp)
+            // Only a patch to apply is resolved among the given patch locations; an installed
+            // patch keeps the actions recorded in the inventory.
+            if(skipMissingComp && !isInOH)
                 actions = PrereqAPI.getPatchActionsForPresentComponents(oracleHome, "TPP", oneOff);
             else
                 actions = oneOff.getPatchActions();

@@ -162,7 +162,7 @@ public class ConflictHandler
             return null;
         InstalledComponent byName = null;
         for (InstalledComponent ic : installedComponents) {
-            if (ic == null || !ic.getName().equals(patchComponent.getName()))
+            if (ic == null || !ic.getID().equals(patchComponent.getName()))
                 continue;
             if (String.valueOf(ic.getVersion()).equals(patchComponent.getVersion()))
                 return ic.getCompInstallID();

@@ -9461,6 +9461,7 @@ public class PrereqAPI {
         cmds.append (";\nexit;\n");
         try {
             File f = new File(buff.toString()); 
+            OPatchEnv.setupPatchStorage(oracleHomePath);
             if (!f.exists())
                 f.createNewFile();
             // createNewFile returns false without throwing in some cases, so existence is checked

@@ -13,12 +13,13 @@ import oracle.glcm.opatch.common.api.PatchMetadataWritingException;
 import oracle.glcm.opatch.common.api.PatchSubType;
 import oracle.glcm.opatch.common.api.PatchType;
 import oracle.glcm.opatch.common.api.SystemPatchBundle;
+import oracle.opatch.PatchComponent;
 import oracle.opatch.PatchObject;
 
 /**
  * Gives the patches of the tool in the form of the next-generation patch model (glcm Patch), for
- * the next-generation patching services: the patch's ID, unique ID, description, location and
- * sub-type (an upgrade when the patch upgrades components, else an update).
+ * the next-generation patching services: the patch's ID, unique ID, description, location,
+ * components and sub-type (an upgrade when the patch upgrades components, else an update).
  */
 public class CommonAPIUtil
 {
@@ -44,8 +45,49 @@ public class CommonAPIUtil
     }
 
     /**
-     * The glcm view of one PatchObject. Metadata the tool keeps in its own form (components,
-     * actions, automations, checksums) is not offered through this view.
+     * A component the patch names, by name and version (it serves as a map key).
+     */
+    private static class CommonAPIComponent implements PatchInventory.Component
+    {
+        private final String name;
+        private final String version;
+
+        CommonAPIComponent(String name, String version)
+        {
+            this.name = name;
+            this.version = version;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public String getVersion()
+        {
+            return version;
+        }
+
+        public boolean equals(Object o)
+        {
+            if (!(o instanceof CommonAPIComponent))
+            {
+                return false;
+            }
+            CommonAPIComponent c = (CommonAPIComponent) o;
+            return String.valueOf(name).equals(String.valueOf(c.name))
+                && String.valueOf(version).equals(String.valueOf(c.version));
+        }
+
+        public int hashCode()
+        {
+            return String.valueOf(name).hashCode() * 31 + String.valueOf(version).hashCode();
+        }
+    }
+
+    /**
+     * The glcm view of one PatchObject: its components by name and version. Metadata the tool
+     * keeps in its own form (actions, automations, checksums) is not offered through this view.
      */
     private static class CommonAPIPatch implements Patch
     {
@@ -111,7 +153,13 @@ public class CommonAPIUtil
 
         public List<PatchInventory.Component> getComponents()
         {
-            throw new UnsupportedOperationException("getComponents");
+            List<PatchInventory.Component> comps = new ArrayList<PatchInventory.Component>();
+            PatchComponent[] pcs = po.getPatchComponents();
+            for (int i = 0; pcs != null && i < pcs.length; i++)
+            {
+                comps.add(new CommonAPIComponent(pcs[i].getName(), pcs[i].getVersion()));
+            }
+            return comps;
         }
 
         public List<PatchDeployArtifact> getPatchDeployArtifacts()

@@ -28,15 +28,7 @@ public class LsSession
         if (patchLoc == null || patchLoc.equals("")) {
             throw new RuntimeException("Please use -ph to point to the patch location.");
         }
-        PatchObject po;
-        try {
-            po = PatchObject.getInstance(patchLoc);
-        } catch (Exception e) {
-            RuntimeException re = new RuntimeException("Cannot load the patch at \"" + patchLoc + "\": "
-                                                       + e.getMessage());
-            re.setStackTrace(e.getStackTrace());
-            throw re;
-        }
+        PatchObject po = NodeUtil.loadPatch(patchLoc);
         PatchAction[] actions = po.getAllActions();
         OLogger.println("Files touched by patch " + po.getPatchID() + ":");
         int count = 0;
@@ -67,6 +59,7 @@ public class LsSession
     public static void lsinvrac(String oracleHomePath) throws RuntimeException
     {
         IIPMReadServices readServices = PrereqSession.getReadServices(oracleHomePath);
+        Rac.getInstance(readServices);
         OLogger.println(Rac.toString(readServices));
         Vector nodes = readServices.getNodeList();
         String local = readServices.getLocalNode();

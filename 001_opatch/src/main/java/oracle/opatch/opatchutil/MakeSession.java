@@ -91,14 +91,7 @@ public class MakeSession
         if (patchLoc == null || patchLoc.equals("")) {
             throw new RuntimeException("Please use -ps or -ph to give the patch.");
         }
-        try {
-            return PatchObject.getInstance(patchLoc);
-        } catch (Exception e) {
-            RuntimeException re = new RuntimeException("Cannot load the patch at \"" + patchLoc + "\": "
-                                                       + e.getMessage());
-            re.setStackTrace(e.getStackTrace());
-            throw re;
-        }
+        return NodeUtil.loadPatch(patchLoc);
     }
 
     /**

@@ -7,15 +7,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import oracle.opatch.OPatchEnv;
+import oracle.opatch.PatchObject;
 import oracle.opatch.PrereqSession;
 import oracle.opatch.Rac;
+import oracle.opatch.StringResource;
 import oracle.opatch.ipm.IIPMReadServices;
 import oracle.opatch.opatchlogger.OLogger;
 
 /**
  * What the util commands that work on the other nodes of a cluster share: the remote nodes of
  * the home, and the reading of listing files (one path a line; a relative path is taken under
- * the Oracle home; empty lines and lines starting with '#' are skipped).
+ * the Oracle home, as is one starting with $ORACLE_HOME; empty lines and lines starting with '#'
+ * are skipped), and the loading of the patch a util command is given.
  */
 class NodeUtil
 {
@@ -56,7 +59,7 @@ class NodeUtil
                 if (line.equals("") || line.startsWith("#")) {
                     continue;
                 }
-                l.add(toAbsolute(oracleHomePath, line));
+                l.add(toAbsolute(oracleHomePath, line.replace(StringResource.getLiteralOracleHome(), oracleHomePath)));
             }
         } catch (IOException e) {
             throw new RuntimeException("Cannot read listing file \"" + listingFile + "\": " + e.getMessage());
@@ -88,6 +91,22 @@ class NodeUtil
             d.mkdirs();
         }
         return storage + File.separator + name;
+    }
+
+    /**
+     * The patch at the given location; a failure to load it is thrown as a RuntimeException that
+     * names the location.
+     */
+    static PatchObject loadPatch(String patchLoc)
+    {
+        try {
+            return PatchObject.getInstance(patchLoc);
+        } catch (Exception e) {
+            RuntimeException re = new RuntimeException("Cannot load the patch at \"" + patchLoc + "\": "
+                                                       + e.getMessage());
+            re.setStackTrace(e.getStackTrace());
+            throw re;
+        }
     }
 
     static String nodesString(String[] nodes)

@@ -120,15 +120,7 @@ public class OPatchFmwPointer
     public static void checkApplicable(String oracleHomePath) throws RuntimeException
     {
         String patchLoc = OPatchEnv.getPatchloc();
-        PatchObject po;
-        try {
-            po = PatchObject.getInstance(patchLoc);
-        } catch (Exception e) {
-            RuntimeException re = new RuntimeException("Cannot load the patch at \"" + patchLoc + "\": "
-                                                       + e.getMessage());
-            re.setStackTrace(e.getStackTrace());
-            throw re;
-        }
+        PatchObject po = NodeUtil.loadPatch(patchLoc);
         String[] homes = homesToCheck(oracleHomePath);
         int applicable = 0;
         for (int i = 0; i < homes.length; i++) {

@@ -61,15 +61,7 @@ public class SrvmUtil
         if (patchLoc == null || patchLoc.equals("")) {
             return;
         }
-        PatchObject po;
-        try {
-            po = PatchObject.getInstance(patchLoc);
-        } catch (Exception e) {
-            RuntimeException re = new RuntimeException("Cannot load the patch at \"" + patchLoc + "\": "
-                                                       + e.getMessage());
-            re.setStackTrace(e.getStackTrace());
-            throw re;
-        }
+        PatchObject po = NodeUtil.loadPatch(patchLoc);
         long needed = 0;
         PatchAction[] actions = po.getAllActions();
         for (int i = 0; actions != null && i < actions.length; i++) {

@@ -8,6 +8,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import oracle.opatch.opatchlogger.OLogger;
 
 import org.w3c.dom.Document;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * "opatch util loadxml -xmlinput <file>": checks that the given file is well-formed XML.
@@ -34,6 +35,7 @@ public class XmlValidator
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
             Document doc = builder.parse(f);
             OLogger.println("The XML file \"" + xmlFile + "\" is valid; its root element is <"
                             + doc.getDocumentElement().getNodeName() + ">.");

@@ -21,14 +21,7 @@ public class checkComponents
     {
         PatchObject[] patchObjects = new PatchObject[patchLocs.length];
         for (int i = 0; i < patchLocs.length; i++) {
-            try {
-                patchObjects[i] = PatchObject.getInstance(patchLocs[i]);
-            } catch (Exception e) {
-                RuntimeException re = new RuntimeException("Cannot load the patch at \"" + patchLocs[i]
-                                                           + "\": " + e.getMessage());
-                re.setStackTrace(e.getStackTrace());
-                throw re;
-            }
+            patchObjects[i] = NodeUtil.loadPatch(patchLocs[i]);
         }
 
         PrereqResult res = PrereqAPI.checkComponents(oracleHomePath, patchObjects);

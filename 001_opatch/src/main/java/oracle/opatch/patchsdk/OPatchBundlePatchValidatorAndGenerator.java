@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import oracle.opatch.PatchObject;
 import oracle.opatch.patchsdk.bundle_xml.Subpatch;
 import oracle.opatch.patchsdk.bundle_xml.SystemPatchBundleXML;
 import oracle.opatch.patchsdk.patchmodel.GenericPatch;
@@ -140,19 +139,7 @@ public class OPatchBundlePatchValidatorAndGenerator implements PatchValidatorAnd
         }
         patch.setAutoXmls(autoXmls);
 
-        List<GenericPatch> subPatches = new ArrayList<GenericPatch>();
-        Map patches = (Map) map.get(OPatchZipStringResource.PATCHESMAP);
-        if (patches != null) {
-            Iterator it = patches.values().iterator();
-            while (it.hasNext()) {
-                PatchObject po = (PatchObject) it.next();
-                OPatchSingletonPatch sub = new OPatchSingletonPatch();
-                sub.setPatchID(po.getPatchID());
-                sub.setPatchTool(getPatchTool());
-                subPatches.add(sub);
-            }
-        }
-        patch.setSubPatches(subPatches);
+        patch.setSubPatches(OPatchSingletonPatchValidatorAndGenerator.subPatches(map));
         return patch;
     }
 

@@ -3,11 +3,9 @@ package oracle.opatch.patchsdk;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import oracle.opatch.PatchObject;
 import oracle.opatch.patchsdk.engineeredsystem.EngineeredSystemPatchValidatorAndGenerator;
 import oracle.opatch.patchsdk.patchmodel.EngineeredSystemPatch;
 import oracle.opatch.patchsdk.patchmodel.GenericPatch;
@@ -60,19 +58,7 @@ public class OPatchEngineeredSystemPatchValidatorAndGenerator extends Engineered
         patch.setApplyAutomationXMLLoc(OPatchSingletonPatchValidatorAndGenerator.entryName(map.get(ZipStringResource.APPLYAUTO)));
         patch.setRollbackAutomationXMLLoc(OPatchSingletonPatchValidatorAndGenerator.entryName(map.get(ZipStringResource.ROLLBACKAUTO)));
 
-        List<GenericPatch> subPatches = new ArrayList<GenericPatch>();
-        Map patches = (Map) map.get(OPatchZipStringResource.PATCHESMAP);
-        if (patches != null) {
-            Iterator it = patches.values().iterator();
-            while (it.hasNext()) {
-                PatchObject po = (PatchObject) it.next();
-                OPatchSingletonPatch sub = new OPatchSingletonPatch();
-                sub.setPatchID(po.getPatchID());
-                sub.setPatchTool("OPatch");
-                subPatches.add(sub);
-            }
-        }
-        patch.setSubPatches(subPatches);
+        patch.setSubPatches(OPatchSingletonPatchValidatorAndGenerator.subPatches(map));
         return patch;
     }
 

@@ -1,13 +1,16 @@
 package oracle.opatch.patchsdk;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import oracle.opatch.PatchObject;
+import oracle.opatch.PatchObjectUtil;
 import oracle.opatch.StringResource;
 import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatch.patchsdk.patchmodel.GenericPatch;
 import oracle.opatch.patchsdk.patchmodel.PatchPackage;
 
 import org.w3c.dom.Document;
@@ -111,6 +114,25 @@ public class OPatchSingletonPatchValidatorAndGenerator implements PatchValidator
     }
 
     /**
+     * A singleton sub-patch for each patch of the zip's PATCHESMAP.
+     */
+    static List<GenericPatch> subPatches(Map map) {
+        List<GenericPatch> subPatches = new ArrayList<GenericPatch>();
+        Map patches = (Map) map.get(OPatchZipStringResource.PATCHESMAP);
+        if (patches != null) {
+            Iterator it = patches.values().iterator();
+            while (it.hasNext()) {
+                PatchObject po = (PatchObject) it.next();
+                OPatchSingletonPatch sub = new OPatchSingletonPatch();
+                sub.setPatchID(po.getPatchID());
+                sub.setPatchTool("OPatch");
+                subPatches.add(sub);
+            }
+        }
+        return subPatches;
+    }
+
+    /**
      * The number of the patch_id (or, in older patches, reference_id) element of the patch's
      * inventory; the directory name when the inventory names none.
      */
@@ -121,7 +143,7 @@ public class OPatchSingletonPatchValidatorAndGenerator implements PatchValidator
             inventory = new File(config, "inventory");
         }
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inventory);
+            Document doc = PatchObjectUtil.parseXMLFile(inventory);
             String[] tags = { StringResource.XML_TAG_PATCH_ID_NEW, StringResource.XML_TAG_PATCH_ID_OLD };
             for (int i = 0; i < tags.length; i++) {
                 NodeList nl = doc.getElementsByTagName(tags[i]);

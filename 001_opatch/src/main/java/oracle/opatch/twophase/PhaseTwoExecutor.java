@@ -11,6 +11,7 @@ import java.util.Set;
 import oracle.opatch.OPatchCASOracleHome;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.cas.CASFileServices;
+import oracle.opatch.cas.CASIntegrityServices;
 import oracle.opatch.opatchlogger.OLogger;
 
 /**
@@ -38,14 +39,23 @@ public class PhaseTwoExecutor
         PatchActions[] after = { new MakePatchActions(), new PostReadMePatchActions(),
                                  new PostScriptPatchActions() };
 
+        // Phase one writes the record files even for patches without any action to record.
         boolean found = false;
         for (String keyFile : KEY_FILES) {
             String prefix = loc + File.separator + keyFile;
-            if (!keys(prefix, postfix, before, after).isEmpty())
+            if (before[0].load(prefix, postfix) != null)
                 found = true;
         }
         if (!found)
             throw new ExitTwoPhaseException("No record of phase one found for the Oracle Home; phase one must run first.");
+
+        // The checkpoint taken before the home is touched is what a failed commit restores.
+        CASIntegrityServices cis = new CASIntegrityServices();
+        try {
+            cis.beginPhaseTwoCheckpoint(oh);
+        } catch (Throwable t) {
+            throw new ExitTwoPhaseException("Cannot take a checkpoint of the Oracle Home: " + t.getMessage());
+        }
 
         for (String keyFile : KEY_FILES) {
             String prefix = loc + File.separator + keyFile;
@@ -70,6 +80,11 @@ public class PhaseTwoExecutor
             }
         }
         cas.getWarnings();
+        try {
+            cis.endPhaseTwoCheckpoint(oh);
+        } catch (Throwable t) {
+            throw new Exception("Cannot complete the checkpoint of the Oracle Home: " + t.getMessage());
+        }
 
         for (String keyFile : KEY_FILES) {
             String prefix = loc + File.separator + keyFile;

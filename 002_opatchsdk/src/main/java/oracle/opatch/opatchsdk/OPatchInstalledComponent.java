@@ -16,7 +16,7 @@ public class OPatchInstalledComponent
 
     public String getName()
     {
-        return component.getName();
+        return component.getID();
     }
 
     public String getVersion()

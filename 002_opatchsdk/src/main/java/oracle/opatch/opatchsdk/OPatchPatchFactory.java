@@ -2,6 +2,7 @@ package oracle.opatch.opatchsdk;
 
 import java.util.zip.ZipInputStream;
 
+import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchsdk.patchrepresentation.InvalidPatchPackageException;
 import oracle.opatch.opatchsdk.patchrepresentation.OPatchCompositeVariant;
 import oracle.opatch.opatchsdk.patchrepresentation.OPatchEXABundleVariant;
@@ -31,11 +32,14 @@ public class OPatchPatchFactory
     static public PatchVariant getPatchInstance(String patchLocation)
             throws PatchPackageException, InvalidPatchPackageException
     {
+        boolean wasDisabled = OLogger.isConsoleOutputDisabled();
         try
         {
             // Console output is silenced while the factory parses, and the finally block turns it
-            // back on on every path, including when an exception is thrown.
-            OPatchUtils.disableConsoleOutput();
+            // back on on every path, including when an exception is thrown. A caller that has
+            // silenced it already keeps it off: the logger saves only one level.
+            if (!wasDisabled)
+                OPatchUtils.disableConsoleOutput();
             PatchFactory pf = new PatchFactory(false);
             // Validators are tried in registration order, so a package matching more than one kind
             // gets the first one registered.
@@ -70,7 +74,8 @@ public class OPatchPatchFactory
             throw ex;
         } finally
         {
-            OPatchUtils.enableConsoleOutput();
+            if (!wasDisabled)
+                OPatchUtils.enableConsoleOutput();
         }
         return null;
     }
@@ -82,9 +87,11 @@ public class OPatchPatchFactory
     static public PatchVariant getPatchInstance(ZipInputStream zStream)
             throws PatchPackageException, InvalidPatchPackageException
     {
+        boolean wasDisabled = OLogger.isConsoleOutputDisabled();
         try
         {
-            OPatchUtils.disableConsoleOutput();
+            if (!wasDisabled)
+                OPatchUtils.disableConsoleOutput();
             PatchFactory pf = new PatchFactory(false);
             pf.addPatchValidatorAndGenerator(
                     new OPatchSingletonPatchValidatorAndGenerator());
@@ -118,7 +125,8 @@ public class OPatchPatchFactory
             throw ex;
         } finally
         {
-            OPatchUtils.enableConsoleOutput();
+            if (!wasDisabled)
+                OPatchUtils.enableConsoleOutput();
         }
         return null;
     }

@@ -991,8 +991,11 @@ public class OPatchTarget
             oe.setStackTrace(e.getStackTrace());
             throw oe;
         }
+        finally
+        {
+            OPatchUtils.enableConsoleOutput();
+        }
         // Reached only when no copy action of the patch touches the offset.
-        OPatchUtils.enableConsoleOutput();
         String msg = "Not able to find backup file for the input "
             + "OPatchPatch object and the file offset.";
         throw new OPatchException(msg);

@@ -14,7 +14,8 @@ public class OPatchPatchUtil {
     }
 
     /**
-     * The PatchObjects behind the SDK patches, in the same order; an empty list for null.
+     * The PatchObjects behind the SDK patches, in the same order; an empty list for null. An
+     * installed patch has its PatchObject in its one-off entry.
      */
     public static List<PatchObject> convertPatches(oracle.opatch.opatchsdk.OPatchPatch[] patches) {
         List<PatchObject> res = new ArrayList<PatchObject>();
@@ -22,7 +23,11 @@ public class OPatchPatchUtil {
             return res;
         }
         for (int i = 0; i < patches.length; i++) {
-            res.add(patches[i].getPo());
+            PatchObject po = patches[i].getPo();
+            if (po == null && patches[i].getOneOffEntry() != null) {
+                po = patches[i].getOneOffEntry().getPatchObject();
+            }
+            res.add(po);
         }
         return res;
     }

@@ -18,12 +18,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import oracle.glcm.opatch.common.api.Utility;
 import oracle.glcm.opatch.content.api.ICASFileServices;
 import oracle.glcm.opatch.content.errors.FileWriteException;
 
 // A patch transaction lives in .cas/branches/<branch>/patches/<key>/: begin.manifest (the shadow
-// home when it began) and, once ended, changes ("M" or "D", path, SHA-1 when digested) and removes
-// (paths to delete from the home). .cas/branches/<branch>/order lists the keys in begin order.
+// home when it began) and, once ended, changes ("M" or "D", path, SHA-1 when digested), content/
+// (the changed files as they were when it ended) and removes (paths to delete from the home).
+// .cas/branches/<branch>/order lists the keys in begin order.
 class FileServices implements ICASFileServices {
 
     private final Path home;
@@ -110,13 +112,14 @@ class FileServices implements ICASFileServices {
         }
     }
 
-    // The shadow home is a copy of the home without its patch storage; the paths to copy are
-    // added on top (they may name entries of the patch storage).
+    // The shadow home is a copy of the home without its patch storage, or, for a tag, the content
+    // the memento of that name holds; the paths to copy are added on top (they may name entries of
+    // the patch storage). It may lie outside the home, but neither at the store nor around the home.
     public void createShadowOH(String shadowHome, String branch, String tag,
                                Map<Path, String> copyPaths, Object unused,
                                Map<Path, String> excludedPaths) throws IOException {
         Path shadow = home.resolve(shadowHome).normalize();
-        if (shadow.equals(home) || shadow.equals(casDir) || !shadow.startsWith(home)) {
+        if (home.startsWith(shadow) || shadow.equals(casDir)) {
             throw new IllegalArgumentException("Invalid shadow home " + shadowHome);
         }
         Set<Path> excluded = new HashSet<Path>(homeExcluded);
@@ -125,7 +128,16 @@ class FileServices implements ICASFileServices {
             excluded.addAll(excludedPaths.keySet());
         }
         Files.createDirectories(shadow);
-        FileTrees.mirror(home, shadow, excluded, false);
+        Path memento = casDir.resolve("mementos").resolve(safe(tag == null ? "" : tag));
+        if (tag != null && Files.isRegularFile(memento)) {
+            for (Map.Entry<String, String> e : toManifest(readLines(memento)).entrySet()) {
+                FileTrees.copy(casDir.resolve("objects").resolve(e.getValue()), shadow.resolve(e.getKey()));
+            }
+        } else if (tag != null) {
+            throw new IOException("No memento named " + tag);
+        } else {
+            FileTrees.mirror(home, shadow, excluded, false);
+        }
         if (copyPaths != null) {
             for (Path p : copyPaths.keySet()) {
                 Path src = resolve(p).normalize();
@@ -205,8 +217,9 @@ class FileServices implements ICASFileServices {
             if (!e.getValue().equals(before.get(e.getKey()))) {
                 Path f = shadow.resolve(e.getKey());
                 String sum = digest && Files.isRegularFile(f, LinkOption.NOFOLLOW_LINKS)
-                        ? FileTrees.sha1(f) : "";
+                        ? Utility.getSha1sum(f.toFile()) : "";
                 changes.add("M\t" + sum + "\t" + e.getKey());
+                FileTrees.copy(f, dir.resolve("content").resolve(e.getKey()));
             }
         }
         for (String rel : before.keySet()) {
@@ -299,7 +312,7 @@ class FileServices implements ICASFileServices {
                     continue;
                 }
                 if (f[0].equals("M")) {
-                    FileTrees.copy(shadow.resolve(f[2]), home.resolve(f[2]));
+                    FileTrees.copy(dir.resolve("content").resolve(f[2]), home.resolve(f[2]));
                 } else {
                     Files.deleteIfExists(home.resolve(f[2]));
                 }
@@ -359,7 +372,7 @@ class FileServices implements ICASFileServices {
                     if (!Files.exists(file, LinkOption.NOFOLLOW_LINKS)) {
                         throw new IOException("Branch " + b + ": " + file + " is missing");
                     }
-                    if (f[1].length() > 0 && !f[1].equals(FileTrees.sha1(file))) {
+                    if (f[1].length() > 0 && !f[1].equals(Utility.getSha1sum(file.toFile()))) {
                         throw new IOException("Branch " + b + ": " + file + " was changed");
                     }
                 }
@@ -380,11 +393,20 @@ class FileServices implements ICASFileServices {
         }
     }
 
-    // Brings the store up to the home again and records what it holds under the key.
+    // Brings the store up to the home again and records what it holds under the key: each file's
+    // SHA-1, its content kept once in objects/<SHA-1>.
     public void rescanBuildMemento(PatchKey key) throws IOException {
         syncLatestToMaster(null);
-        writeLines(casDir.resolve("mementos").resolve(safe(key.toString())),
-                fromManifest(FileTrees.manifest(store(), Collections.<Path>emptySet())));
+        Map<String, String> sums = new TreeMap<String, String>();
+        for (String rel : FileTrees.manifest(store(), Collections.<Path>emptySet()).keySet()) {
+            String sum = Utility.getSha1sum(store().resolve(rel).toFile());
+            Path object = casDir.resolve("objects").resolve(sum);
+            if (!Files.exists(object)) {
+                FileTrees.copy(store().resolve(rel), object);
+            }
+            sums.put(rel, sum);
+        }
+        writeLines(casDir.resolve("mementos").resolve(safe(key.toString())), fromManifest(sums));
     }
 
     public void saveUserDefinedPatchInfo(String memento, List<String> info) throws IOException {

@@ -1,0 +1,131 @@
+package oracle.opatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class QueryJobsTest {
+
+    @Test
+    public void compareReportsTheDifferencesOfTwoInventoryXmls() throws Exception {
+        TestHome h = new TestHome();
+        File before = new File(h.root, "before.xml");
+        File after = new File(h.root, "after.xml");
+        TestHome.Run r = h.opatch("lsinventory", "-xml", before.getAbsolutePath());
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains("is written to XML file"));
+        r = h.opatch("lsinventory", "-xml", before.getAbsolutePath());
+        assertEquals(r.toString(), 255, r.exitCode);
+        assertTrue(r.output, r.output.contains("make sure filename doesn't exist"));
+
+        File patch = h.patch("600001", "oracle.rdbms", "lib/q.txt");
+        assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
+        assertEquals(0, h.opatch("lsinventory", "-xml", after.getAbsolutePath()).exitCode);
+        String xml = read(after);
+        assertTrue(xml, xml.contains("id=\"600001\" uniquePatchId=\"6000011\""));
+        // oracle.server and oracle.rdbms share their external name; the internal one tells them apart
+        String rdbms = "    <product id=\"oracle.rdbms\" name=\"Oracle Database 19c\" version=\"19.0.0.0.0\" topLevel=\"false\"/>\n";
+        assertTrue(xml, xml.contains(rdbms));
+        Files.write(after.toPath(), xml.replace(rdbms, "").getBytes(StandardCharsets.UTF_8));
+
+        r = h.opatch("compare", before.getAbsolutePath(), before.getAbsolutePath());
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains("The two inventories have the same products and patches."));
+
+        r = h.opatch("compare", before.getAbsolutePath(), after.getAbsolutePath());
+        assertEquals(r.toString(), 6, r.exitCode);
+        assertTrue(r.output, r.output.contains("Products only in (1) (1):\n  oracle.rdbms 19.0.0.0.0\n"));
+        assertTrue(r.output, r.output.contains("Patches only in (2) (1):\n  600001\n"));
+
+        r = h.opatch("compare", before.getAbsolutePath(), new File(h.root, "none.xml").getAbsolutePath());
+        assertEquals(r.toString(), 4, r.exitCode);
+        assertTrue(r.output, r.output.contains("none.xml\" does not exist or is not readable."));
+    }
+
+    @Test
+    public void lspatchesListsShowsAndVerifiesPatches() throws Exception {
+        TestHome h = new TestHome();
+        File patch = h.patch("610001", "oracle.rdbms", "lib/l1.txt", "bin/l2.txt");
+        File staged = h.patch("610002", "oracle.rdbms", "lib/l3.txt");
+        assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
+
+        TestHome.Run r = h.opatch("lspatches", "-bugs");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.startsWith("610001;test patch 610001;610001\n"));
+
+        r = h.opatch("lspatches", "-id", "610001", "-verify");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains("Files check OK: Files from Patch ID 610001 are present in Oracle Home."));
+        assertTrue(r.output, r.output.contains("Inventory check OK: Patch ID 610001 is registered"));
+
+        r = h.opatch("lspatches", staged.getAbsolutePath());
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains("Patch ID: 610002\nUnique Patch ID: 6100021\n"));
+
+        r = h.opatch("lspatches", "-qfile", "lib/l1.txt");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains("belongs to patch [ 610001 ]"));
+
+        r = h.opatch("lspatches", "-id", "619999");
+        assertEquals(r.toString(), 1, r.exitCode);
+        assertTrue(r.output, r.output.contains("Patch ID 619999 is NOT registered"));
+
+        r = h.opatch("lspatches", "-verify");
+        assertEquals(r.toString(), 2, r.exitCode);
+        assertTrue(r.output, r.output.contains("Invalid combination of options specified."));
+
+        assertTrue(new File(h.home, "bin/l2.txt").delete());
+        r = h.opatch("lspatches", "-id", "610001", "-verify");
+        assertEquals(r.toString(), 3, r.exitCode);
+        assertTrue(r.output, r.output.contains("Files check failed: Some patches files under ORACLE_HOME are removed."));
+    }
+
+    @Test
+    public void queryPrintsThePropertiesOfAPatch() throws Exception {
+        TestHome h = new TestHome();
+        File patch = h.patch("620001", "oracle.rdbms", "lib/x.txt");
+        File inv = new File(patch, "etc/config/inventory.xml");
+        Files.write(inv.toPath(), read(inv).replace("time=\"10:00:00\"", "time=\"10:00:00 hrs\"")
+                    .getBytes(StandardCharsets.UTF_8));
+
+        TestHome.Run r = h.opatch("query", patch.getAbsolutePath(), "-all");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains(" Patch created on 10 Jan 2024, 10:00:00 hrs\n"));
+        assertTrue(r.output, r.output.contains(" Patch description: \"test patch 620001\""));
+        assertTrue(r.output, r.output.contains(" List of bugs to be fixed:\n   620001: fix for 620001"));
+        assertTrue(r.output, r.output.contains("Copy x.txt to " + h.home.getAbsolutePath() + "/lib/x.txt"));
+
+        // a bundle.xml that is no engineered-system bundle leaves the patch a plain one
+        Files.write(new File(patch, "bundle.xml").toPath(), "<bundle/>\n".getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(patch.toPath());
+        r = h.opatch("query", patch.getAbsolutePath(), "-get_component");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains(" List of required components:\n   oracle.rdbms:  19.0.0.0.0"));
+
+        File composite = new File(h.root, "patches/composite");
+        new File(composite, "etc/config").mkdirs();
+        TestHome.copy(patch.toPath(), new File(composite, "620001").toPath());
+        Files.write(new File(composite, "etc/config/composite.xml").toPath(),
+                    "<composite><sequence><constituent id=\"620001\"/></sequence></composite>\n"
+                    .getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(composite.toPath());
+        r = h.opatch("query", composite.getAbsolutePath());
+        assertEquals(r.toString(), 21, r.exitCode);
+        assertTrue(r.output, r.output.contains("This command doesn't support composite patches."));
+
+        r = h.opatch("query", new File(h.root, "patches").getAbsolutePath());
+        assertEquals(r.toString(), 255, r.exitCode);
+        assertTrue(r.output, r.output.contains("doesn't point to a valid patch area."));
+        assertFalse(r.output, r.output.contains("Patch created on"));
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+}
