@@ -2346,9 +2346,13 @@ public class CmdLineParser
         String utilOption = "";
         // "getautorollback" is recognised both as the command and as "util getautorollback".
         boolean isGetAutoRollback = arg.equals("getautorollback");
+        // The first positional argument that may be a patch location; after "util
+        // getautorollback" it is the third one.
+        int firstLocArg = 1;
         // Only the second positional argument is checked.
         if ((otherArgs.length >= 2) && (arg.equals("util")) && (otherArgs[1].equals("getautorollback"))) {
             isGetAutoRollback = true;
+            firstLocArg = 2;
         }
 
         // "napply" always enters this block. "getautorollback" enters it only when no -ph location
@@ -2356,9 +2360,9 @@ public class CmdLineParser
         // a util session, in composite mode or in plain patch mode.
         if (arg.equals("napply") || (isGetAutoRollback && OPatchEnv.getPatchloc().equals(""))){
             String compositeFilePath = "";
-            if ( (otherArgs.length) >= 2 ){
+            if ( (otherArgs.length) > firstLocArg ){
                 // Get the given patch path
-                compositeFilePath = otherArgs[1];
+                compositeFilePath = otherArgs[firstLocArg];
             }
             // getCompositeFilePath maps a patch directory to the place its composite xml would be.
             // When no argument was given, "" is passed.
@@ -2417,7 +2421,7 @@ public class CmdLineParser
                 // patchLocSpecified records whether a positional argument supplied the location.
                 boolean patchLocSpecified = false;
                 // user has given patch location
-                for (int i = 1; otherArgs != null && i < otherArgs.length; ++i) {
+                for (int i = firstLocArg; otherArgs != null && i < otherArgs.length; ++i) {
                     // Null positional entries are skipped.
                     String each = otherArgs[i];
                     if (each == null) {
@@ -2774,11 +2778,14 @@ public class CmdLineParser
                     if ( ( OPatchEnv.getPatchloc() == null || OPatchEnv.getPatchloc().equals("")) 
                          && opt.equals("deploy") || opt.equals("undeploy") ) {
                         String patchlocation="";
+                        // After "util" the sub-command itself is the second positional argument,
+                        // so a location can only follow the command given first ("opatch deploy").
+                        int positionalArgs = otherArgs[0].equals("util") ? otherArgs.length - 1 : otherArgs.length;
                         // With no positional location, the current directory's absolute path is
                         // used. With one, it must exist and is canonicalised when possible.
-                        if(otherArgs.length==1){
+                        if(positionalArgs==1){
                             patchlocation = new File(".").getAbsolutePath();
-                        }else if(otherArgs.length==2){
+                        }else if(positionalArgs==2){
                             // A deploy or undeploy location must exist.
                             File temp = new File(otherArgs[1]);
                             if(!temp.exists()){

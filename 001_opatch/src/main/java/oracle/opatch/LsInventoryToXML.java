@@ -87,20 +87,6 @@ public class LsInventoryToXML
 
     private static String escape(String s)
     {
-        if (s == null) {
-            return "";
-        }
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-            case '&': b.append("&amp;"); break;
-            case '<': b.append("&lt;"); break;
-            case '>': b.append("&gt;"); break;
-            case '"': b.append("&quot;"); break;
-            default: b.append(c);
-            }
-        }
-        return b.toString();
+        return s == null ? "" : XMLConverter.getXMLString(s);
     }
 }

@@ -464,10 +464,11 @@ public class OPatchSDK
         String ouiLoc = System.getProperty("OPatch.OUI_LOCATION");
         if (ouiLoc==null || ouiLoc.equals(""))
             System.setProperty("OPatch.OUI_LOCATION", oracleHomePath+File.separator+"oui");
-        // a patch location or base dir left by an earlier session in this JVM does not belong to
-        // this one.
+        // the patch location, base dir and patch IDs left by an earlier session in this JVM do
+        // not belong to this one.
         OPatchEnv.setPatchloc("");
         OUSession.resetPHBaseDir();
+        OPatchEnv.setUserSuppliedPatchIDs(new String[0]);
         // release a left-over inventory lock.
         try
         {

@@ -71,7 +71,7 @@ public class PartialPatchObject
 
     private static String esc(String s)
     {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+        return XMLConverter.getXMLString(s);
     }
 
     /**

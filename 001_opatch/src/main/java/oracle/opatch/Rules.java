@@ -175,14 +175,16 @@ public class Rules
 
     /**
      * A patch is read from the inventory unless a patch location was given for it: the location
-     * stands for a patch only when its ID is one of the IDs given with -id.
+     * stands for a patch only when its ID is one of the IDs given with -id. The location is
+     * looked at only then, as reading it checks it (a rolled back patch's location is gone).
      */
     public static boolean shouldReadPatchFromInv(String patchID)
     {
-        String loc = OPatchEnv.getPatchloc();
-        if (loc == null || loc.equals("") || !OPatchEnv.isUserSuppliedPatchIDs())
+        if (!OPatchEnv.isUserSuppliedPatchIDs()
+            || !java.util.Arrays.asList(OPatchEnv.getUserSuppliedPatchIDs()).contains(patchID))
             return true;
-        return !java.util.Arrays.asList(OPatchEnv.getUserSuppliedPatchIDs()).contains(patchID);
+        String loc = OPatchEnv.getPatchloc();
+        return loc == null || loc.equals("");
     }
 
     /**
@@ -199,11 +201,12 @@ public class Rules
     }
 
     /**
-     * The checksums of a patch already inside the home are only read when checksums are asked for.
+     * The checksums of a patch already inside the home are only read when checksums are asked for
+     * or "lspatches -verify" compares them with the files.
      */
     public static boolean shouldSkipLoadChecksumXmlForOHPatches()
     {
-        return !OPatchEnv.isPatchChecksum();
+        return !OPatchEnv.isPatchChecksum() && !OPatchEnv.isLsp_Verified();
     }
 
     /**

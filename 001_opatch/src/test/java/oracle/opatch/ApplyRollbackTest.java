@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -13,18 +16,50 @@ public class ApplyRollbackTest {
     @Test
     public void applyCopiesTheFileAndRecordsThePatchRollbackUndoesBoth() throws Exception {
         TestHome h = new TestHome();
-        File patch = h.patch("900001", "oracle.rdbms", "lib/hello.txt");
+        // a file of the home that the patch overwrites: rollback must bring it back from the backup
+        Path orig = new File(h.home, "lib/orig.txt").toPath();
+        Files.createDirectories(orig.getParent());
+        Files.write(orig, "original\n".getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(orig.getParent());
+        if (TestHome.ROOT) {
+            // the tool runs as nobody and keeps the permissions of a file it overwrites
+            Files.setOwner(orig, orig.getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName("nobody"));
+        }
+        File patch = h.patch("900001", "oracle.rdbms", "lib/hello.txt", "lib/orig.txt");
 
         TestHome.Run apply = h.opatch("apply", patch.getAbsolutePath(), "-silent");
         assertEquals(apply.toString(), 0, apply.exitCode);
+        // the end of the session reaches the console, not only the log
+        assertTrue(apply.output, apply.output.contains("Patch(es) 900001 successfully applied."));
+        assertFalse(apply.output, apply.output.contains("completed with warnings"));
         assertEquals("patched by 900001\n", h.read("lib/hello.txt"));
+        assertEquals("patched by 900001\n", h.read("lib/orig.txt"));
+        // the component the patch is based on is recorded with the one-off
+        assertTrue(h.read("inventory/ContentsXML/comps.xml"),
+                   h.read("inventory/ContentsXML/comps.xml").contains("<REF HOME_IDX=\"1\" NAME=\"oracle.rdbms\""));
+        String log = lastLog(h);
+        assertTrue(log, log.contains("Please start up the Oracle instances on the local node."));
+        assertFalse(log, log.matches("(?s).*OUI-67179\\s*\n.*"));
         TestHome.Run ls = h.opatch("lsinventory");
         assertTrue(ls.output, ls.output.contains("900001"));
 
         TestHome.Run rollback = h.opatch("rollback", "-id", "900001", "-silent");
         assertEquals(rollback.toString(), 0, rollback.exitCode);
+        assertTrue(rollback.output, rollback.output.contains("removing patch 900001 from the inventory"));
+        assertTrue(rollback.output, rollback.output.contains("Log file location"));
         assertFalse(new File(h.home, "lib/hello.txt").exists());
+        assertEquals("original\n", h.read("lib/orig.txt"));
         ls = h.opatch("lsinventory");
         assertTrue(ls.output, ls.output.contains("There are no Interim patches installed"));
+    }
+
+    /** The newest session log of the home. */
+    private static String lastLog(TestHome h) throws Exception {
+        File[] logs = new File(h.home, "cfgtoollogs/opatch").listFiles((d, n) -> n.matches("opatch2.*\\.log"));
+        File last = logs[0];
+        for (File f : logs)
+            if (f.getName().compareTo(last.getName()) > 0)
+                last = f;
+        return new String(Files.readAllBytes(last.toPath()), StandardCharsets.UTF_8);
     }
 }

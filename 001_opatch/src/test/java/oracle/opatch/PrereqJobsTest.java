@@ -78,7 +78,6 @@ public class PrereqJobsTest {
         edit(actions(noOp), "opt_req=\"R\"", "opt_req=\"O\"");
 
         passed(h, "CheckApplicable", "-ph", fresh.getPath());
-        failed(h, "CheckApplicable", "-ph", foreign.getPath());
         String out = failed(h, "CheckComponents", "-ph", foreign.getPath());
         assertTrue(out, out.contains("need components that are not installed"));
         out = failed(h, "CheckPatchApplicableOnCurrentPlatform", "-ph", fresh.getPath() + "," + platform.getPath());

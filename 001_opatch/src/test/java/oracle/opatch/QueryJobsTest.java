@@ -53,6 +53,11 @@ public class QueryJobsTest {
         TestHome h = new TestHome();
         File patch = h.patch("610001", "oracle.rdbms", "lib/l1.txt", "bin/l2.txt");
         File staged = h.patch("610002", "oracle.rdbms", "lib/l3.txt");
+        // the checksum of lib/l1.txt is taken when the patch is applied
+        Files.write(new File(patch, "etc/config/checksum.xml").toPath(),
+                    "<checksum_info><file path=\"%ORACLE_HOME%/lib/l1.txt\" checksum=\"-1\"/></checksum_info>\n"
+                    .getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(patch.toPath());
         assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
 
         TestHome.Run r = h.opatch("lspatches", "-bugs");
@@ -79,6 +84,12 @@ public class QueryJobsTest {
         r = h.opatch("lspatches", "-verify");
         assertEquals(r.toString(), 2, r.exitCode);
         assertTrue(r.output, r.output.contains("Invalid combination of options specified."));
+
+        Files.write(new File(h.home, "lib/l1.txt").toPath(), "changed\n".getBytes(StandardCharsets.UTF_8));
+        r = h.opatch("lspatches", "-id", "610001", "-verify");
+        assertEquals(r.toString(), 3, r.exitCode);
+        assertTrue(r.output, r.output.contains("lib/l1.txt\" of the patch [ 610001 ] installed in \""
+                                               + h.home.getAbsolutePath() + "\" was modified after applying."));
 
         assertTrue(new File(h.home, "bin/l2.txt").delete());
         r = h.opatch("lspatches", "-id", "610001", "-verify");

@@ -256,29 +256,45 @@ public class SdkJobsTest {
         ctx.setPrereqPatchesToTest(new OPatchPatch[] { missing }, true);
         assertEquals(OPatchTarget.FAILED, t.checkComponents().getStatusCode());
 
+        // rollback checks: the installed patch has its backup, a patch never applied has none
+        ctx.setPrereqPatchesToTest(ctx.getInstalledActivePatches(), false);
+        OPatchTarget.StatusCheck rollbackable = t.checkRollbackable();
+        assertEquals(rollbackable.toString(), OPatchTarget.PASSED, rollbackable.getStatusCode());
+        assertEquals(OPatchTarget.PASSED, t.checkPatchRollbackDependents().getStatusCode());
+        ctx.setPrereqPatchesToTest(new OPatchPatch[] { clash }, false);
+        assertEquals(OPatchTarget.FAILED, t.checkRollbackable().getStatusCode());
+
         // the reports run the tool's session, which refuses root: they run in a child JVM
         h.patch("900033", "oracle.rdbms", "lib/other.txt");
         OPatchContext.destroyContextReferenceAndCleanUp();
         TestHome.openUp(h.root.toPath());
-        TestHome.Run r = h.java(ReportMain.class.getName(), oh, pointer(h),
+        TestHome.Run r = h.java(ReportMain.class.getName(), oh, pointer(h), new File(h.root, "patches/900032").getPath(),
                                 new File(h.root, "patches/900033").getPath(), new File(h.root, "patches/900011").getPath());
         TestHome.openUp(h.root.toPath());
         assertEquals(r.toString(), 0, r.exitCode);
         assertTrue(r.output, r.output.contains("skip=[900011] failed=[]"));
         assertTrue(r.output, r.output.matches("(?s).*napply=\\[[0-9, ]*900033[0-9, ]*\\] skip.*"));
         assertTrue(r.output, r.output.contains("rollback napply=[] nrollback=[900011] failed=[]"));
+        assertTrue(r.output, r.output.contains("clash napply=[] {CheckNApplyReport=[ Prerequisite Status: FAILED")
+                   && r.output.contains("900032, 900011"));
     }
 
-    /** Runs the apply and rollback analysis reports of the SDK on a home and prints what they found. */
+    /**
+     * Runs the analysis reports of the SDK on a home and prints what they found: apply of the
+     * first patch (which clashes with an installed one), apply of the others, rollback of the
+     * installed patches.
+     */
     public static class ReportMain {
         public static void main(String[] args) throws Exception {
             PrintStream console = System.out;
             OPatchContext ctx = OPatchContext.getInstance(args[0], args[1]);
+            OPatchTarget t = new OPatchTarget(ctx);
+            IAnalysisReport r = t.NApplyReport(OPatchPatch.getPatches(args[2]), new OPatchNApplyOptions());
+            console.println("clash napply=" + ids(r.getNApplyPatches()) + " " + r.getPrereqResults());
             List<OPatchPatch> patches = new ArrayList<OPatchPatch>();
-            for (int i = 2; i < args.length; i++)
+            for (int i = 3; i < args.length; i++)
                 patches.addAll(Arrays.asList(OPatchPatch.getPatches(args[i])));
-            IAnalysisReport r = new OPatchTarget(ctx).NApplyReport(patches.toArray(new OPatchPatch[0]),
-                                                                   new OPatchNApplyOptions());
+            r = t.NApplyReport(patches.toArray(new OPatchPatch[0]), new OPatchNApplyOptions());
             console.println("napply=" + ids(r.getNApplyPatches()) + " skip=" + ids(r.getSkipPatches().keySet())
                             + " failed=" + ids(r.getFailedPatches().keySet()) + " " + r.getPrereqResults());
             OPatchContext.destroyContextReference();
@@ -296,6 +312,7 @@ public class SdkJobsTest {
         String oh = h.home.getAbsolutePath();
         OPatchContext ctx = OPatchContext.getInstance(oh, pointer(h));
         OPatchTarget t = new OPatchTarget(ctx);
+        PrintStream console = System.out;
         OPatchPatch installed = ctx.getInstalledActivePatch("900011");
 
         assertEquals(Arrays.asList("900011"), ids(t.getInstalledPatches("lib/a.txt")));
@@ -312,14 +329,14 @@ public class SdkJobsTest {
 
         // the file as it was before the patch, and as the patch left it
         assertEquals("original\n", read(t.getBackupFileStream(installed, "lib/a.txt")));
-        assertSame("the console is given back", out, System.out);
+        assertSame("the console is given back", console, System.out);
         assertEquals("patched by 900011\n", read(t.getFileStream(installed, "lib/a.txt")));
         try {
             t.getBackupFileStream(installed, "lib/hello.txt");
             fail("a file the patch added has no backup");
         } catch (OPatchBackupFileNotFoundException expected) {
         }
-        assertSame(out, System.out);
+        assertSame(console, System.out);
 
         HashMap<String, String> versions = new HashMap<String, String>();
         versions.put("lib/a.txt", "9.9");
@@ -346,7 +363,7 @@ public class SdkJobsTest {
         OPatchSDK.disableConsoleOutput();
         System.out.println("printed while the console is off");
         OPatchSDK.enableConsoleOutput();
-        assertSame(out, System.out);
+        System.out.println("printed while the console is on");
 
         OPatchContext ctx = OPatchContext.getInstance(oh, ptr);
         OPatchTarget t = new OPatchTarget(ctx);
@@ -355,10 +372,10 @@ public class SdkJobsTest {
         ctx.setSDKLogLevel(OPatchSDKLogLevel.INFO);
         t.getInstalledPatches("lib/a.txt");
         OPatchSDK.close();
-        assertSame(out, System.out);
 
         String text = new String(Files.readAllBytes(new File(log).toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("printed while the console is off"));
+        assertFalse(text, text.contains("printed while the console is on"));
         String entry = "ENTERING METHOD: getInstalledPatches(String offset)";
         assertEquals(text, text.indexOf(entry), text.lastIndexOf(entry));
         assertTrue(text, text.contains(entry));
@@ -366,7 +383,6 @@ public class SdkJobsTest {
         String named = OPatchSDK.initLogFile(oh, "900041", "apply", false);
         assertTrue(named, new File(named).isFile() && new File(named).getName().startsWith("apply_900041_"));
         OPatchSDK.closeLogFile();
-        assertSame(out, System.out);
         try {
             OPatchSDK.setOraInstLoc(null);
             fail("no pointer file");

@@ -31,6 +31,16 @@ public class StartAndInventoryTest {
         assertEquals(r.toString(), 0, r.exitCode);
         assertTrue(r.output, r.output.contains("Oracle Database 19c"));
         assertTrue(r.output, r.output.contains("There are no Interim patches installed"));
+
+        // a home the central inventory does not list
+        File stray = new File(h.root, "stray");
+        TestHome.copy(h.home.toPath(), stray.toPath());
+        TestHome.openUp(stray.toPath());
+        r = h.java("oracle.opatch.OPatch", "lsinventory", "-oh", stray.getAbsolutePath(),
+                   "-invPtrLoc", h.invPtrLoc.getAbsolutePath());
+        assertEquals(r.toString(), 255, r.exitCode);
+        assertTrue(r.output, r.output.contains("Home name= OraDB19Home1, Location= \"" + h.home.getAbsolutePath() + "\""));
+        assertTrue(r.output, r.output.contains("LsInventorySession failed"));
     }
 
     @Test
@@ -120,6 +130,7 @@ public class StartAndInventoryTest {
         assertTrue(r.output, r.output.contains("Patch  800001    : applied on "));
         assertTrue(r.output, r.output.contains("Unique Patch ID:  8000011\n"));
         assertTrue(r.output, r.output.contains("   Created on 10 Jan 2024, 10:00:00 hrs, UTC\n"));
+        assertFalse(r.output, r.output.contains("hrs hrs"));
 
         r = h.opatch("lsinventory", "-detail", "-match", "800001");
         assertEquals(r.toString(), 0, r.exitCode);

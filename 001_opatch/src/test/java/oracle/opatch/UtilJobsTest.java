@@ -75,14 +75,22 @@ public class UtilJobsTest {
         TestHome h = new TestHome();
         File patch = h.patch("900002", "oracle.rdbms", "lib/hello.txt");
         File actions = new File(patch, "etc/config/actions.xml");
-        write(actions, "", new String(Files.readAllBytes(actions.toPath()), StandardCharsets.UTF_8).replace(
-            "  </oracle.rdbms>", "    <make change_dir=\"%ORACLE_HOME%/lib\" make_file=\"ins_t.mk\" make_target=\"ioracle\"/>\n  </oracle.rdbms>"));
+        write(actions, "", read(actions).replace("  </oracle.rdbms>",
+            "    <make change_dir=\"%ORACLE_HOME%/lib\" make_file=\"ins_t.mk\" make_target=\"ioracle\"/>\n  </oracle.rdbms>"));
         write(h.home, "lib/ins_t.mk", "ioracle:\n\techo built > made.out\n");
         script(patch, "custom/scripts/post", "echo \"$*\" > " + new File(h.root, "post.out") + "\n");
 
         TestHome.Run make = h.opatch("util", "runlocalmake", "-ph", patch.getAbsolutePath());
         assertEquals(make.toString(), 0, make.exitCode);
         assertEquals("built\n", h.read("lib/made.out"));
+
+        // with -ps, the make steps kept in the patch storage of an applied patch
+        write(h.home, "lib/ins_s.mk", "ioracle:\n\techo \"built in $(ORACLE_HOME)\" > made.out\n");
+        write(h.home, ".patch_storage/900002_Jan_10_2024_10_00_00/make.txt",
+              "cd $ORACLE_HOME/lib;make -f ins_s.mk ioracle ORACLE_HOME=$ORACLE_HOME\n");
+        make = h.opatch("util", "runlocalmake", "-ps", "900002_Jan_10_2024_10_00_00");
+        assertEquals(make.toString(), 0, make.exitCode);
+        assertEquals("built in " + h.home + "\n", h.read("lib/made.out"));
 
         File touched = new File(h.root, "touched.txt");
         TestHome.Run any = h.opatch("util", "runanycommand", "-cmd", "touch", touched.getPath(), "-cmd_end");
@@ -138,9 +146,13 @@ public class UtilJobsTest {
         assertEquals(rac.toString(), 0, rac.exitCode);
         assertTrue(rac.output, rac.output.contains("[Rac: [RacType: typeDesc= NO_RAC"));
 
+        // a Grid home whose clusterware was never configured
+        write(h.home, "bin/crsctl.bin", "");
+        write(h.home, "bin/crsctl", "");
+        new File(h.home, "crs/install").mkdirs();
         TestHome.Run level = h.opatch("util", "getpatchlevel");
         assertEquals(level.toString(), 0, level.exitCode);
-        assertTrue(level.output, level.output.contains("is not Grid Home."));
+        assertTrue(level.output, level.output.contains("is a non-configured Grid Home."));
     }
 
     @Test
@@ -166,6 +178,10 @@ public class UtilJobsTest {
         verify = h.opatch("util", "verify", "-ph", other.getAbsolutePath());
         assertNotEquals(verify.toString(), 0, verify.exitCode);
         assertTrue(verify.output, verify.output.contains("Patch ID 900003 is NOT registered in Oracle Home inventory."));
+
+        TestHome.Run rollback = h.opatch("util", "getautorollback", "-ph", other.getAbsolutePath());
+        assertEquals(rollback.toString(), 0, rollback.exitCode);
+        assertTrue(rollback.output, rollback.output.contains("There are no patches that need to be auto-rollback"));
 
         TestHome.Run installed = h.opatch("util", "checkinstalledoneoffs", "-id", "900001,123");
         assertEquals(installed.toString(), 0, installed.exitCode);
@@ -234,12 +250,12 @@ public class UtilJobsTest {
         new File(mw, "user_projects/domains/base_domain").mkdirs();
         TestHome.openUp(mw.toPath());
 
-        TestHome.Run start = h.opatch("util", "start", "-targets", "AdminServer", "-target_type", "fmwServer");
-        assertNotEquals(start.toString(), 0, start.exitCode);
-        assertTrue(start.output, start.output.contains("This command is supported for Fusion Middleware products only."));
+        TestHome.Run undeploy = h.opatch("util", "undeploy");
+        assertNotEquals(undeploy.toString(), 0, undeploy.exitCode);
+        assertTrue(undeploy.output, undeploy.output.contains("This command is supported for Fusion Middleware products only."));
 
-        start = h.opatch("util", "start", "-targets", "AdminServer", "-target_type", "fmwServer",
-                         "-mw_home", mw.getPath());
+        TestHome.Run start = h.opatch("util", "start", "-targets", "AdminServer", "-target_type", "fmwServer",
+                                      "-mw_home", mw.getPath());
         assertNotEquals(start.toString(), 0, start.exitCode);
         assertTrue(start.output, start.output.contains("There is no FMW domain set up for the 'start' operation."));
 
@@ -285,9 +301,9 @@ public class UtilJobsTest {
         assertNotEquals(none.toString(), 0, none.exitCode);
         assertTrue(none.output, none.output.contains("Unknown option on Oracle Home \"" + h.home.getPath() + "\""));
 
-        TestHome.Run help = h.opatch("util", "runanycommand", "-help");
+        TestHome.Run help = h.opatch("util", "getautorollback", "-help");
         assertEquals(help.toString(), 0, help.exitCode);
-        assertTrue(help.output, help.output.contains("Usage: opatch util runanycommand -cmd <command> -cmd_end"));
+        assertTrue(help.output, help.output.contains("Usage: opatch util getautorollback"));
     }
 
     /** Registers the home on this machine (localhost) and the given unreachable node. */

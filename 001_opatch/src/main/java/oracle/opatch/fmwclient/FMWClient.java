@@ -36,10 +36,6 @@ public class FMWClient {
 
     private Properties properties;
 
-    private boolean prereqPassed = false;
-
-    private String prereqMessage = "";
-
     private boolean closed = false;
 
     public FMWClient(Map env, Properties properties) {
@@ -55,37 +51,23 @@ public class FMWClient {
         return properties;
     }
 
-    public boolean isPrereqPassed() {
-        return prereqPassed;
-    }
-
-    /**
-     * Why the last prereq failed, or "" when it passed.
-     */
-    public String getPrereqErrorMessage() {
-        return prereqMessage;
-    }
-
     public void prereq() {
         prereq(true);
     }
 
     /**
      * Checks the admin server settings and, with probeServer set, that the admin server accepts
-     * a connection. The outcome is kept for isPrereqPassed and getPrereqErrorMessage.
+     * a connection. A failed check throws a RuntimeException that says why.
      */
     public void prereq(boolean probeServer) {
         checkOpen();
-        prereqPassed = false;
         String url = getString(ADMIN_SERVER_URL);
         if (url == null || url.equals("")) {
-            prereqMessage = "The admin server URL is not given.";
-            return;
+            throw new RuntimeException("The admin server URL is not given.");
         }
         String user = getString(ADMIN_USER);
         if (user == null || user.equals("")) {
-            prereqMessage = "The admin server user is not given.";
-            return;
+            throw new RuntimeException("The admin server user is not given.");
         }
         if (probeServer) {
             String host;
@@ -95,19 +77,16 @@ public class FMWClient {
                 host = uri.getHost();
                 port = uri.getPort();
             } catch (Exception e) {
-                prereqMessage = "The admin server URL \"" + url + "\" cannot be read: " + e.getMessage();
-                return;
+                throw new RuntimeException("The admin server URL \"" + url + "\" cannot be read: " + e.getMessage());
             }
             if (host == null || port < 0) {
-                prereqMessage = "The admin server URL \"" + url + "\" has no host and port.";
-                return;
+                throw new RuntimeException("The admin server URL \"" + url + "\" has no host and port.");
             }
             Socket s = new Socket();
             try {
                 s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
             } catch (Exception e) {
-                prereqMessage = "The admin server at \"" + url + "\" cannot be reached: " + e.getMessage();
-                return;
+                throw new RuntimeException("The admin server at \"" + url + "\" cannot be reached: " + e.getMessage());
             } finally {
                 try {
                     s.close();
@@ -115,8 +94,6 @@ public class FMWClient {
                 }
             }
         }
-        prereqPassed = true;
-        prereqMessage = "";
         StringBuffer buff = new StringBuffer("FMWClient::prereq() passed for ");
         buff.append(url);
         OLogger.debug(buff);
@@ -159,9 +136,6 @@ public class FMWClient {
      */
     protected void execute(String operation) {
         prereq(true);
-        if (!prereqPassed) {
-            throw new RuntimeException("The FMW operation '" + operation + "' cannot run: " + prereqMessage);
-        }
         throw new UnsupportedOperationException("The FMW operation '" + operation + "' on the domain of \""
                                                 + getString(ADMIN_SERVER_URL)
                                                 + "\" needs the domain's management interface, which is not part of this tool.");

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
+import oracle.opatch.PatchComponent;
 import oracle.opatch.PatchObject;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchprereq.PrereqAPI;
@@ -45,7 +46,10 @@ public class CheckMissingComps
             if (PrereqAPI.isRequiredComponentMissing(oracleHomePath, po, missing)) {
                 missingIds.add(po.getPatchID());
                 msg.append("\n   Patch ").append(po.getPatchID());
-                msg.append(": required component(s) ").append(missing.toString());
+                msg.append(": required component(s)");
+                for (Object pc : missing)
+                    msg.append(" [ ").append(((PatchComponent) pc).getName()).append(", ")
+                       .append(((PatchComponent) pc).getVersion()).append(" ]");
             }
         }
         if (missingIds.isEmpty())

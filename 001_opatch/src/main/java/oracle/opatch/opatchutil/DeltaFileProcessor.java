@@ -3,7 +3,6 @@ package oracle.opatch.opatchutil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -49,7 +48,15 @@ public class DeltaFileProcessor
             return false;
         }
         try {
-            boolean same = MessageDigest.isEqual(digest(first), digest(second));
+            boolean same;
+            InputStream a = new FileInputStream(first);
+            InputStream b = new FileInputStream(second);
+            try {
+                same = PatchAction.fileCompare(a, b);
+            } finally {
+                a.close();
+                b.close();
+            }
             StringBuffer buff = new StringBuffer("DeltaFileProcessor::compareHash() \"");
             buff.append(first.getPath()).append("\" and \"").append(second.getPath());
             buff.append("\" are ").append(same ? "the same" : "different");
@@ -71,16 +78,6 @@ public class DeltaFileProcessor
         add(nrollbackDeltaFiles, file, action);
     }
 
-    public Map<String, Set> getNApplyDeltaFiles()
-    {
-        return napplyDeltaFiles;
-    }
-
-    public Map<String, Set> getNRollbackDeltaFiles()
-    {
-        return nrollbackDeltaFiles;
-    }
-
     private static void add(Map<String, Set> map, String file, PatchAction action)
     {
         String patchID = UNKNOWN_PATCH;
@@ -96,21 +93,5 @@ public class DeltaFileProcessor
             map.put(patchID, files);
         }
         files.add(file);
-    }
-
-    private static byte[] digest(File f) throws Exception
-    {
-        MessageDigest md = MessageDigest.getInstance("SHA-256");
-        InputStream in = new FileInputStream(f);
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                md.update(buf, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return md.digest();
     }
 }
