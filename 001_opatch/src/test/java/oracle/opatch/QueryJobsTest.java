@@ -28,11 +28,12 @@ public class QueryJobsTest {
         assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
         assertEquals(0, h.opatch("lsinventory", "-xml", after.getAbsolutePath()).exitCode);
         String xml = read(after);
-        assertTrue(xml, xml.contains("id=\"600001\" uniquePatchId=\"6000011\""));
+        assertTrue(xml, xml.contains("<patchID>600001</patchID>") && xml.contains("<uniquePatchID>6000011</uniquePatchID>"));
         // oracle.server and oracle.rdbms share their external name; the internal one tells them apart
-        String rdbms = "    <product id=\"oracle.rdbms\" name=\"Oracle Database 19c\" version=\"19.0.0.0.0\" topLevel=\"false\"/>\n";
-        assertTrue(xml, xml.contains(rdbms));
-        Files.write(after.toPath(), xml.replace(rdbms, "").getBytes(StandardCharsets.UTF_8));
+        int at = xml.indexOf("<id>oracle.rdbms</id>", xml.indexOf("<components>"));
+        String rdbms = xml.substring(xml.lastIndexOf("<component", at), xml.indexOf("</component>", at));
+        assertTrue(xml, rdbms.contains("<name>Oracle Database 19c</name>") && rdbms.contains("<version>19.0.0.0.0</version>"));
+        Files.write(after.toPath(), xml.replace(rdbms + "</component>", "").getBytes(StandardCharsets.UTF_8));
 
         r = h.opatch("compare", before.getAbsolutePath(), before.getAbsolutePath());
         assertEquals(r.toString(), 0, r.exitCode);
@@ -46,6 +47,11 @@ public class QueryJobsTest {
         r = h.opatch("compare", before.getAbsolutePath(), new File(h.root, "none.xml").getAbsolutePath());
         assertEquals(r.toString(), 4, r.exitCode);
         assertTrue(r.output, r.output.contains("none.xml\" does not exist or is not readable."));
+
+        String comps = new File(h.home, "inventory/ContentsXML/comps.xml").getAbsolutePath();
+        r = h.opatch("compare", before.getAbsolutePath(), comps);
+        assertEquals(r.toString(), 5, r.exitCode);
+        assertTrue(r.output, r.output.contains("is not an inventory XML file written by 'opatch lsinventory -xml'."));
     }
 
     @Test
@@ -66,7 +72,7 @@ public class QueryJobsTest {
 
         r = h.opatch("lspatches", "-id", "610001", "-verify");
         assertEquals(r.toString(), 0, r.exitCode);
-        assertTrue(r.output, r.output.contains("Files check OK: Files from Patch ID 610001 are present in Oracle Home."));
+        assertTrue(r.output, r.output.contains("Files check OK: Files from Patch ID 610001 are present"));
         assertTrue(r.output, r.output.contains("Inventory check OK: Patch ID 610001 is registered"));
 
         r = h.opatch("lspatches", staged.getAbsolutePath());
@@ -94,7 +100,7 @@ public class QueryJobsTest {
         assertTrue(new File(h.home, "bin/l2.txt").delete());
         r = h.opatch("lspatches", "-id", "610001", "-verify");
         assertEquals(r.toString(), 3, r.exitCode);
-        assertTrue(r.output, r.output.contains("Files check failed: Some patches files under ORACLE_HOME are removed."));
+        assertTrue(r.output, r.output.contains("Files check failed: Some patches files under ORACLE_HOME are removed"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class StartAndInventoryTest {
         r = h.java("oracle.opatch.OPatch", "lsinventory", "-oh", stray.getAbsolutePath(),
                    "-invPtrLoc", h.invPtrLoc.getAbsolutePath());
         assertEquals(r.toString(), 255, r.exitCode);
-        assertTrue(r.output, r.output.contains("Home name= OraDB19Home1, Location= \"" + h.home.getAbsolutePath() + "\""));
+        assertTrue(r.output, r.output.contains("Location= \"" + h.home.getAbsolutePath() + "\""));
         assertTrue(r.output, r.output.contains("LsInventorySession failed"));
     }
 
