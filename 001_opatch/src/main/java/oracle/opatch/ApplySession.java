@@ -1616,6 +1616,7 @@ public class ApplySession extends OPatchSession implements Help {
             makeActionToVerify.add(ma);
           }   
         }
+        OPatchSessionHelper.constructJarActionTree(po, oracleHomePath, COMPOSITE_FILTEREDPATCHACTIONS);
         patchOK = OPatchSessionHelper.verifyPatchAction(oracleHomePath, patchLoc,
                                    copyActionToVerify, jarActionToVerify,
                                    arActionToVerify, pluginActionToVerify,

@@ -1,19 +1,10 @@
 package oracle.opatch;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
+import oracle.opatch.JarActionTree.TreeNode;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchprereq.ConflictHandler;
 
@@ -21,10 +12,13 @@ import oracle.opatch.opatchprereq.ConflictHandler;
  * A patch action that puts one class file of the patch into a jar of the home. The jar is
  * <path>/<name> in the home; a name "a.ear!WEB-INF/lib/b.jar" names a jar inside a jar (multi
  * level). The class file is files/<class_name> in the patch and becomes the entry <class_name>.
- * The whole outer jar is backed up for rollback.
+ * The jar actions of a patch are put in JarActionTree (OPatchSessionHelper.constructJarActionTree);
+ * the first action of a jar of the home patches, backs up or rolls back every entry of that jar
+ * through MultiJarUtil, and the entry's backup for rollback is
+ * <rollback dir>/<path>/<outer jar>/<class_name> (none for an entry the patch adds).
  */
 public class JarAction extends ContainerAction
-    implements ConflictDetectable, Verifiable
+    implements ConflictDetectable
 {
     private String jarName;
     private String path;
@@ -120,20 +114,6 @@ public class JarAction extends ContainerAction
     {
         int i = jarName.indexOf('!');
         return i < 0 ? jarName : jarName.substring(0, i);
-    }
-
-    /**
-     * The entries of the nested jars, outermost first.
-     */
-    private String[] getInnerJars()
-    {
-        String[] parts = jarName.split("!");
-        String[] inner = new String[parts.length - 1];
-        for (int i = 1; i < parts.length; i++)
-        {
-            inner[i - 1] = parts[i].replace('\\', '/');
-        }
-        return inner;
     }
 
     /**
@@ -251,171 +231,95 @@ public class JarAction extends ContainerAction
         return true;
     }
 
+    /**
+     * Patches the jar of the home that holds this action, with all the entries the tree has for
+     * it, unless an earlier action of the same jar did so.
+     */
     public void apply(String oracleHomePath, String patchLocation) throws RuntimeException
     {
-        String src = getSourceFile(patchLocation);
-        String jar = getParentFilePath(oracleHomePath);
-        StringBuffer buff = new StringBuffer(" JarAction: update \"");
-        buff.append(jar).append("\" entry \"").append(getEntryName());
-        buff.append("\" with \"").append(src).append("\"");
-        OLogger.verbose(this, buff);
-        if (!Rules.SystemWrite_continue())
+        TreeNode jarNode = JarActionTree.getJarNode(this);
+        if (alreadyPatched || jarNode == null)
         {
             return;
         }
-        try
+        String jarIn = oracleHomePath + File.separator + jarNode.getEntryName();
+        String scratch = OPatchEnv.getPatchScratchDirectoryPath(oracleHomePath,
+                                                                OPatchEnv.getCookedPatchID());
+        StringBuffer buff = new StringBuffer(" JarAction: patch \"");
+        buff.append(jarIn).append("\" using scratch area \"").append(scratch).append("\"");
+        OLogger.verbose(this, buff);
+        ArrayList failed = new ArrayList();
+        String patched = MultiJarUtil.patchingBaseOnJarTree(jarNode, jarIn, scratch, patchLocation,
+                                                            "", jarIn, failed);
+        putBack(patched, jarIn);
+        setJarDone(jarNode);
+        checkFailed(failed, "Jar Action: cannot patch \"" + jarIn + "\":");
+    }
+
+    /**
+     * Puts the jar that MultiJarUtil wrote in the scratch area in place of the home's jar.
+     */
+    private static void putBack(String patched, String jarIn)
+    {
+        if (patched == null || !Rules.SystemWrite_continue())
         {
-            byte[] content = readFile(new File(src));
-            byte[] jarBytes = readFile(new File(jar));
-            byte[] patched = updateJar(jarBytes, getInnerJars(), 0, getEntryName(), content);
-            writeFile(new File(jar), patched);
-            alreadyPatched = true;
+            return;
         }
-        catch (IOException e)
+        File out = new File(patched);
+        if (out.exists())
         {
-            errorMsg = e.getMessage();
-            throw new RuntimeException("Jar Action: cannot update \"" + jar + "\" with \"" + src
-                                       + "\": " + e.getMessage());
+            SystemCall.copyFile(out, new File(jarIn));
+            out.delete();
         }
     }
 
     /**
-     * Rewrites the jar given as bytes with the entry replaced (or added), descending into the
-     * nested jars first.
+     * Marks every action of the jar as done, so that the next ones of the same jar skip it.
      */
-    private static byte[] updateJar(byte[] jarBytes, String[] inner, int level, String entryName,
-                                    byte[] content) throws IOException
+    private static void setJarDone(TreeNode jarNode)
     {
-        String target = level < inner.length ? inner[level] : entryName;
-        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(jarBytes));
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(bout);
-        boolean found = false;
-        ZipEntry e;
-        while ((e = in.getNextEntry()) != null)
+        ArrayList leaves = new ArrayList();
+        MultiJarUtil.getAllLeavesForNode(jarNode, leaves, MultiJarUtil.JarOperation.APPLY, false,
+                                         null);
+        for (int i = 0; i < leaves.size(); i++)
         {
-            byte[] data = readAll(in);
-            if (e.getName().equals(target))
-            {
-                found = true;
-                data = level < inner.length
-                       ? updateJar(data, inner, level + 1, entryName, content) : content;
-            }
-            ZipEntry ne = new ZipEntry(e.getName());
-            ne.setTime(e.getTime());
-            out.putNextEntry(ne);
-            out.write(data);
-            out.closeEntry();
+            ((JarAction) leaves.get(i)).alreadyPatched = true;
         }
-        if (!found)
-        {
-            if (level < inner.length)
-            {
-                throw new IOException("entry \"" + target + "\" not found");
-            }
-            out.putNextEntry(new ZipEntry(target));
-            out.write(content);
-            out.closeEntry();
-        }
-        in.close();
-        out.close();
-        return bout.toByteArray();
     }
 
     /**
-     * The bytes of the entry in the jar (nested jars first), or null when it is missing.
+     * Throws with the error of each failed action, if any.
      */
-    private static byte[] readEntry(byte[] jarBytes, String[] inner, int level, String entryName)
-        throws IOException
+    private static void checkFailed(ArrayList failed, String what)
     {
-        String target = level < inner.length ? inner[level] : entryName;
-        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(jarBytes));
-        try
+        if (failed.isEmpty())
         {
-            ZipEntry e;
-            while ((e = in.getNextEntry()) != null)
-            {
-                if (e.getName().equals(target))
-                {
-                    byte[] data = readAll(in);
-                    return level < inner.length ? readEntry(data, inner, level + 1, entryName)
-                                                : data;
-                }
-            }
-            return null;
+            return;
         }
-        finally
+        StringBuffer msg = new StringBuffer(what);
+        for (int i = 0; i < failed.size(); i++)
         {
-            in.close();
+            JarAction ja = (JarAction) failed.get(i);
+            msg.append("\n  ").append(ja.getClassName()).append(": ").append(ja.errorMsg);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0)
-        {
-            bout.write(buf, 0, n);
-        }
-        return bout.toByteArray();
-    }
-
-    private static byte[] readFile(File f) throws IOException
-    {
-        InputStream in = new FileInputStream(f);
-        try
-        {
-            return readAll(in);
-        }
-        finally
-        {
-            in.close();
-        }
-    }
-
-    private static void writeFile(File f, byte[] data) throws IOException
-    {
-        OutputStream out = new FileOutputStream(f);
-        try
-        {
-            out.write(data);
-        }
-        finally
-        {
-            out.close();
-        }
-    }
-
-    public boolean verify(String oracleHomePath, String patchLocation) throws IOException
-    {
-        byte[] expected = readFile(new File(getSourceFile(patchLocation)));
-        byte[] actual = readEntry(readFile(new File(getParentFilePath(oracleHomePath))),
-                                  getInnerJars(), 0, getEntryName());
-        boolean same = actual != null && java.util.Arrays.equals(expected, actual);
-        if (!same)
-        {
-            printVerificationFailure(this, getSourceFile(patchLocation),
-                                     getCompleteFileListPath(oracleHomePath));
-        }
-        return same;
+        throw new RuntimeException(msg.toString());
     }
 
     public boolean rollbackable(String oracleHomePath, String cookedPatchID)
     {
         File backup = new File(getBackupPath(OPatchEnv.getRollbackDirectoryPath(oracleHomePath,
                                                                                cookedPatchID)));
-        if (!backup.exists() || !backup.canRead())
+        if (!backup.isDirectory())
         {
             nonRollbackableDesc = "Jar Action: backup \"" + backup.getPath()
-                                  + "\" does not exist or is not readable.";
+                                  + "\" does not exist.";
             return false;
         }
         File jar = new File(getParentFilePath(oracleHomePath));
-        if (jar.exists() && !jar.canWrite())
+        if (!jar.exists() || !jar.canWrite())
         {
-            nonRollbackableDesc = "Jar Action: jar \"" + jar.getPath() + "\" is not writeable.";
+            nonRollbackableDesc = "Jar Action: jar \"" + jar.getPath()
+                                  + "\" does not exist or is not writeable.";
             return false;
         }
         return true;
@@ -424,66 +328,92 @@ public class JarAction extends ContainerAction
     public void backupForRollback(String oracleHomePath, String cookedPatchID)
         throws RuntimeException
     {
-        File jar = new File(getParentFilePath(oracleHomePath));
-        File backup = new File(getBackupPath(OPatchEnv.getRollbackDirectoryPath(oracleHomePath,
-                                                                               cookedPatchID)));
-        triedToBackUp = true;
-        if (backup.exists())
+        HashMap failed = backupForRollback(oracleHomePath, cookedPatchID, null);
+        if (!failed.isEmpty())
         {
-            return;
-        }
-        try
-        {
-            SystemCall.backupFile(jar, backup);
-        }
-        catch (RuntimeException e)
-        {
-            backupForRollbackDesc = "Jar Action: cannot back up \"" + jar.getPath() + "\" to \""
-                                    + backup.getPath() + "\": " + e.getMessage();
-            throw e;
+            checkFailed(new ArrayList(failed.values()), "Jar Action: cannot back up \""
+                        + getParentFilePath(oracleHomePath) + "\":");
         }
     }
 
     /**
-     * Backs up the jar; returns the actions whose backup failed, by class name.
+     * Backs up, for rollback, the entries of the jar of the home that holds this action; returns
+     * the actions whose backup failed, by class name.
      */
     public HashMap backupForRollback(String oracleHomePath, String cookedPatchID,
                                      PatchObject patchObject)
     {
         HashMap failed = new HashMap();
-        try
+        TreeNode jarNode = JarActionTree.getJarNode(this);
+        triedToBackUp = true;
+        if (jarNode == null)
         {
-            backupForRollback(oracleHomePath, cookedPatchID);
+            return failed;
         }
-        catch (RuntimeException e)
+        String jarIn = oracleHomePath + File.separator + jarNode.getEntryName();
+        ArrayList list = new ArrayList();
+        MultiJarUtil.backUpForRollbackBaseOnJarTree(
+            jarNode, jarIn, getBackupPath(OPatchEnv.getRollbackDirectoryPath(oracleHomePath,
+                                                                             cookedPatchID)),
+            OPatchEnv.getPatchScratchDirectoryPath(oracleHomePath, cookedPatchID), "", list);
+        for (int i = 0; i < list.size(); i++)
         {
-            failed.put(className, this);
+            JarAction ja = (JarAction) list.get(i);
+            failed.put(ja.getClassName(), ja);
         }
         return failed;
     }
 
+    /**
+     * For an entry of a jar of the home (not nested) that had a backup, puts the backup back into
+     * the jar with the home's JDK; otherwise tells what to do.
+     */
     public String getRollbackScriptEntry(String oracleHomePath, String cookedPatchID)
         throws RuntimeException
     {
-        String backup = getBackupPath(OPatchEnv.getRollbackDirectoryPath(oracleHomePath,
-                                                                          cookedPatchID));
-        return "cp -f \"" + backup + "\" \"" + getParentFilePath(oracleHomePath) + "\"";
+        String jar = getParentFilePath(oracleHomePath);
+        File backup = new File(MultiJarUtil.getBackupForRollbackPath(
+            getBackupPath(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID)),
+            className));
+        String entry = getEntryName();
+        if (isMultiLevel())
+        {
+            return "\necho Restore \"" + jarName + "\" in \"" + jar + "\" with opatch rollback.";
+        }
+        if (!backup.exists() || backup.length() == 0)
+        {
+            return "\necho Remove entry \"" + entry + "\" added to \"" + jar + "\".";
+        }
+        String dir = backup.getPath();
+        dir = dir.substring(0, dir.length() - entry.length());
+        return "\ncd \"" + dir + "\"; \"" + oracleHomePath + File.separator + "jdk" + File.separator
+               + "bin" + File.separator + "jar\" -uf \"" + jar + "\" \"" + entry + "\"";
     }
 
+    /**
+     * Rolls back the entries of the jar of the home that holds this action from their backups,
+     * unless an earlier action of the same jar did so.
+     */
     public void rollback(String oracleHomePath, String cookedPatchID) throws RuntimeException
     {
-        File backup = new File(getBackupPath(OPatchEnv.getRollbackDirectoryPath(oracleHomePath,
-                                                                               cookedPatchID)));
-        File jar = new File(getParentFilePath(oracleHomePath));
-        StringBuffer buff = new StringBuffer(" JarAction: restore \"");
-        buff.append(jar.getPath()).append("\" from \"").append(backup.getPath()).append("\"");
-        OLogger.verbose(this, buff);
-        if (!backup.exists())
+        TreeNode jarNode = JarActionTree.getJarNode(this);
+        if (alreadyPatched || jarNode == null)
         {
-            throw new RuntimeException("Jar Action: backup \"" + backup.getPath()
-                                       + "\" does not exist.");
+            return;
         }
-        SystemCall.copyFile(backup, jar);
+        String jarIn = oracleHomePath + File.separator + jarNode.getEntryName();
+        String backupDir = getBackupPath(OPatchEnv.getRollbackDirectoryPath(oracleHomePath,
+                                                                           cookedPatchID));
+        StringBuffer buff = new StringBuffer(" JarAction: restore the entries of \"");
+        buff.append(jarIn).append("\" from \"").append(backupDir).append("\"");
+        OLogger.verbose(this, buff);
+        ArrayList failed = new ArrayList();
+        String restored = MultiJarUtil.rollbackBaseOnJarTree(
+            jarNode, jarIn, OPatchEnv.getPatchScratchDirectoryPath(oracleHomePath, cookedPatchID),
+            backupDir, "", failed);
+        putBack(restored, jarIn);
+        setJarDone(jarNode);
+        checkFailed(failed, "Jar Action: cannot roll back \"" + jarIn + "\":");
     }
 
     public String getApplicableDesc(String oracleHomePath, String owningComp)

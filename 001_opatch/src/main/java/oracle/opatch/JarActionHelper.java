@@ -33,6 +33,7 @@ public class JarActionHelper
             StringBuffer buff = new StringBuffer("JarActionHelper::verify() jar \"");
             buff.append(jarIn).append("\"");
             OLogger.debug(buff);
+            MultiJarUtil.clearEntryExistFlagRecursively(jarNode);
             try
             {
                 MultiJarUtil.verifyBaseOnJarTree(jarNode, result, jarIn, scratch, patchLocation, "");

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 /**
  * The jar actions of a patch as a tree: under the root, one node per jar of the home, then one
  * node per jar nested in it ("a.ear!WEB-INF/lib/b.jar"), and the class entries to patch as the
- * leaves, each holding its jar action.
+ * leaves, each holding its jar action. MultiJarUtil patches, backs up, rolls back and verifies a
+ * jar of the home by walking its node.
  */
 public class JarActionTree
 {
@@ -30,11 +31,11 @@ public class JarActionTree
         String jarPath = ja.getJarPath();
         String[] levels = ja.getJarName().split("!");
         String top = jarPath.length() > 0 ? jarPath + File.separator + levels[0] : levels[0];
-        TreeNode node = parent.getOrAddChild(top, top);
+        TreeNode node = parent.getOrAddChild(top, top + "!");
         for (int i = 1; i < levels.length; i++)
         {
             String entry = levels[i].replace('\\', '/');
-            node = node.getOrAddChild(entry, node.getJarPath() + File.separator + entry);
+            node = node.getOrAddChild(entry, entry + "!");
         }
         String classEntry = ja.getEntryName();
         for (int i = 0; i < node.getChilds().size(); i++)
@@ -46,6 +47,23 @@ public class JarActionTree
             }
         }
         node.getChilds().add(new TreeNode(classEntry, node.getJarPath(), ja));
+    }
+
+    /**
+     * The node of the home's jar that holds the given jar action, or null when the action is not
+     * in the tree (a duplicate, or filtered out).
+     */
+    static TreeNode getJarNode(JarAction ja)
+    {
+        for (int i = 0; i < root.getChilds().size(); i++)
+        {
+            TreeNode jarNode = (TreeNode) root.getChilds().get(i);
+            if (jarNode.holds(ja))
+            {
+                return jarNode;
+            }
+        }
+        return null;
     }
 
     public static class TreeNode
@@ -72,7 +90,9 @@ public class JarActionTree
         }
 
         /**
-         * The place of the jar relative to the home, nested jars included; used for work files.
+         * For a jar, the folder of the work files of its nested jars, relative to the folder of
+         * the jar's own work file: the entry name followed by "!" (as in a jar URL), so that it
+         * never clashes with the jar's work file.
          */
         public String getJarPath()
         {
@@ -110,6 +130,22 @@ public class JarActionTree
         public void setEntryExist(boolean entryExist)
         {
             this.entryExist = entryExist;
+        }
+
+        boolean holds(JarAction ja)
+        {
+            if (isLeaf())
+            {
+                return jarAction == ja;
+            }
+            for (int i = 0; i < childs.size(); i++)
+            {
+                if (((TreeNode) childs.get(i)).holds(ja))
+                {
+                    return true;
+                }
+            }
+            return false;
         }
 
         TreeNode getOrAddChild(String entryName, String jarPath)

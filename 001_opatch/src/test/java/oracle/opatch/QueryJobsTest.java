@@ -28,12 +28,12 @@ public class QueryJobsTest {
         assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
         assertEquals(0, h.opatch("lsinventory", "-xml", after.getAbsolutePath()).exitCode);
         String xml = read(after);
-        assertTrue(xml, xml.contains("<patchID>600001</patchID>") && xml.contains("<uniquePatchID>6000011</uniquePatchID>"));
+        assertTrue(xml, xml.contains("id=\"600001\" uniquePatchId=\"6000011\""));
         // oracle.server and oracle.rdbms share their external name; the internal one tells them apart
-        int at = xml.indexOf("<id>oracle.rdbms</id>", xml.indexOf("<components>"));
-        String rdbms = xml.substring(xml.lastIndexOf("<component", at), xml.indexOf("</component>", at));
-        assertTrue(xml, rdbms.contains("<name>Oracle Database 19c</name>") && rdbms.contains("<version>19.0.0.0.0</version>"));
-        Files.write(after.toPath(), xml.replace(rdbms + "</component>", "").getBytes(StandardCharsets.UTF_8));
+        String rdbms = "    <product id=\"oracle.rdbms\" name=\"Oracle Database 19c\" version=\"19.0.0.0.0\""
+                       + " topLevel=\"false\"/>\n";
+        assertTrue(xml, xml.contains(rdbms));
+        Files.write(after.toPath(), xml.replace(rdbms, "").getBytes(StandardCharsets.UTF_8));
 
         r = h.opatch("compare", before.getAbsolutePath(), before.getAbsolutePath());
         assertEquals(r.toString(), 0, r.exitCode);
