@@ -3,16 +3,18 @@ package oracle.opatch;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import model.common.OUIComponent;
+import model.common.Patch;
+
 import oracle.opatch.opatchlogger.OLogger;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * "opatch compare a.xml b.xml": compares two inventories written by "opatch lsinventory -xml"
@@ -120,13 +122,13 @@ public class CompareInventorySession extends OPatchSession implements Help
         buff.append(fileName1).append(" and ").append(fileName2);
         OLogger.debug(buff);
 
-        Document doc1 = load(fileName1);
-        Document doc2 = load(fileName2);
+        InventoryInstance inv1 = load(fileName1);
+        InventoryInstance inv2 = load(fileName2);
 
-        TreeMap products1 = readProducts(doc1);
-        TreeMap products2 = readProducts(doc2);
-        TreeMap patches1 = readPatches(doc1);
-        TreeMap patches2 = readPatches(doc2);
+        TreeMap products1 = readProducts(inv1);
+        TreeMap products2 = readProducts(inv2);
+        TreeMap patches1 = readPatches(inv1);
+        TreeMap patches2 = readPatches(inv2);
 
         CompareOutput out = new CompareOutput(fileName1, fileName2);
         out.productsOnlyInFirst = onlyIn(products1, products2, true);
@@ -163,7 +165,7 @@ public class CompareInventorySession extends OPatchSession implements Help
         return (String[]) l.toArray(new String[l.size()]);
     }
 
-    private static Document load(String fileName)
+    private static InventoryInstance load(String fileName)
     {
         if (fileName == null || fileName.equals("")) {
             throw new NotFoundException("No inventory XML file given.");
@@ -174,45 +176,69 @@ public class CompareInventorySession extends OPatchSession implements Help
                                         + "\" does not exist or is not readable.");
         }
         Document doc;
+        InventoryInstance inv;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             doc = builder.parse(f);
+            inv = LsInventoryToXML.ROOT.equals(doc.getDocumentElement().getNodeName())
+                  ? LsInventoryToXML.readXML(doc) : null;
         } catch (Exception e) {
             RuntimeException re = new RuntimeException("Cannot read inventory XML file \"" + fileName
                                                        + "\": " + e.getMessage());
             re.setStackTrace(e.getStackTrace());
             throw re;
         }
-        if (!LsInventoryToXML.ROOT.equals(doc.getDocumentElement().getNodeName())) {
+        // entries without the type createXML gives them are read as bare elements
+        if (inv == null || !holdsOnly(inv.getComponentsList(), OUIComponent.class)
+            || !holdsOnly(inv.getPatchesList(), Patch.class)) {
             throw new RuntimeException("\"" + fileName
                                        + "\" is not an inventory XML file written by 'opatch lsinventory -xml'.");
         }
-        return doc;
+        return inv;
     }
 
-    private static TreeMap readProducts(Document doc)
+    // Products are keyed on their internal name (the component ID), since two products may share
+    // their external name.
+    private static TreeMap readProducts(InventoryInstance inv)
     {
         TreeMap m = new TreeMap();
-        NodeList l = doc.getElementsByTagName(LsInventoryToXML.PRODUCT);
-        for (int i = 0; i < l.getLength(); i++) {
-            Element e = (Element) l.item(i);
-            m.put(e.getAttribute("id"), e.getAttribute("version"));
+        Iterator it = inv.getComponentsList().iterator();
+        while (it.hasNext()) {
+            OUIComponent c = (OUIComponent) it.next();
+            m.put(text(c.getId()), text(c.getVersion()));
         }
         return m;
     }
 
-    private static TreeMap readPatches(Document doc)
+    private static TreeMap readPatches(InventoryInstance inv)
     {
         TreeMap m = new TreeMap();
-        NodeList l = doc.getElementsByTagName(LsInventoryToXML.PATCH);
-        for (int i = 0; i < l.getLength(); i++) {
-            Element e = (Element) l.item(i);
-            m.put(e.getAttribute("id"), e.getAttribute("uniquePatchId"));
+        Iterator it = inv.getPatchesList().iterator();
+        while (it.hasNext()) {
+            Patch p = (Patch) it.next();
+            m.put(text(p.getPatchID()), text(p.getUniquePatchID()));
         }
         return m;
+    }
+
+    private static boolean holdsOnly(List l, Class c)
+    {
+        Iterator it = l.iterator();
+        while (it.hasNext()) {
+            if (!c.isInstance(it.next())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String text(String s)
+    {
+        return s == null ? "" : s;
     }
 }

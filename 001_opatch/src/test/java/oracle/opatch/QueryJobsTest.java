@@ -28,12 +28,15 @@ public class QueryJobsTest {
         assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
         assertEquals(0, h.opatch("lsinventory", "-xml", after.getAbsolutePath()).exitCode);
         String xml = read(after);
-        assertTrue(xml, xml.contains("id=\"600001\" uniquePatchId=\"6000011\""));
+        assertTrue(xml, xml.contains("<patchID>600001</patchID>") && xml.contains("<uniquePatchID>6000011</uniquePatchID>"));
         // oracle.server and oracle.rdbms share their external name; the internal one tells them apart
-        String rdbms = "    <product id=\"oracle.rdbms\" name=\"Oracle Database 19c\" version=\"19.0.0.0.0\""
-                       + " topLevel=\"false\"/>\n";
-        assertTrue(xml, xml.contains(rdbms));
-        Files.write(after.toPath(), xml.replace(rdbms, "").getBytes(StandardCharsets.UTF_8));
+        int at = xml.indexOf("<id>oracle.rdbms</id>", xml.indexOf("<components>"));
+        String rdbms = xml.substring(xml.lastIndexOf("<component", at), xml.indexOf("</component>", at));
+        assertTrue(xml, rdbms.contains("<name>Oracle Database 19c</name>") && rdbms.contains("<version>19.0.0.0.0</version>"));
+        xml = xml.replace(rdbms + "</component>", "");
+        int rsf = xml.indexOf("<version>", xml.indexOf("<id>oracle.rdbms.rsf</id>"));
+        xml = xml.substring(0, rsf) + "<version>19.3" + xml.substring(rsf + "<version>19.0".length());
+        Files.write(after.toPath(), xml.getBytes(StandardCharsets.UTF_8));
 
         r = h.opatch("compare", before.getAbsolutePath(), before.getAbsolutePath());
         assertEquals(r.toString(), 0, r.exitCode);
@@ -42,6 +45,7 @@ public class QueryJobsTest {
         r = h.opatch("compare", before.getAbsolutePath(), after.getAbsolutePath());
         assertEquals(r.toString(), 6, r.exitCode);
         assertTrue(r.output, r.output.contains("Products only in (1) (1):\n  oracle.rdbms 19.0.0.0.0\n"));
+        assertTrue(r.output, r.output.contains("(1) / (2) (1):\n  oracle.rdbms.rsf: 19.0.0.0.0 / 19.3.0.0.0\n"));
         assertTrue(r.output, r.output.contains("Patches only in (2) (1):\n  600001\n"));
 
         r = h.opatch("compare", before.getAbsolutePath(), new File(h.root, "none.xml").getAbsolutePath());
@@ -52,6 +56,13 @@ public class QueryJobsTest {
         r = h.opatch("compare", before.getAbsolutePath(), comps);
         assertEquals(r.toString(), 5, r.exitCode);
         assertTrue(r.output, r.output.contains("is not an inventory XML file written by 'opatch lsinventory -xml'."));
+        // a patch entry without the type lsinventory gives it is no inventory either
+        File untyped = new File(h.root, "untyped.xml");
+        Files.write(untyped.toPath(), "<InventoryInstance><patches><patch><patchID>1</patchID></patch></patches></InventoryInstance>"
+                    .getBytes(StandardCharsets.UTF_8));
+        r = h.opatch("compare", untyped.getAbsolutePath(), before.getAbsolutePath());
+        assertEquals(r.toString(), 5, r.exitCode);
+        assertTrue(r.output, r.output.contains("untyped.xml\" is not an inventory XML file"));
     }
 
     @Test

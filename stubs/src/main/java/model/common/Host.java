@@ -8,6 +8,10 @@ public class Host {
     public Host() {
     }
 
+    public String getNodeName() {
+        return nodeName;
+    }
+
     public void setNodeName(String nodeName) {
         this.nodeName = nodeName;
     }

@@ -22,16 +22,32 @@ public class OUIComponent {
         this.id = id;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getVersion() {
+        return version;
     }
 
     public void setVersion(String version) {
         this.version = version;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public List<String> getInstalledLanguage() {
+        return installedLanguage;
     }
 
     public void setInstalledLanguage(List<String> installedLanguage) {

@@ -18,8 +18,16 @@ public class OracleHome {
         this.path = path;
     }
 
+    public String getPatchingModel() {
+        return patchingModel;
+    }
+
     public void setPatchingModel(String patchingModel) {
         this.patchingModel = patchingModel;
+    }
+
+    public String getInventoryLocation() {
+        return inventoryLocation;
     }
 
     public void setInventoryLocation(String inventoryLocation) {
