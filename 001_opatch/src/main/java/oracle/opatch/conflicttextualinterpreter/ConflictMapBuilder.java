@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import oracle.opatch.OneOffEntry;
 import oracle.opatch.opatchlogger.OLogger;
 
 /**
@@ -78,8 +79,15 @@ public class ConflictMapBuilder implements IConflictMapBuilder
         return map;
     }
 
+    private static long created(IPatch p)
+    {
+        OneOffEntry e = p.getOneOffEntry();
+        return e == null ? 0 : e.convertToUnixTime(e.getCreationDate(), e.getCreationZone());
+    }
+
     /**
-     * Same bugs and same touched files: duplicate (the same patch ID) or, for different IDs, the
+     * The same patch ID created at another time: the later one is the better. Same bugs and
+     * same touched files: duplicate (the same patch ID) or, for different IDs, the
      * one touching more files is the better. More bugs: superset/subset. Shared bugs or shared
      * files otherwise: conflict, unless one patch overlays the other.
      */
@@ -98,6 +106,16 @@ public class ConflictMapBuilder implements IConflictMapBuilder
         NPatchRelation.Definition def = new NPatchRelation.Definition(commonBugs, commonFiles);
         NPatchRelations ra = map.getRelations(a);
         NPatchRelations rb = map.getRelations(b);
+
+        // Two copies of one patch: the one created later (a re-release) is the better, so the
+        // older copy is rolled back from the home or not applied.
+        if (a.getPatchId().equals(b.getPatchId()) && created(a) != created(b)) {
+            IPatch newer = created(a) > created(b) ? a : b;
+            IPatch older = newer == a ? b : a;
+            map.getRelations(newer).addBetter(new NPatchRelation(newer, older, def));
+            map.getRelations(older).addWorse(new NPatchRelation(older, newer, def));
+            return;
+        }
 
         boolean sameBugs = !ba.isEmpty() && ba.size() == bb.size() && ba.containsAll(bb);
         if (sameBugs) {

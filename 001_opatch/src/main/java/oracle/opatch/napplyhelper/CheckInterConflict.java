@@ -60,7 +60,8 @@ public class CheckInterConflict
             notNeeded = new PrereqSet(inter.getListOfPatchesNotNeeded());
             rollback = new PrereqSet(inter.getListOfPatchesThatNeedToBeRollback());
         } else {
-            canGo = toApply;
+            notNeeded = new PrereqSet(inter.getListOfPatchesNotNeeded());
+            canGo = toApply.delete(notNeeded);
         }
         if (data.isComposite() && canGo.size() > 0) {
             // The composite stood for all its sub-patches.

@@ -11,7 +11,7 @@ import oracle.opatch.opatchprereq.PrereqSet;
 /**
  * Checks the patches asked for against each other. Patches that are subsets of others in the
  * list are dropped; patches that conflict with each other are dropped with a warning, and when
- * nothing is left napply stops. The sub-patches of a composite patch must not conflict at all.
+ * nothing is left napply stops. The sub-patches of a composite patch are all kept.
  */
 public class CheckIntraConflict
 {
@@ -41,9 +41,10 @@ public class CheckIntraConflict
         PrereqSet notNeeded = new PrereqSet(intra.getListOfPatchesNotNeeded());
         PrereqSet canGo = new PrereqSet(intra.getListOfPatchesThatCanGoNow());
 
-        if (data.isComposite() && merged.size() > 0) {
-            throw new RuntimeException("The sub-patches of the composite patch conflict with each other."
-                + intra.getConflictDetailsString());
+        if (data.isComposite()) {
+            OLogger.debug(new StringBuffer("CheckIntraConflict::doIntraCheck() keeps every constituent of the composite patch."
+                + intra.getConflictDetailsString()));
+            return;
         }
 
         if (canGo.size() == 0) {

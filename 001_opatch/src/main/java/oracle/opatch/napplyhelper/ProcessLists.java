@@ -19,16 +19,14 @@ public class ProcessLists
     }
 
     /**
-     * Records the patches to roll back and takes them out of the patches to apply.
+     * Records the patches of the home to roll back. A patch to apply stays even when an older
+     * copy of it (same ID) is rolled back.
      */
     public void processRollback(String oracleHomePath, NApplyData data)
     {
         PrereqSet rollback = data.getRollbackPatches();
         OPatchUtilHelper.setAutoRollbackOneOffs(rollback.getAllElements());
         data.setHasAutoRollbackMsg(ids(rollback));
-
-        PrereqSet toApply = new PrereqSet(data.getPatchesToApply());
-        data.setPatchesToApply(toApply.delete(rollback).getAllElements());
 
         if (rollback.size() > 0) {
             StringBuffer buff = new StringBuffer("ProcessLists::processRollback() patches to roll back:");
@@ -38,11 +36,11 @@ public class ProcessLists
     }
 
     /**
-     * The patches to apply are those that can go and are not rolled back.
+     * The patches to apply are those that can go.
      */
     public void processCanGo(NApplyData data)
     {
-        PrereqSet canGo = data.getCanGoPatches().delete(data.getRollbackPatches());
+        PrereqSet canGo = data.getCanGoPatches();
         data.setCanGoPatches(canGo);
         data.setCanGoFlag(canGo.size() > 0);
         data.setPatchesToApply(canGo.getAllElements());

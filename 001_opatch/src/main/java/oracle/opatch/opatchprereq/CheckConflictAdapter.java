@@ -1138,9 +1138,9 @@ public final class CheckConflictAdapter
             }
         }
         output.update(canGoSet, conflictSet, notNeedSet, rollbackSet);
-        // The result is FAILED only when the plan has conflicted patches. Not-needed or rollback
-        // patches alone still pass.
-        if(conflicts.size() > 0)
+        // The result is FAILED when the plan has conflicted patches or patches of the home to
+        // roll back. Not-needed patches alone still pass.
+        if(conflicts.size() > 0 || rollbacks.size() > 0)
             output.setResult(PrereqResult.ExecuteStatus.FAILED);
         else
             output.setResult(PrereqResult.ExecuteStatus.PASSED);

@@ -314,6 +314,12 @@ public class OUSession
             {
                 String pLoc = phBaseDir + File.separator + tmpPatchLocs[i];
                 File pFile = new File(pLoc);
+                // The etc folder of a composite patch holds its composite.xml: it is no patch.
+                if (pLoc.equals(PatchObject.getEtcPath(phBaseDir))
+                    && new File(CompositePatchObject.getCompositeFilePath(phBaseDir)).exists())
+                {
+                    continue;
+                }
                 if (!pFile.isDirectory() && pLoc.endsWith(".zip"))
                 {
                     String fullPath;

@@ -528,7 +528,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
                 if (PQSession.isComposite(validLocs[i])){
                     File[] subFiles = (new File(validLocs[i])).listFiles();
                     for (int j = 0; j < subFiles.length; j++){
-                        if (subFiles[j].isDirectory()){
+                        if (PQSession.isValidPatchLoc(subFiles[j].getAbsolutePath())){
                             tmp = new OPatchPatch(subFiles[j].getAbsolutePath());
                             validPatches.add(tmp);
                         }
