@@ -29,13 +29,21 @@ public class ApplyDeploySession extends OPatchSession implements Help
         buff.append(patchLocation).append(" on ").append(oracleHomePath);
         OLogger.debug(buff);
 
+        requireBeaHome();
+        OPatchEnv.setPatchloc(patchLocation);
+        setOracleHomeHasBeenModified(this);
+        OPatchVersionSpecific.fmwApply();
+    }
+
+    /**
+     * Refuses a home that is not a middleware home (OUI-67332); rollback -auto does the same.
+     */
+    static void requireBeaHome()
+    {
         if (!OPatchEnv.isBeaHome()) {
             String msg = OLogger.getString("OUI-67332");
             OLogger.printlnOnLog(msg);
             throw new UnsupportedOperationException(msg);
         }
-        OPatchEnv.setPatchloc(patchLocation);
-        setOracleHomeHasBeenModified(this);
-        OPatchVersionSpecific.fmwApply();
     }
 }

@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import oracle.opatch.opatchlogger.OLogger;
-import oracle.opatch.opatchprereq.ConflictHandler;
 
 /**
  * A patch action that puts one object file of the patch into a static library ("ar" archive) of
@@ -18,19 +17,15 @@ public class ArchiveAction extends ContainerAction
     private String archiveName;
     private String path;
     private String objectName;
-    private boolean builtFrom101 = false;
     private int sizeDiff = 0;
     private ArrayList clubbed = new ArrayList();
     private ArchiveAction clubbedInto = null;
-    private String nonApplicableDesc = "";
-    private String nonRollbackableDesc = "";
-    private String backupForRollbackDesc = "";
 
     public ArchiveAction(PatchComponent pc, String archiveName, String path, String objectName,
                          int lineNumber)
         throws NullPointerException, Exception
     {
-        super(pc, lineNumber);
+        super(pc, lineNumber, "archive", "OUI-67154");
         if (archiveName == null || path == null || objectName == null)
         {
             throw new NullPointerException("The archive action is null: name, path and "
@@ -54,11 +49,6 @@ public class ArchiveAction extends ContainerAction
     public String getArchiveFilename()
     {
         return objectName;
-    }
-
-    public void setBuiltFrom101Home(boolean value)
-    {
-        builtFrom101 = value;
     }
 
     /**
@@ -92,15 +82,6 @@ public class ArchiveAction extends ContainerAction
         this.sizeDiff = sizeDiff;
     }
 
-    public String getSourceFile(String patchLocation)
-    {
-        if (patchLocation == null)
-        {
-            patchLocation = File.separator;
-        }
-        return patchLocation + File.separator + "files" + File.separator + objectName;
-    }
-
     private String getMemberName()
     {
         return new File(objectName).getName();
@@ -120,17 +101,6 @@ public class ArchiveAction extends ContainerAction
         return getRelativeArchivePath() + File.separator + getMemberName();
     }
 
-    public String getFilePathToPropagate(String oracleHomePath) throws RuntimeException
-    {
-        return getParentFilePath(oracleHomePath);
-    }
-
-    public long getSpaceNeeded(String patchLocation)
-    {
-        File f = new File(getSourceFile(patchLocation));
-        return f.exists() ? f.length() : 0L;
-    }
-
     public ArrayList getFilesTouched(String oracleHomePath)
     {
         ArrayList list = new ArrayList();
@@ -145,28 +115,14 @@ public class ArchiveAction extends ContainerAction
         return "   Update " + getParentFilePath(oracleHomePath) + " with " + objectName + "\n";
     }
 
+    String getFileInPatch()
+    {
+        return objectName;
+    }
+
     String getBackupPath(String dir)
     {
         return dir + File.separator + getRelativeArchivePath();
-    }
-
-    public boolean applicable(String oracleHomePath, String patchLocation)
-    {
-        File src = new File(getSourceFile(patchLocation));
-        if (!src.exists() || !src.canRead())
-        {
-            nonApplicableDesc = "Archive Action: Source file \"" + src.getPath()
-                                + "\" does not exist or is not readable.";
-            return false;
-        }
-        File ar = new File(getParentFilePath(oracleHomePath));
-        if (!ar.exists() || !ar.canWrite())
-        {
-            nonApplicableDesc = "Archive Action: Destination archive \"" + ar.getPath()
-                                + "\" does not exist or is not writeable.";
-            return false;
-        }
-        return true;
     }
 
     private void runAr(String[] cmd, String dir)
@@ -325,74 +281,12 @@ public class ArchiveAction extends ContainerAction
         SystemCall.copyFile(backup, new File(getParentFilePath(oracleHomePath)));
     }
 
-    public String getApplicableDesc(String oracleHomePath, String owningComp)
-    {
-        return nonApplicableDesc + "\n"
-               + OLogger.getString("OUI-67154", new Object[] { owningComp, objectName,
-                                                               getParentFilePath(oracleHomePath) });
-    }
-
-    public String getApplyDescription(String oracleHomePath)
-    {
-        return "Update archive " + getParentFilePath(oracleHomePath) + " with " + objectName;
-    }
-
-    public String getRollbackableDesc(String oracleHomePath, String owningComp)
-    {
-        return nonRollbackableDesc + "\n"
-               + OLogger.getString("OUI-67154", new Object[] { owningComp, objectName,
-                                                               getParentFilePath(oracleHomePath) });
-    }
-
-    public String getBackupForRollbackDesc(String oracleHomePath)
-    {
-        return backupForRollbackDesc;
-    }
-
-    public String getRollbackDescription(String oracleHomePath)
-    {
-        return "Restore archive " + getParentFilePath(oracleHomePath);
-    }
-
-    public String getBackupForRestoreDesc(String oracleHomePath, String cookedPatchID)
-    {
-        return "Archive Action: cannot back up \"" + getParentFilePath(oracleHomePath)
-               + "\" for restore.";
-    }
-
-    public boolean conflictDetectable(String oracleHomePath)
-    {
-        return true;
-    }
-
     /**
      * The archive path and the member, e.g. {"lib", "libx.a", "y.o"}.
      */
     public String[] filesTouched(String oracleHomePath) throws RuntimeException
     {
         return new String[] { path, archiveName, getMemberName() };
-    }
-
-    public String checkConflict(String oracleHomePath, OneOffEntry[] oneoffs)
-        throws RuntimeException
-    {
-        return ConflictHandler.checkCommonConflict(oracleHomePath, oneoffs, this);
-    }
-
-    public String getActionName()
-    {
-        return "archive";
-    }
-
-    public String getActionDesc()
-    {
-        return "archive " + getChildPath();
-    }
-
-    public int getBackupForRollbackFileNumber(String oracleHomePath, String cookedPatchID)
-        throws RuntimeException
-    {
-        return 1;
     }
 
     public boolean equals(Object o)

@@ -6,7 +6,6 @@ import java.util.HashMap;
 
 import oracle.opatch.JarActionTree.TreeNode;
 import oracle.opatch.opatchlogger.OLogger;
-import oracle.opatch.opatchprereq.ConflictHandler;
 
 /**
  * A patch action that puts one class file of the patch into a jar of the home. The jar is
@@ -26,17 +25,13 @@ public class JarAction extends ContainerAction
     private boolean duplicate = false;
     private boolean triedToBackUp = false;
     private boolean alreadyPatched = false;
-    private boolean builtFrom101 = false;
     private String errorMsg = "";
-    private String nonApplicableDesc = "";
-    private String nonRollbackableDesc = "";
-    private String backupForRollbackDesc = "";
 
     public JarAction(PatchComponent pc, String jarName, String path, String className,
                      int lineNumber)
         throws NullPointerException, Exception
     {
-        super(pc, lineNumber);
+        super(pc, lineNumber, "jar", "OUI-67153");
         if (jarName == null || path == null || className == null)
         {
             throw new NullPointerException("The jar action is null: name, path and class_name "
@@ -102,11 +97,6 @@ public class JarAction extends ContainerAction
         this.backupForRollbackDesc = desc;
     }
 
-    public void setBuiltFrom101Home(boolean value)
-    {
-        builtFrom101 = value;
-    }
-
     /**
      * The outer jar file in the home.
      */
@@ -135,15 +125,6 @@ public class JarAction extends ContainerAction
             }
         }
         return entry.replace('\\', '/');
-    }
-
-    public String getSourceFile(String patchLocation)
-    {
-        if (patchLocation == null)
-        {
-            patchLocation = File.separator;
-        }
-        return patchLocation + File.separator + "files" + File.separator + className;
     }
 
     public String getParentFilePath(String oracleHomePath)
@@ -183,22 +164,16 @@ public class JarAction extends ContainerAction
         return getParentFilePath(oracleHomePath) + File.separator + className;
     }
 
-    public String getFilePathToPropagate(String oracleHomePath) throws RuntimeException
-    {
-        return getParentFilePath(oracleHomePath);
-    }
-
-    public long getSpaceNeeded(String patchLocation)
-    {
-        File f = new File(getSourceFile(patchLocation));
-        return f.exists() ? f.length() : 0L;
-    }
-
     public ArrayList getFilesTouched(String oracleHomePath)
     {
         ArrayList list = new ArrayList();
         list.add(new String[] { className, getCompleteFileListPath(oracleHomePath) });
         return list;
+    }
+
+    String getFileInPatch()
+    {
+        return className;
     }
 
     String getBackupPath(String dir)
@@ -210,25 +185,6 @@ public class JarAction extends ContainerAction
         }
         buff.append(File.separator).append(getOuterJarName());
         return buff.toString();
-    }
-
-    public boolean applicable(String oracleHomePath, String patchLocation)
-    {
-        File src = new File(getSourceFile(patchLocation));
-        if (!src.exists() || !src.canRead())
-        {
-            nonApplicableDesc = "Jar Action: Source file \"" + src.getPath()
-                                + "\" does not exist or is not readable.";
-            return false;
-        }
-        File jar = new File(getParentFilePath(oracleHomePath));
-        if (!jar.exists() || !jar.canWrite())
-        {
-            nonApplicableDesc = "Jar Action: Destination jar \"" + jar.getPath()
-                                + "\" does not exist or is not writeable.";
-            return false;
-        }
-        return true;
     }
 
     /**
@@ -416,74 +372,12 @@ public class JarAction extends ContainerAction
         checkFailed(failed, "Jar Action: cannot roll back \"" + jarIn + "\":");
     }
 
-    public String getApplicableDesc(String oracleHomePath, String owningComp)
-    {
-        return nonApplicableDesc + "\n"
-               + OLogger.getString("OUI-67153", new Object[] { owningComp, className,
-                                                               getParentFilePath(oracleHomePath) });
-    }
-
-    public String getApplyDescription(String oracleHomePath)
-    {
-        return "Update jar " + getParentFilePath(oracleHomePath) + " with " + className;
-    }
-
-    public String getRollbackableDesc(String oracleHomePath, String owningComp)
-    {
-        return nonRollbackableDesc + "\n"
-               + OLogger.getString("OUI-67153", new Object[] { owningComp, className,
-                                                               getParentFilePath(oracleHomePath) });
-    }
-
-    public String getBackupForRollbackDesc(String oracleHomePath)
-    {
-        return backupForRollbackDesc;
-    }
-
-    public String getRollbackDescription(String oracleHomePath)
-    {
-        return "Restore jar " + getParentFilePath(oracleHomePath);
-    }
-
-    public String getBackupForRestoreDesc(String oracleHomePath, String cookedPatchID)
-    {
-        return "Jar Action: cannot back up \"" + getParentFilePath(oracleHomePath)
-               + "\" for restore.";
-    }
-
-    public boolean conflictDetectable(String oracleHomePath)
-    {
-        return true;
-    }
-
     /**
      * The jar path and the class, e.g. {"lib", "a.jar", "oracle/x/Y.class"}.
      */
     public String[] filesTouched(String oracleHomePath) throws RuntimeException
     {
         return new String[] { path, jarName, className };
-    }
-
-    public String checkConflict(String oracleHomePath, OneOffEntry[] oneoffs)
-        throws RuntimeException
-    {
-        return ConflictHandler.checkCommonConflict(oracleHomePath, oneoffs, this);
-    }
-
-    public String getActionName()
-    {
-        return "jar";
-    }
-
-    public String getActionDesc()
-    {
-        return "jar " + getChildPath();
-    }
-
-    public int getBackupForRollbackFileNumber(String oracleHomePath, String cookedPatchID)
-        throws RuntimeException
-    {
-        return 1;
     }
 
     public boolean equals(Object o)

@@ -30,11 +30,7 @@ public class RollbackDeploySession extends OPatchSession implements Help
         buff.append(patchID).append(" (").append(patchLocation).append(") on ").append(oracleHomePath);
         OLogger.debug(buff);
 
-        if (!OPatchEnv.isBeaHome()) {
-            String msg = OLogger.getString("OUI-67332");
-            OLogger.printlnOnLog(msg);
-            throw new UnsupportedOperationException(msg);
-        }
+        ApplyDeploySession.requireBeaHome();
         OPatchEnv.setPatchloc(patchLocation);
         OPatchEnv.setRollbackPatchid(patchID);
         setOracleHomeHasBeenModified(this);

@@ -59,21 +59,13 @@ public class ApplyRollbackTest {
         File patch = h.patch("900002", "oracle.rdbms", "lib/kept.txt");
         assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
         for (File f : new File(h.home, ".patch_storage").listFiles((d, n) -> n.startsWith("900002_")))
-            delete(f);
+            TestHome.deleteTree(f);
 
         TestHome.Run rollback = h.opatch("rollback", "-id", "900002", "-silent");
         assertTrue(rollback.toString(), rollback.exitCode != 0);
         assertTrue(rollback.output, rollback.output.contains("Prerequisite check \"CheckRollbackable\" failed."));
         assertEquals("patched by 900002\n", h.read("lib/kept.txt"));
         assertTrue(h.read("inventory/ContentsXML/comps.xml").contains("REF_ID=\"900002\""));
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null)
-            for (File c : children)
-                delete(c);
-        f.delete();
     }
 
     /** The newest session log of the home. */

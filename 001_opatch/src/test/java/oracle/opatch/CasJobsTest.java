@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import oracle.glcm.opatch.content.sdk.CasPublic;
 import oracle.sysman.oii.oiix.OiixPlatform;
@@ -66,8 +61,7 @@ public class CasJobsTest {
 
     @Test
     public void checkintegrityFindsAnUnfinishedCheckpointAndRestoreintegrityPutsTheHomeBack() throws Exception {
-        TestHome h = new TestHome();
-        assertEquals(0, h.opatch("enablecas").exitCode);
+        TestHome h = casHome();
         TestHome.Run run = h.opatch("checkintegrity");
         assertNotEquals(run.toString(), 0, run.exitCode);
         assertTrue(run.output, run.output.contains("No CAS storage"));
@@ -130,13 +124,7 @@ public class CasJobsTest {
         TestHome h = casHomeWithInstaller();
         File patch = h.patch("900001", "oracle.rdbms", "lib/hello.txt");
         // The patch relinks with a make target that fails, which phase two runs on the home.
-        File actions = new File(patch, "etc/config/actions.xml");
-        String xml = new String(Files.readAllBytes(actions.toPath()), StandardCharsets.UTF_8);
-        Files.write(actions.toPath(), xml.replace("</oracle.rdbms>", "  <make change_dir=\"%ORACLE_HOME%/lib\""
-            + " make_file=\"ins_rdbms.mk\" make_target=\"ioracle\"/>\n  </oracle.rdbms>").getBytes(StandardCharsets.UTF_8));
-        new File(h.home, "lib").mkdirs();
-        Files.write(new File(h.home, "lib/ins_rdbms.mk").toPath(), "ioracle:\n\texit 3\n".getBytes(StandardCharsets.UTF_8));
-        TestHome.openUp(h.root.toPath());
+        h.addMake(patch, "ins_rdbms.mk", "ioracle:\n\texit 3\n");
 
         TestHome.Run run = h.opatch("napply", patch.getPath(), "-phase_two", "-silent");
         assertNotEquals(run.toString(), 0, run.exitCode);
@@ -158,8 +146,7 @@ public class CasJobsTest {
 
     @Test
     public void viewsAreMadeFromTaggedContentSynchronizedAndDestroyed() throws Exception {
-        TestHome h = new TestHome();
-        assertEquals(0, h.opatch("enablecas").exitCode);
+        TestHome h = casHome();
         assertEquals(0, obrepo(h, "attach").exitCode);
         assertEquals(0, obrepo(h, "tagbranch", "-tag_id", "t1").exitCode);
         Files.write(new File(h.home, "inventory/added.txt").toPath(), "new".getBytes(StandardCharsets.UTF_8));
@@ -188,8 +175,7 @@ public class CasJobsTest {
 
     @Test
     public void attachTagCleanupAndDetachTheRepositoryOfTheHome() throws Exception {
-        TestHome h = new TestHome();
-        assertEquals(0, h.opatch("enablecas").exitCode);
+        TestHome h = casHome();
         TestHome.Run run = obrepo(h, "iscasrepospresent");
         assertEquals(run.toString(), 1, run.exitCode);
         assertTrue(run.output, run.output.contains("CAS repository is not present"));
@@ -209,7 +195,7 @@ public class CasJobsTest {
         run = obrepo(h, "detach");
         assertNotEquals(run.toString(), 0, run.exitCode);
         assertTrue(run.output, run.output.contains("still has 1 view(s)"));
-        deleteTree(view);
+        TestHome.deleteTree(view);
         run = obrepo(h, "cleanup");
         assertTrue(run.output, run.output.contains("1 view(s) removed"));
         run = obrepo(h, "detach");
@@ -218,10 +204,16 @@ public class CasJobsTest {
         assertEquals(1, obrepo(h, "iscasrepospresent").exitCode);
     }
 
-    /** A copy of the sample home with CAS on and the installer that registers the shadow home. */
-    private static TestHome casHomeWithInstaller() throws Exception {
+    /** A copy of the sample home with CAS on. */
+    private static TestHome casHome() throws Exception {
         TestHome h = new TestHome();
         assertEquals(0, h.opatch("enablecas").exitCode);
+        return h;
+    }
+
+    /** A copy of the sample home with CAS on and the installer that registers the shadow home. */
+    private static TestHome casHomeWithInstaller() throws Exception {
+        TestHome h = casHome();
         File bin = new File(h.home, "oui/bin");
         bin.mkdirs();
         new File(h.home, "oui/lib/" + OiixPlatform.getCurrentPlatformDirectoryName()).mkdirs();
@@ -235,34 +227,6 @@ public class CasJobsTest {
 
     /** Runs the tool in object-repository mode (the obrepo script sets -DOPatch.OBREPO=true). */
     private static TestHome.Run obrepo(TestHome h, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>();
-        if (TestHome.ROOT) {
-            cmd.addAll(Arrays.asList("setpriv", "--reuid=65534", "--regid=65534", "--clear-groups", "--"));
-        }
-        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        cmd.addAll(Arrays.asList("--add-opens", "java.base/java.lang=ALL-UNNAMED",
-                                 "--add-opens", "java.base/java.net=ALL-UNNAMED",
-                                 OBREPO, "-cp", TestHome.classPath(), "oracle.opatch.OPatch"));
-        cmd.addAll(Arrays.asList(args));
-        cmd.addAll(Arrays.asList("-oh", h.home.getAbsolutePath(), "-invPtrLoc", h.invPtrLoc.getAbsolutePath()));
-        ProcessBuilder pb = new ProcessBuilder(cmd);
-        pb.directory(h.root);
-        pb.environment().put("HOME", h.root.getAbsolutePath());
-        pb.redirectErrorStream(true);
-        Process p = pb.start();
-        p.getOutputStream().close();
-        byte[] out = p.getInputStream().readAllBytes();
-        if (!p.waitFor(300, TimeUnit.SECONDS)) {
-            p.destroyForcibly();
-        }
-        return new TestHome.Run(p.exitValue(), new String(out, StandardCharsets.UTF_8));
-    }
-
-    private static void deleteTree(File f) throws IOException {
-        File[] children = f.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteTree(children[i]);
-        }
-        Files.deleteIfExists(f.toPath());
+        return h.opatchWith(new String[] { OBREPO }, null, args);
     }
 }

@@ -65,8 +65,8 @@ public class CompositeJobsTest {
         File older = new File(h.root, "patches/old920001");
         assertTrue(old.renameTo(older));
         File newer = h.patch("920001", "oracle.rdbms", "lib/r.txt");
-        edit(new File(newer, "etc/config/inventory.xml"), "<unique_patch_id>9200011<", "<unique_patch_id>9200012<");
-        edit(new File(newer, "etc/config/inventory.xml"), "month=\"Jan\"", "month=\"Mar\"");
+        TestHome.edit(new File(newer, "etc/config/inventory.xml"), "<unique_patch_id>9200011<", "<unique_patch_id>9200012<");
+        TestHome.edit(new File(newer, "etc/config/inventory.xml"), "month=\"Jan\"", "month=\"Mar\"");
         Files.write(new File(newer, "files/lib/r.txt").toPath(), "re-release\n".getBytes(StandardCharsets.UTF_8));
 
         assertEquals(0, h.opatch("apply", older.getAbsolutePath(), "-silent").exitCode);
@@ -98,7 +98,7 @@ public class CompositeJobsTest {
         StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<composite>\n  <sequence>\n");
         for (String id : ids) {
             File p = h.patch(id, "oracle.rdbms", "lib/f" + id + ".txt");
-            edit(new File(p, "etc/config/inventory.xml"), "</oneoff_inventory>", "  <active>" + active + "</active>\n</oneoff_inventory>");
+            TestHome.edit(new File(p, "etc/config/inventory.xml"), "</oneoff_inventory>", "  <active>" + active + "</active>\n</oneoff_inventory>");
             assertTrue(p.renameTo(new File(dir, id)));
             xml.append("    <constituent id=\"" + id + "\"/>\n");
         }
@@ -107,11 +107,5 @@ public class CompositeJobsTest {
         Files.write(new File(dir, "etc/config/composite.xml").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
         TestHome.openUp(h.root.toPath());
         return dir;
-    }
-
-    private static void edit(File f, String from, String to) throws Exception {
-        String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        assertTrue(f + " lacks " + from, s.contains(from));
-        Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -91,7 +91,7 @@ public class JarActionJobsTest {
         write(new File(patch, "files/a/B.class"), bytes("new B"));
         assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
         File storage = new File(h.home, ".patch_storage").listFiles((d, n) -> n.startsWith("900302_"))[0];
-        delete(new File(storage, "files/lib/app.jar"));
+        TestHome.deleteTree(new File(storage, "files/lib/app.jar"));
 
         TestHome.Run rollback = h.opatch("rollback", "-id", "900302", "-silent");
         assertTrue(rollback.toString(), rollback.exitCode != 0);
@@ -152,13 +152,5 @@ public class JarActionJobsTest {
 
     private static String text(byte[] b) {
         return b == null ? null : new String(b, StandardCharsets.UTF_8);
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null)
-            for (File c : children)
-                delete(c);
-        f.delete();
     }
 }

@@ -111,7 +111,7 @@ public class NApplyJobsTest {
         assertEquals("patched by 900052\n", h.read("lib/s2.txt"));
 
         for (File f : swlib.listFiles())
-            delete(f.toPath());
+            TestHome.deleteTree(f);
         h.patch("900053", "oracle.notthere", "lib/s3.txt");
         update = h.opatch("update", "-swlib", swlib.getAbsolutePath());
         assertEquals(update.toString(), 1, update.exitCode);
@@ -134,13 +134,7 @@ public class NApplyJobsTest {
                 out.closeEntry();
             }
         }
-        delete(dir.toPath());
+        TestHome.deleteTree(dir);
         TestHome.openUp(root);
-    }
-
-    private static void delete(Path p) throws Exception {
-        try (Stream<Path> all = Files.walk(p)) {
-            all.sorted((a, b) -> b.compareTo(a)).forEach(q -> q.toFile().delete());
-        }
     }
 }

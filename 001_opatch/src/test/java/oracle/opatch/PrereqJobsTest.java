@@ -62,7 +62,7 @@ public class PrereqJobsTest {
         File fresh = h.patch("920001", "oracle.rdbms", "lib/fresh.txt");
         File foreign = h.patch("920002", "oracle.notinhome", "lib/foreign.txt");
         File platform = h.patch("920003", "oracle.rdbms", "lib/p.txt");
-        edit(inventory(platform), "<platform name=\"Linux x86-64\" id=\"226\"/><platform name=\"Linux ARM 64-bit\" id=\"541\"/>",
+        TestHome.edit(inventory(platform), "<platform name=\"Linux x86-64\" id=\"226\"/><platform name=\"Linux ARM 64-bit\" id=\"541\"/>",
              "<platform name=\"HP-UX Itanium\" id=\"197\"/>");
         File newer = addToInventory(h.patch("920004", "oracle.rdbms", "lib/n.txt"),
             "<minimum_opatch_version>99.0.0.0.0</minimum_opatch_version>");
@@ -74,8 +74,8 @@ public class PrereqJobsTest {
         File product = addToInventory(h.patch("920007", "oracle.rdbms", "lib/e.txt"),
             "<applicable_product>em</applicable_product>");
         File noOp = h.patch("920008", "oracle.notinhome", "lib/o.txt");
-        edit(inventory(noOp), "opt_req=\"R\"", "opt_req=\"O\"");
-        edit(actions(noOp), "opt_req=\"R\"", "opt_req=\"O\"");
+        TestHome.edit(inventory(noOp), "opt_req=\"R\"", "opt_req=\"O\"");
+        TestHome.edit(actions(noOp), "opt_req=\"R\"", "opt_req=\"O\"");
 
         passed(h, "CheckApplicable", "-ph", fresh.getPath());
         String out = failed(h, "CheckComponents", "-ph", foreign.getPath());
@@ -131,10 +131,10 @@ public class PrereqJobsTest {
         TestHome h = new TestHome();
         File fresh = h.patch("940001", "oracle.rdbms", "lib/fresh.txt");
         File make = h.patch("940002", "oracle.rdbms", "lib/m.txt");
-        edit(actions(make), "    <copy",
+        TestHome.edit(actions(make), "    <copy",
              "    <make change_dir=\"%ORACLE_HOME%/rdbms/lib\" make_file=\"ins_rdbms.mk\" make_target=\"ioracle\"/>\n    <copy");
         File busy = h.patch("940003", "oracle.rdbms", "lib/b.txt");
-        edit(inventory(busy), "<executables/>", "<executables><executable path=\"bin/busy\"/></executables>");
+        TestHome.edit(inventory(busy), "<executables/>", "<executables><executable path=\"bin/busy\"/></executables>");
         File props = new File(h.root, "opatch.properties");
         Files.write(props.toPath(), "make=/nonexistent/make\n".getBytes(StandardCharsets.UTF_8));
         File exe = new File(h.home, "bin/busy");
@@ -264,13 +264,7 @@ public class PrereqJobsTest {
 
     /** Adds elements to the patch's inventory.xml; returns the patch. */
     private static File addToInventory(File patch, String xml) throws Exception {
-        edit(inventory(patch), "<executables/>", "<executables/>\n  " + xml);
+        TestHome.edit(inventory(patch), "<executables/>", "<executables/>\n  " + xml);
         return patch;
-    }
-
-    private static void edit(File f, String from, String to) throws Exception {
-        String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        assertTrue(f + " has " + from, s.contains(from));
-        Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -27,7 +27,7 @@ public class QueryJobsTest {
         File patch = h.patch("600001", "oracle.rdbms", "lib/q.txt");
         assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
         assertEquals(0, h.opatch("lsinventory", "-xml", after.getAbsolutePath()).exitCode);
-        String xml = read(after);
+        String xml = TestHome.read(after);
         assertTrue(xml, xml.contains("<patchID>600001</patchID>") && xml.contains("<uniquePatchID>6000011</uniquePatchID>"));
         // oracle.server and oracle.rdbms share their external name; the internal one tells them apart
         int at = xml.indexOf("<id>oracle.rdbms</id>", xml.indexOf("<components>"));
@@ -119,7 +119,7 @@ public class QueryJobsTest {
         TestHome h = new TestHome();
         File patch = h.patch("620001", "oracle.rdbms", "lib/x.txt");
         File inv = new File(patch, "etc/config/inventory.xml");
-        Files.write(inv.toPath(), read(inv).replace("time=\"10:00:00\"", "time=\"10:00:00 hrs\"")
+        Files.write(inv.toPath(), TestHome.read(inv).replace("time=\"10:00:00\"", "time=\"10:00:00 hrs\"")
                     .getBytes(StandardCharsets.UTF_8));
 
         TestHome.Run r = h.opatch("query", patch.getAbsolutePath(), "-all");
@@ -151,9 +151,5 @@ public class QueryJobsTest {
         assertEquals(r.toString(), 255, r.exitCode);
         assertTrue(r.output, r.output.contains("doesn't point to a valid patch area."));
         assertFalse(r.output, r.output.contains("Patch created on"));
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

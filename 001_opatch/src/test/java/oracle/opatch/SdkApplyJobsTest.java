@@ -59,10 +59,9 @@ public class SdkApplyJobsTest {
         File a = h.patch("900001", "oracle.rdbms", "lib/a.txt");
         File b = h.patch("900002", "oracle.rdbms", "lib/b.txt");
         File c = h.patch("900003", "oracle.rdbms", "lib/b.txt");
-        TestHome.Run r = h.java(TargetMain.class.getName(), h.home.getAbsolutePath(),
-                                h.invPtrLoc.getAbsolutePath(), a.getPath(), b.getPath(), c.getPath());
+        TestHome.Run r = sdkMain(h, TargetMain.class, a.getPath(), b.getPath(), c.getPath());
         assertEquals(r.toString(), 0, r.exitCode);
-        List<String> lines = Arrays.asList(r.output.split("\n"));
+        List<String> lines = lines(r);
         assertTrue(r.output, lines.contains("napply: [900002, 900001] b=patched by 900002"));
         // C copies the file B copied: refused, and the home is left as it was
         assertTrue(r.output, lines.contains("conflict: Conflicts detected among the patches and the Oracle Home. b=patched by 900002"));
@@ -85,10 +84,9 @@ public class SdkApplyJobsTest {
         Files.write(list.toPath(), (b.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
         TestHome.openUp(list.toPath());
         File scratch = new File(h.home, ".patch_storage/900001_Jan_10_2024_10_00_00/scratch");
-        TestHome.Run r = h.java(OptionStringMain.class.getName(), h.home.getAbsolutePath(),
-                                h.invPtrLoc.getAbsolutePath(), a.getPath(), list.getPath(), scratch.getPath());
+        TestHome.Run r = sdkMain(h, OptionStringMain.class, a.getPath(), list.getPath(), scratch.getPath());
         assertEquals(r.toString(), 0, r.exitCode);
-        List<String> lines = Arrays.asList(r.output.split("\n"));
+        List<String> lines = lines(r);
         assertTrue(r.output, lines.contains("apply: a=true inventory=true"));
         // the patch list is the one of this call, not the location of the apply before it
         assertTrue(r.output, lines.contains("napply: b=true"));
@@ -169,7 +167,7 @@ public class SdkApplyJobsTest {
                                 map.getPath(), new File(h.root, "work").getPath(), bad.getPath(),
                                 new File(h.root, "work2").getPath());
         assertEquals(r.toString(), 0, r.exitCode);
-        List<String> lines = Arrays.asList(r.output.split("\n"));
+        List<String> lines = lines(r);
         assertTrue(r.output, lines.contains("900001 NO_CONFLICT []"));
         assertTrue(r.output, lines.contains("900002 FILE_CONFLICT [" + h.home.getAbsolutePath() + "/lib/b.txt]"));
         assertTrue(r.output, lines.contains("no oneoffs: Directory \"" + new File(h.root, "work2") + "/oneoffs\" doesn't exist."));
@@ -332,6 +330,17 @@ public class SdkApplyJobsTest {
                 System.out.println("no oneoffs: " + e.getMessage());
             }
         }
+    }
+
+    /** Runs a main of this class in a child JVM with the home and its inventory pointer before the arguments. */
+    private static TestHome.Run sdkMain(TestHome h, Class<?> main, String... args) throws Exception {
+        List<String> all = new ArrayList<String>(Arrays.asList(h.home.getAbsolutePath(), h.invPtrLoc.getAbsolutePath()));
+        all.addAll(Arrays.asList(args));
+        return h.java(main.getName(), all.toArray(new String[0]));
+    }
+
+    private static List<String> lines(TestHome.Run r) {
+        return Arrays.asList(r.output.split("\n"));
     }
 
     private static Patch patch(String id, String[] bugs, String[] overlays, String version, String... files) {

@@ -68,7 +68,7 @@ public class StartAndInventoryTest {
         assertTrue(r.output, r.output.contains("meets the minimum OPatch version of patch 700001"));
 
         File tooNew = h.patch("700002", "oracle.rdbms", "lib/w.txt");
-        replace(new File(tooNew, "etc/config/inventory.xml"), "<deinstallable>",
+        TestHome.edit(new File(tooNew, "etc/config/inventory.xml"), "<deinstallable>",
                 "<minimum_opatch_version>13.9.0.0.0</minimum_opatch_version><deinstallable>");
         r = h.opatch("version", "-ph", tooNew.getAbsolutePath());
         assertEquals(r.toString(), 255, r.exitCode);
@@ -118,7 +118,7 @@ public class StartAndInventoryTest {
         TestHome h = new TestHome();
         File first = h.patch("800001", "oracle.rdbms", "lib/a.txt", "bin/b.txt");
         // the time of a patch may carry its unit already
-        replace(new File(first, "etc/config/inventory.xml"), "time=\"10:00:00\"", "time=\"10:00:00 hrs\"");
+        TestHome.edit(new File(first, "etc/config/inventory.xml"), "time=\"10:00:00\"", "time=\"10:00:00 hrs\"");
         File second = h.patch("800002", "oracle.rdbms.rsf", "lib/c.txt");
         assertEquals(0, h.opatch("apply", first.getAbsolutePath(), "-silent").exitCode);
         assertEquals(0, h.opatch("apply", second.getAbsolutePath(), "-silent").exitCode);
@@ -162,11 +162,5 @@ public class StartAndInventoryTest {
     private static File sourceDir() {
         File f = new File("src/main/java");
         return f.isDirectory() ? f : new File("001_opatch/src/main/java");
-    }
-
-    private static void replace(File f, String from, String to) throws Exception {
-        String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        assertTrue(f + " holds " + from, s.contains(from));
-        Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,7 +1,10 @@
 package oracle.opatch;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,31 +58,51 @@ public class TestHome {
 
     /** Runs the tool with the given arguments, adding -oh and -invPtrLoc for this home. */
     public Run opatch(String... args) throws Exception {
+        return opatchWith(new String[0], null, args);
+    }
+
+    /**
+     * Like {@link #opatch(String...)}, with the given JVM options (such as a -D system property)
+     * and, where not null, the given text as the tool's standard input.
+     */
+    Run opatchWith(String[] jvmOptions, String input, String... args) throws Exception {
         List<String> all = new ArrayList<String>(Arrays.asList(args));
         all.add("-oh");
         all.add(home.getAbsolutePath());
         all.add("-invPtrLoc");
         all.add(invPtrLoc.getAbsolutePath());
-        return java("oracle.opatch.OPatch", all.toArray(new String[0]));
+        return java(jvmOptions, input, "oracle.opatch.OPatch", all.toArray(new String[0]));
     }
 
     /** Runs a main class of the tool in a child JVM, from this home's folder. */
     public Run java(String mainClass, String... args) throws Exception {
+        return java(new String[0], null, mainClass, args);
+    }
+
+    /**
+     * Runs a main class of the tool in a child JVM, from this home's folder, with the given JVM
+     * options before the class and, where not null, the given text as its standard input.
+     */
+    Run java(String[] jvmOptions, String input, String mainClass, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
         if (ROOT) {
             cmd.addAll(Arrays.asList("setpriv", "--reuid=65534", "--regid=65534", "--clear-groups", "--"));
         }
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.addAll(Arrays.asList("--add-opens", "java.base/java.lang=ALL-UNNAMED",
-                                 "--add-opens", "java.base/java.net=ALL-UNNAMED",
-                                 "-cp", classPath(), mainClass));
+                                 "--add-opens", "java.base/java.net=ALL-UNNAMED"));
+        cmd.addAll(Arrays.asList(jvmOptions));
+        cmd.addAll(Arrays.asList("-cp", classPath(), mainClass));
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.directory(root);
         pb.environment().put("HOME", root.getAbsolutePath());
         pb.redirectErrorStream(true);
         Process p = pb.start();
-        p.getOutputStream().close();
+        try (OutputStream in = p.getOutputStream()) {
+            if (input != null)
+                in.write(input.getBytes(StandardCharsets.UTF_8));
+        }
         byte[] out = p.getInputStream().readAllBytes();
         if (!p.waitFor(300, TimeUnit.SECONDS)) {
             p.destroyForcibly();
@@ -122,8 +145,42 @@ public class TestHome {
         return dir;
     }
 
+    /**
+     * Adds to the oracle.rdbms actions of the patch a make step run in the home's lib folder, and
+     * writes that make file there with the given rules.
+     */
+    void addMake(File patch, String makeFile, String rules) throws IOException {
+        File actions = new File(patch, "etc/config/actions.xml");
+        Files.write(actions.toPath(), read(actions).replace("  </oracle.rdbms>",
+            "    <make change_dir=\"%ORACLE_HOME%/lib\" make_file=\"" + makeFile + "\" make_target=\"ioracle\"/>\n"
+            + "  </oracle.rdbms>").getBytes(StandardCharsets.UTF_8));
+        new File(home, "lib").mkdirs();
+        Files.write(new File(home, "lib/" + makeFile).toPath(), rules.getBytes(StandardCharsets.UTF_8));
+        openUp(root.toPath());
+    }
+
     public String read(String relativeToHome) throws IOException {
-        return new String(Files.readAllBytes(new File(home, relativeToHome).toPath()), StandardCharsets.UTF_8);
+        return read(new File(home, relativeToHome));
+    }
+
+    static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Replaces text in a file, which must hold it. */
+    static void edit(File f, String from, String to) throws IOException {
+        String s = read(f);
+        assertTrue(f + " holds " + from, s.contains(from));
+        Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Deletes a file or a folder with all it holds, as far as it can. */
+    static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null)
+            for (File c : children)
+                deleteTree(c);
+        f.delete();
     }
 
     /** The test classpath; under root, copied where the unprivileged user can read it. */

@@ -8,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -74,10 +69,7 @@ public class UtilJobsTest {
     public void makeCommandAndPostScriptRunLocally() throws Exception {
         TestHome h = new TestHome();
         File patch = h.patch("900002", "oracle.rdbms", "lib/hello.txt");
-        File actions = new File(patch, "etc/config/actions.xml");
-        write(actions, "", read(actions).replace("  </oracle.rdbms>",
-            "    <make change_dir=\"%ORACLE_HOME%/lib\" make_file=\"ins_t.mk\" make_target=\"ioracle\"/>\n  </oracle.rdbms>"));
-        write(h.home, "lib/ins_t.mk", "ioracle:\n\techo built > made.out\n");
+        h.addMake(patch, "ins_t.mk", "ioracle:\n\techo built > made.out\n");
         script(patch, "custom/scripts/post", "echo \"$*\" > " + new File(h.root, "post.out") + "\n");
 
         TestHome.Run make = h.opatch("util", "runlocalmake", "-ph", patch.getAbsolutePath());
@@ -99,7 +91,7 @@ public class UtilJobsTest {
 
         TestHome.Run post = h.opatch("util", "runpostscript", "-ph", patch.getAbsolutePath());
         assertEquals(post.toString(), 0, post.exitCode);
-        assertEquals("-deploy 900002\n", read(new File(h.root, "post.out")));
+        assertEquals("-deploy 900002\n", TestHome.read(new File(h.root, "post.out")));
 
         script(patch, "custom/scripts/post", "exit 3\n");
         post = h.opatch("util", "runpostscript", "-ph", patch.getAbsolutePath());
@@ -162,7 +154,7 @@ public class UtilJobsTest {
         File other = h.patch("900003", "oracle.rdbms", "lib/other.txt");
         File foreign = h.patch("900006", "oracle.foo", "lib/foo.txt");
         File inv = new File(other, "etc/config/inventory.xml");
-        write(inv, "", read(inv).replace("<patch_description>",
+        write(inv, "", TestHome.read(inv).replace("<patch_description>",
             "<minimum_opatch_version>13.1.0.0.0</minimum_opatch_version>\n  <patch_description>"));
         File bad = write(h.root, "bad.xml", "not xml\n");
         TestHome.Run apply = h.opatch("apply", applied.getAbsolutePath(), "-silent");
@@ -230,7 +222,7 @@ public class UtilJobsTest {
         File sql = h.patch("960001", "oracle.rdbms", "lib/hello.txt");
         write(sql, "files/sql/p960001.sql", "select 1 from dual;\n");
         File actions = new File(sql, "etc/config/actions.xml");
-        write(actions, "", read(actions).replaceAll("<copy [^>]*/>",
+        write(actions, "", TestHome.read(actions).replaceAll("<copy [^>]*/>",
             "<sql name=\"p960001.sql\" path=\"rdbms/admin\" file_name=\"sql/p960001.sql\"/>"));
 
         TestHome.Run run = h.opatch("util", "applysql", "-ph", sql.getAbsolutePath(), "-runSql",
@@ -268,7 +260,7 @@ public class UtilJobsTest {
     public void adminCommandsUpdateTheVersionEncryptAndCheckOcm() throws Exception {
         TestHome h = new TestHome();
         File comps = new File(h.home, COMPS);
-        write(comps, "", read(comps).replace("  </COMP_LIST>",
+        write(comps, "", TestHome.read(comps).replace("  </COMP_LIST>",
             "    <COMP LANGS=\"en\" NAME=\"oracle.swd.opatch\" PLAT=\"\" TOP=\"false\" TYPE=\"1\" VER=\"12.1.0.1.0\">"
             + "<EXT_NAME>OPatch</EXT_NAME><DESC>OPatch</DESC></COMP>\n  </COMP_LIST>"));
 
@@ -276,7 +268,7 @@ public class UtilJobsTest {
         assertEquals(update.toString(), 0, update.exitCode);
         assertTrue(h.read(COMPS), h.read(COMPS).contains("NAME=\"oracle.swd.opatch\" PLAT=\"\" TOP=\"false\" TYPE=\"1\" VER=\"12.2.0.1.0\""));
 
-        TestHome.Run encrypt = opatchWithInput(h, "s3cret\n", "util", "encryptvalue");
+        TestHome.Run encrypt = h.opatchWith(new String[0], "s3cret\n", "util", "encryptvalue");
         assertEquals(encrypt.toString(), 0, encrypt.exitCode);
         String prefix = "Encrypted value is :";
         int at = encrypt.output.indexOf(prefix);
@@ -309,10 +301,10 @@ public class UtilJobsTest {
     /** Registers the home on this machine (localhost) and the given unreachable node. */
     private static void makeClusterHome(TestHome h, String remoteNode) throws IOException {
         File inv = new File(h.root, "oraInventory/ContentsXML/inventory.xml");
-        write(inv, "", read(inv).replaceAll("(<HOME [^>]*?)\\s*/>",
+        write(inv, "", TestHome.read(inv).replaceAll("(<HOME [^>]*?)\\s*/>",
             "$1><NODE_LIST><NODE NAME=\"localhost\"/><NODE NAME=\"" + remoteNode + "\"/></NODE_LIST></HOME>"));
         File props = new File(h.home, "inventory/ContentsXML/oraclehomeproperties.xml");
-        write(props, "", read(props).replace("<ORACLEHOME_INFO>", "<ORACLEHOME_INFO>\n  <LOCAL_NODE NAME=\"localhost\"/>"));
+        write(props, "", TestHome.read(props).replace("<ORACLEHOME_INFO>", "<ORACLEHOME_INFO>\n  <LOCAL_NODE NAME=\"localhost\"/>"));
     }
 
     /** A patch with its online part in "online/", holding one hot patch action. */
@@ -324,7 +316,7 @@ public class UtilJobsTest {
         new File(dir, "files").renameTo(new File(online, "files"));
         write(online, "files/hpatch/bug" + id + ".pch", "hot patch\n");
         File actions = new File(online, "etc/config/actions.xml");
-        write(actions, "", read(actions).replaceAll("<copy [^>]*/>",
+        write(actions, "", TestHome.read(actions).replaceAll("<copy [^>]*/>",
             "<hotpatch name=\"bug" + id + ".pch\" path=\"%ORACLE_HOME%/hpatch\" filename=\"hpatch/bug" + id
             + ".pch\" object_name=\"kso.o\" modified_function=\"ksofoo\"/>"));
         return dir;
@@ -354,36 +346,5 @@ public class UtilJobsTest {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         TestHome.openUp(top.toPath());
         return f;
-    }
-
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** Like TestHome.opatch, with the given text as the tool's standard input. */
-    private static TestHome.Run opatchWithInput(TestHome h, String input, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>();
-        if (TestHome.ROOT) {
-            cmd.addAll(Arrays.asList("setpriv", "--reuid=65534", "--regid=65534", "--clear-groups", "--"));
-        }
-        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        cmd.addAll(Arrays.asList("--add-opens", "java.base/java.lang=ALL-UNNAMED",
-                                 "--add-opens", "java.base/java.net=ALL-UNNAMED",
-                                 "-cp", TestHome.classPath(), "oracle.opatch.OPatch"));
-        cmd.addAll(Arrays.asList(args));
-        cmd.addAll(Arrays.asList("-oh", h.home.getAbsolutePath(), "-invPtrLoc", h.invPtrLoc.getAbsolutePath()));
-        ProcessBuilder pb = new ProcessBuilder(cmd);
-        pb.directory(h.root);
-        pb.environment().put("HOME", h.root.getAbsolutePath());
-        pb.redirectErrorStream(true);
-        Process p = pb.start();
-        try (OutputStream in = p.getOutputStream()) {
-            in.write(input.getBytes(StandardCharsets.UTF_8));
-        }
-        byte[] out = p.getInputStream().readAllBytes();
-        if (!p.waitFor(300, TimeUnit.SECONDS)) {
-            p.destroyForcibly();
-        }
-        return new TestHome.Run(p.exitValue(), new String(out, StandardCharsets.UTF_8));
     }
 }

@@ -23,8 +23,11 @@ import oracle.opatch.opatchlogger.OLogger;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+
+import static oracle.opatch.patchsdk.util.BundleXmlHelper.attr;
+import static oracle.opatch.patchsdk.util.BundleXmlHelper.children;
+import static oracle.opatch.patchsdk.util.BundleXmlHelper.firstChild;
+import static oracle.opatch.patchsdk.util.BundleXmlHelper.localName;
 
 /**
  * Reads a patch's automation xml into the classes of oracle.opatch.automation.jaxb. The xml is
@@ -166,30 +169,5 @@ public class AutomationHelper {
 
     private static JAXBElement<String> textElement(String name, Element el) {
         return new JAXBElement<String>(new QName(name), String.class, el.getTextContent().trim());
-    }
-
-    private static String localName(Node n) {
-        return (n.getLocalName() != null) ? n.getLocalName() : n.getNodeName();
-    }
-
-    private static String attr(Element el, String name) {
-        return el.hasAttribute(name) ? el.getAttribute(name) : null;
-    }
-
-    private static Element firstChild(Element parent, String name) {
-        List<Element> list = children(parent, name);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    private static List<Element> children(Element parent, String name) {
-        List<Element> res = new ArrayList<Element>();
-        NodeList nl = parent.getChildNodes();
-        for (int i = 0; i < nl.getLength(); i++) {
-            Node n = nl.item(i);
-            if (n.getNodeType() == Node.ELEMENT_NODE && (name == null || name.equals(localName(n)))) {
-                res.add((Element) n);
-            }
-        }
-        return res;
     }
 }

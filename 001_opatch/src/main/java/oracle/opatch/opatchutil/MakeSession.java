@@ -1,9 +1,6 @@
 package oracle.opatch.opatchutil;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import oracle.opatch.MakeAction;
@@ -99,27 +96,9 @@ public class MakeSession
      */
     private static String[] readMakeCommands(String oracleHomePath, String makeFile)
     {
-        ArrayList l = new ArrayList();
-        BufferedReader br = null;
-        try {
-            br = new BufferedReader(new FileReader(makeFile));
-            String line;
-            while ((line = br.readLine()) != null) {
-                line = line.trim();
-                if (line.equals("")) {
-                    continue;
-                }
-                l.add(line.replace("$ORACLE_HOME", oracleHomePath));
-            }
-        } catch (IOException e) {
-            throw new RuntimeException("Cannot read make file \"" + makeFile + "\": " + e.getMessage());
-        } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                }
-            }
+        ArrayList l = NodeUtil.readLines(makeFile, "make file");
+        for (int i = 0; i < l.size(); i++) {
+            l.set(i, ((String) l.get(i)).replace("$ORACLE_HOME", oracleHomePath));
         }
         return (String[]) l.toArray(new String[l.size()]);
     }

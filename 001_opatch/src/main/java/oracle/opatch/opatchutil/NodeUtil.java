@@ -49,20 +49,38 @@ class NodeUtil
         if (listingFile == null || listingFile.equals("")) {
             throw new RuntimeException("No listing file given.");
         }
+        ArrayList lines = readLines(listingFile, "listing file");
+        ArrayList l = new ArrayList();
+        for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.get(i);
+            if (line.startsWith("#")) {
+                continue;
+            }
+            l.add(toAbsolute(oracleHomePath, line.replace(StringResource.getLiteralOracleHome(), oracleHomePath)));
+        }
+        return (String[]) l.toArray(new String[l.size()]);
+    }
+
+    /**
+     * The lines of the file, trimmed, without the empty ones; a failure to read it is thrown as a
+     * RuntimeException that names it as the given kind of file.
+     */
+    static ArrayList readLines(String file, String kind)
+    {
         ArrayList l = new ArrayList();
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader(listingFile));
+            br = new BufferedReader(new FileReader(file));
             String line;
             while ((line = br.readLine()) != null) {
                 line = line.trim();
-                if (line.equals("") || line.startsWith("#")) {
+                if (line.equals("")) {
                     continue;
                 }
-                l.add(toAbsolute(oracleHomePath, line.replace(StringResource.getLiteralOracleHome(), oracleHomePath)));
+                l.add(line);
             }
         } catch (IOException e) {
-            throw new RuntimeException("Cannot read listing file \"" + listingFile + "\": " + e.getMessage());
+            throw new RuntimeException("Cannot read " + kind + " \"" + file + "\": " + e.getMessage());
         } finally {
             if (br != null) {
                 try {
@@ -71,7 +89,7 @@ class NodeUtil
                 }
             }
         }
-        return (String[]) l.toArray(new String[l.size()]);
+        return l;
     }
 
     static String toAbsolute(String oracleHomePath, String path)

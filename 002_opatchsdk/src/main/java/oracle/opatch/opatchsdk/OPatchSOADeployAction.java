@@ -2,6 +2,7 @@ package oracle.opatch.opatchsdk;
 
 import java.util.Map;
 
+import oracle.opatch.fmwpatchverbs.DeployActionEl;
 import oracle.opatch.patchverbs.AutomationElement;
 
 /**
@@ -17,8 +18,16 @@ public class OPatchSOADeployAction extends OPatchDeployAction
     @Override
     protected Map constructMap()
     {
-        Map env = super.constructMap();
-        env.put(OPatchSDKStringConstants.OPATCH_ENTITY_TYPE, "SOAComposite");
+        return putCompositeEntries(super.constructMap(), "SOAComposite", dael);
+    }
+
+    /**
+     * Puts into env the entity type and the name and revision of the SOA composite of dael;
+     * also used by OPatchSOARbDeployAction.
+     */
+    static Map putCompositeEntries(Map env, String entityType, DeployActionEl dael)
+    {
+        env.put(OPatchSDKStringConstants.OPATCH_ENTITY_TYPE, entityType);
         env.put(OPatchSDKStringConstants.OPATCH_ENTITY_NAMES, OPatchUtils.norm(dael.getCompositeName()));
         env.put(OPatchSDKStringConstants.COMPOSITE_NAME, OPatchUtils.norm(dael.getCompositeName()));
         env.put(OPatchSDKStringConstants.COMPOSITE_REVISION, OPatchUtils.norm(dael.getRevision()));

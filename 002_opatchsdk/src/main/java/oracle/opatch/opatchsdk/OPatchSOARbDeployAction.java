@@ -17,11 +17,7 @@ public class OPatchSOARbDeployAction extends OPatchDeployAction
     @Override
     protected Map constructMap()
     {
-        Map env = super.constructMap();
-        env.put(OPatchSDKStringConstants.OPATCH_ENTITY_TYPE, "SOAResourceBundle");
-        env.put(OPatchSDKStringConstants.OPATCH_ENTITY_NAMES, OPatchUtils.norm(dael.getCompositeName()));
-        env.put(OPatchSDKStringConstants.COMPOSITE_NAME, OPatchUtils.norm(dael.getCompositeName()));
-        env.put(OPatchSDKStringConstants.COMPOSITE_REVISION, OPatchUtils.norm(dael.getRevision()));
-        return env;
+        return OPatchSOADeployAction.putCompositeEntries(super.constructMap(),
+                "SOAResourceBundle", dael);
     }
 }

@@ -109,11 +109,11 @@ public class BundleXmlHelper {
         bundle.setPatchID(attr(root, "patch_id"));
         bundle.setUniquePatchID(attr(root, "unique_patch_id"));
 
-        Element system = child(root, "system");
+        Element system = firstChild(root, "system");
         if (system != null) {
             bundle.setSystem(target(system));
         }
-        Element subpatches = child(root, "subpatches");
+        Element subpatches = firstChild(root, "subpatches");
         if (subpatches != null) {
             for (Element s : children(subpatches, "subpatch")) {
                 Subpatch sp = new Subpatch();
@@ -126,7 +126,7 @@ public class BundleXmlHelper {
                 bundle.getSubpatches().add(sp);
             }
         }
-        Element automation = child(root, "automation");
+        Element automation = firstChild(root, "automation");
         if (automation != null) {
             Automation auto = new Automation();
             auto.setLocation(attr(automation, "location"));
@@ -135,13 +135,13 @@ public class BundleXmlHelper {
             }
             bundle.setAutomation(auto);
         }
-        Element scripts = child(root, "scripts");
+        Element scripts = firstChild(root, "scripts");
         if (scripts != null) {
             for (Element s : children(scripts, "script")) {
                 bundle.getScripts().add(s.getTextContent().trim());
             }
         }
-        Element f = child(root, "fvalue");
+        Element f = firstChild(root, "fvalue");
         if (f != null) {
             fvalue fv = new fvalue();
             fv.setFunction(attr(f, "function"));
@@ -159,21 +159,43 @@ public class BundleXmlHelper {
         return t;
     }
 
-    private static String attr(Element el, String name) {
+    /*
+     * Small DOM helpers, also used by oracle.opatch.automation.AutomationHelper. Element names
+     * are matched by local name: for a document parsed without namespaces (as bundle.xml is),
+     * that is the node name.
+     */
+
+    /**
+     * The attribute name of el, or null when el does not have it.
+     */
+    public static String attr(Element el, String name) {
         return el.hasAttribute(name) ? el.getAttribute(name) : null;
     }
 
-    private static Element child(Element parent, String name) {
+    /**
+     * The local name of n, else (no namespaces) its node name.
+     */
+    public static String localName(Node n) {
+        return (n.getLocalName() != null) ? n.getLocalName() : n.getNodeName();
+    }
+
+    /**
+     * The first child element of parent named name, or null.
+     */
+    public static Element firstChild(Element parent, String name) {
         List<Element> list = children(parent, name);
         return list.isEmpty() ? null : list.get(0);
     }
 
-    private static List<Element> children(Element parent, String name) {
+    /**
+     * The child elements of parent named name (all of them when name is null), in document order.
+     */
+    public static List<Element> children(Element parent, String name) {
         List<Element> res = new ArrayList<Element>();
         NodeList nl = parent.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {
             Node n = nl.item(i);
-            if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(n.getNodeName())) {
+            if (n.getNodeType() == Node.ELEMENT_NODE && (name == null || name.equals(localName(n)))) {
                 res.add((Element) n);
             }
         }
