@@ -7,11 +7,12 @@ import java.lang.reflect.Modifier;
 import oracle.opatch.ipm.IIPMReadServices;
 import oracle.opatch.ipm.IPM;
 import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatch.opatchprereq.PQSession;
 
 /**
  * "opatch prereq <Check>": runs one prerequisite check of oracle.opatch.opatchprereq.PQSession.
- * The check is the public static method of PQSession whose name is the check's name (matched
- * without regard to case) and which takes the Oracle home path.
+ * The check is the static method of PQSession named "<check>AndPrint" (matched without regard to
+ * case) which takes the Oracle home path, or nothing.
  */
 public class PrereqSession extends OPatchSession implements Help
 {
@@ -51,47 +52,30 @@ public class PrereqSession extends OPatchSession implements Help
     }
 
     /**
-     * The check method of PQSession for the given name (or, failing that, its "<name>AndPrint"
-     * form), or null.
+     * The "<name>AndPrint" method of PQSession for the given check name, or null.
      */
     private static Method findCheck(String option)
     {
         if (option == null || option.equals("")) {
             return null;
         }
-        Method m = findMethod(option);
-        if (m == null) {
-            m = findMethod(option + "AndPrint");
-        }
-        return m;
-    }
-
-    /**
-     * The check's own method (its name in lower case) wins over another method of the same name
-     * in other case, such as checkConflictAmongPatchesWithDetail, which does not print.
-     */
-    private static Method findMethod(String option)
-    {
-        Method found = null;
         try {
             Class pq = Class.forName(PQSESSION_CLASS);
-            Method[] methods = pq.getMethods();
+            Method[] methods = pq.getDeclaredMethods();
             for (int i = 0; i < methods.length; i++) {
                 Method m = methods[i];
                 Class[] params = m.getParameterTypes();
-                if (m.getName().equalsIgnoreCase(option)
+                if (m.getName().equalsIgnoreCase(option + "AndPrint")
                     && Modifier.isStatic(m.getModifiers())
-                    && params.length == 1 && params[0] == String.class) {
-                    if (m.getName().equals(m.getName().toLowerCase())) {
-                        return m;
-                    }
-                    found = m;
+                    && (params.length == 0 || (params.length == 1 && params[0] == String.class))) {
+                    m.setAccessible(true);
+                    return m;
                 }
             }
         } catch (ClassNotFoundException e) {
             OLogger.debug(new StringBuffer("PrereqSession: cannot load ").append(PQSESSION_CLASS));
         }
-        return found;
+        return null;
     }
 
     /**
@@ -137,7 +121,8 @@ public class PrereqSession extends OPatchSession implements Help
 
         OLogger.println("Invoking prereq \"" + prereqOption.toLowerCase() + "\"");
         try {
-            check.invoke(null, new Object[] { oracleHomePath });
+            Object[] args = check.getParameterCount() == 0 ? new Object[0] : new Object[] { oracleHomePath };
+            PQSession.finish(prereqOption, check.invoke(null, args));
         } catch (InvocationTargetException e) {
             Throwable t = e.getTargetException();
             if (t instanceof RuntimeException) {

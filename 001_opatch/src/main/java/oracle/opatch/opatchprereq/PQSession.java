@@ -379,16 +379,12 @@ public class PQSession
         return all;
     }
 
-    /** A check that could not be run fails the prereq session. */
-    private static void finish(String name, PrereqResult res)
+    /** A check that could not be run fails the prereq session; the result is one or a list. */
+    public static void finish(String name, Object result)
     {
+        PrereqResult res = result instanceof ArrayList ? combine((ArrayList) result) : (PrereqResult) result;
         if (res.getResult() == PrereqResult.ExecuteStatus.NOT_EXECUTED)
             throw new RuntimeException("Prereq \"" + name + "\" could not be executed.");
-    }
-
-    private static void finish(String name, ArrayList results)
-    {
-        finish(name, combine(results));
     }
 
     /* ---------------------------------------------------------------------------------------
@@ -678,6 +674,11 @@ public class PQSession
      * Patch metadata and dependency checks
      * --------------------------------------------------------------------------------------- */
 
+    private static ArrayList checkPatchShipHomeAndPrint(String oracleHomePath)
+    {
+        return checkPatchShipHomeAndPrint((List) null);
+    }
+
     public static ArrayList checkPatchShipHomeAndPrint(List patchObjects)
     {
         ArrayList results = new ArrayList();
@@ -942,224 +943,5 @@ public class PQSession
             results.add(notExecuted(e));
         }
         return print("CheckRollbackSid", results);
-    }
-
-    /* ---------------------------------------------------------------------------------------
-     * The checks of "opatch prereq <check>", by their names in lower case
-     * --------------------------------------------------------------------------------------- */
-
-    public static void checkconflictagainstoh(String oracleHomePath)
-    {
-        finish("CheckConflictAgainstOH", checkConflictAgainstOHAndPrint(oracleHomePath));
-    }
-
-    public static void checkconflictagainstohwithdetail(String oracleHomePath)
-    {
-        finish("CheckConflictAgainstOHWithDetail", checkConflictAgainstOHWithDetailAndPrint(oracleHomePath));
-    }
-
-    public static void checkconflictamongpatches(String oracleHomePath)
-    {
-        finish("CheckConflictAmongPatches", checkConflictAmongPatchesAndPrint(oracleHomePath));
-    }
-
-    public static void checkconflictamongpatcheswithdetail(String oracleHomePath)
-    {
-        finish("CheckConflictAmongPatchesWithDetail", checkConflictAmongPatchesWithDetailAndPrint(oracleHomePath));
-    }
-
-    public static void checkforidenticalpatchinoraclehome(String oracleHomePath)
-    {
-        finish("CheckForIdenticalPatchInOracleHome", checkForIdenticalPatchInOracleHomeAndPrint(oracleHomePath));
-    }
-
-    public static void checkoneoffsuperset(String oracleHomePath)
-    {
-        finish("CheckOneoffSuperset", checkOneoffSupersetAndPrint(oracleHomePath));
-    }
-
-    public static void checkapplicable(String oracleHomePath)
-    {
-        finish("CheckApplicable", checkApplicableAndPrint(oracleHomePath));
-    }
-
-    public static void checkapplicableproduct(String oracleHomePath)
-    {
-        finish("CheckApplicableProduct", checkApplicableProductAndPrint(oracleHomePath));
-    }
-
-    public static void checkcomponents(String oracleHomePath)
-    {
-        finish("CheckComponents", checkComponentsAndPrint(oracleHomePath));
-    }
-
-    public static void checkpatchapplicableoncurrentplatform(String oracleHomePath)
-    {
-        finish("CheckPatchApplicableOnCurrentPlatform", checkPatchApplicableOnCurrentPlatformAndPrint(oracleHomePath));
-    }
-
-    public static void checkminimumopatchversion(String oracleHomePath)
-    {
-        finish("CheckMinimumOPatchVersion", checkMinimumOpatchVersionAndPrint(oracleHomePath));
-    }
-
-    public static void checkpatchingmodel(String oracleHomePath)
-    {
-        finish("CheckPatchingModel", checkPatchingModelAndPrint(oracleHomePath));
-    }
-
-    public static void checkpatchsetupdatecompatible(String oracleHomePath)
-    {
-        finish("CheckPatchsetUpdateCompatible", checkPatchsetUpdateCompatibleAndPrint(oracleHomePath));
-    }
-
-    public static void checkpatchsetupdatecomponents(String oracleHomePath)
-    {
-        finish("CheckPatchsetUpdateComponents", checkPatchsetUpdateComponentsAndPrint(oracleHomePath));
-    }
-
-    public static void checkfusionappscompatible(String oracleHomePath)
-    {
-        finish("CheckFusionAppsCompatible", checkFusionAppsCompatibleAndPrint(oracleHomePath));
-    }
-
-    public static void checkfornooppatches(String oracleHomePath)
-    {
-        finish("CheckForNoOpPatches", checkForNooppatchesAndPrint(oracleHomePath));
-    }
-
-    public static void checkpatchshiphome(String oracleHomePath)
-    {
-        finish("CheckPatchShipHome", checkPatchShipHomeAndPrint(null));
-    }
-
-    public static void checkforinputvalues(String oracleHomePath)
-    {
-        finish("CheckForInputValues", checkForInputValuesAndPrint(oracleHomePath));
-    }
-
-    public static void checkinstalledoneoffs(String oracleHomePath)
-    {
-        finish("CheckInstalledOneOffs", checkInstalledOneOffsAndPrint(oracleHomePath));
-    }
-
-    public static void checkrollbackable(String oracleHomePath)
-    {
-        finish("CheckRollbackable", checkRollbackableAndPrint(oracleHomePath));
-    }
-
-    public static void checkpatchapplydependents(String oracleHomePath)
-    {
-        finish("CheckPatchApplyDependents", checkPatchApplyDependentsAndPrint(oracleHomePath));
-    }
-
-    public static void checkpatchrollbackdependents(String oracleHomePath)
-    {
-        finish("CheckPatchRollbackDependents", checkPatchRollbackDependentsAndPrint(oracleHomePath));
-    }
-
-    public static void checkifrequireddeleteactionexist(String oracleHomePath)
-    {
-        finish("CheckIfRequiredDeleteActionExist", checkIfRequiredDeleteActionExistAndPrint(oracleHomePath));
-    }
-
-    public static void checksystemspace(String oracleHomePath)
-    {
-        finish("CheckSystemSpace", checkSystemSpaceAndPrint(oracleHomePath));
-    }
-
-    public static void checkactivefilesandexecutables(String oracleHomePath)
-    {
-        finish("CheckActiveFilesAndExecutables", checkActiveFilesAndExecutablesAndPrint(oracleHomePath));
-    }
-
-    public static void checkactiveservices(String oracleHomePath)
-    {
-        finish("CheckActiveServices", checkActiveServicesAndPrint(oracleHomePath));
-    }
-
-    public static void checkcentralinventorylocation(String oracleHomePath)
-    {
-        finish("CheckCentralInventoryLocation", checkCentralInventoryLocationAndPrint());
-    }
-
-    public static void checkcentralinventoryforoh(String oracleHomePath)
-    {
-        finish("CheckCentralInventoryForOH", checkCentralInventoryForOHAndPrint(oracleHomePath));
-    }
-
-    public static void checkcentralinventoryforrwsession(String oracleHomePath)
-    {
-        finish("CheckCentralInventoryForRWSession", checkCentralInventoryForRWSessionAndPrint(oracleHomePath));
-    }
-
-    public static void checkoraclehome(String oracleHomePath)
-    {
-        finish("CheckOracleHome", checkOracleHomeAndPrint(oracleHomePath));
-    }
-
-    public static void checkorainstlocation(String oracleHomePath)
-    {
-        finish("CheckOraInstLocation", checkOraInstLocationAndPrint());
-    }
-
-    public static void checkouilocation(String oracleHomePath)
-    {
-        finish("CheckOUILocation", checkOUILocationAndPrint(oracleHomePath));
-    }
-
-    public static void checkouiversioncompatible(String oracleHomePath)
-    {
-        finish("CheckOUIVersionCompatible", checkOUIVersionCompatibleAndPrint(oracleHomePath));
-    }
-
-    public static void checkrequiredlibs(String oracleHomePath)
-    {
-        finish("CheckRequiredLibs", checkRequiredLibsAndPrint(oracleHomePath));
-    }
-
-    public static void checksystemcommandavailable(String oracleHomePath)
-    {
-        finish("CheckSystemCommandAvailable", checkSystemCommandAvailableAndPrint(oracleHomePath));
-    }
-
-    public static void checkuseradminprivilege(String oracleHomePath)
-    {
-        finish("CheckUserAdminPrivilege", checkUserAdminPrivilegeAndPrint(oracleHomePath));
-    }
-
-    public static void checkifohlockedforpatching(String oracleHomePath)
-    {
-        finish("CheckIfOHLockedForPatching", checkIfOHLockedForPatchingAndPrint(oracleHomePath));
-    }
-
-    public static void checkremotecommandinvocable(String oracleHomePath)
-    {
-        finish("CheckRemoteCommandInvocable", checkRemoteCommandInvocableAndPrint(oracleHomePath));
-    }
-
-    public static void checkremotecopyandremove(String oracleHomePath)
-    {
-        finish("CheckRemoteCopyAndRemove", checkRemoteCopyAndRemoveAndPrint(oracleHomePath));
-    }
-
-    public static void checkracnodelist(String oracleHomePath)
-    {
-        finish("CheckRACNodeList", checkRACNodeListAndPrint(oracleHomePath));
-    }
-
-    public static void checksuppliednodesapplicable(String oracleHomePath)
-    {
-        finish("CheckSuppliedNodesApplicable", checkSuppliedNodesApplicableAndPrint(oracleHomePath));
-    }
-
-    public static void checkdbinstanceup(String oracleHomePath)
-    {
-        finish("CheckDBInstanceUp", checkdbinstanceupAndPrint(oracleHomePath));
-    }
-
-    public static void checkrollbacksid(String oracleHomePath)
-    {
-        finish("CheckRollbackSid", checkRollbackSidAndPrint(oracleHomePath));
     }
 }
