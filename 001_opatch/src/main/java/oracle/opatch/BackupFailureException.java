@@ -27,9 +27,4 @@ public class BackupFailureException extends RuntimeException
     {
         rollbackFailure = true;
     }
-
-    public boolean isRollbackFailure()
-    {
-        return rollbackFailure;
-    }
 }

@@ -96,11 +96,6 @@ public abstract class PatchAction implements Comparable
         this.rawActionEntry = rawActionEntry;
     }
 
-    protected String getHashValue()
-    {
-        return hashValue;
-    }
-
     public void setHashValue(String hashValue)
     {
         this.hashValue = hashValue;
@@ -119,11 +114,6 @@ public abstract class PatchAction implements Comparable
         appliedOK = false;
     }
 
-    protected boolean isRollbackFailed()
-    {
-        return rollbackFailed;
-    }
-
     public void setRollbackFailed()
     {
         rollbackFailed = true;
@@ -135,11 +125,6 @@ public abstract class PatchAction implements Comparable
     public boolean isExecutionDelayed()
     {
         return executionDelayed;
-    }
-
-    protected void setExecutionDelayed(boolean executionDelayed)
-    {
-        this.executionDelayed = executionDelayed;
     }
 
     public String getActionName()

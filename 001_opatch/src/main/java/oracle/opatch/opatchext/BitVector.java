@@ -17,10 +17,6 @@ public class BitVector {
         bits.set(index, value);
     }
 
-    public boolean getBit(int index) {
-        return bits.get(index);
-    }
-
     public BitSet getBitVector() {
         return bits;
     }

@@ -12,10 +12,6 @@ public abstract class AutomationElement implements Cloneable {
         this.preAction = preAction;
     }
 
-    public boolean isPreAction() {
-        return preAction;
-    }
-
     public Object clone() {
         try {
             return super.clone();

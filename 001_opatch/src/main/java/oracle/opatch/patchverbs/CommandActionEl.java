@@ -23,14 +23,6 @@ public class CommandActionEl extends AutomationElement {
         return runAs;
     }
 
-    public String getScriptPath() {
-        return scriptPath;
-    }
-
-    public List getParameters() {
-        return parameters;
-    }
-
     public Object clone() {
         CommandActionEl el = (CommandActionEl) super.clone();
         el.parameters = new ArrayList(parameters);

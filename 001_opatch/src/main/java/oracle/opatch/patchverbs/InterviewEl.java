@@ -26,10 +26,6 @@ public class InterviewEl extends AutomationElement {
         this.question = question;
     }
 
-    public String getQuestionValue() {
-        return question;
-    }
-
     public void setDefaultValue(String defaultValue) {
         this.defaultValue = defaultValue;
     }
@@ -48,10 +44,6 @@ public class InterviewEl extends AutomationElement {
 
     public void setMaskValue(boolean mask) {
         this.mask = mask;
-    }
-
-    public boolean getMaskValue() {
-        return mask;
     }
 
     public String toString() {

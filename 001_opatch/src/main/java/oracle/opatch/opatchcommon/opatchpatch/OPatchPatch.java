@@ -52,10 +52,6 @@ public abstract class OPatchPatch {
         return patchUnitIds;
     }
 
-    public List<PatchVariant> getPatchVariants() {
-        return patchVariants;
-    }
-
     public void setPatchVariants(List<PatchVariant> patchVariants) {
         this.patchVariants = patchVariants;
     }

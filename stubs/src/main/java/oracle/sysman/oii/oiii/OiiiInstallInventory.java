@@ -64,8 +64,6 @@ import org.xml.sax.SAXException;
  */
 public class OiiiInstallInventory {
 
-    private File centralDir;
-
     private Vector homes = new Vector();
 
     // home index -> [components, one-offs]
@@ -74,7 +72,6 @@ public class OiiiInstallInventory {
     private Set<Integer> changedHomes = new HashSet<Integer>();
 
     OiiiInstallInventory(File centralDir) throws OiiiInventoryDoesNotExistException, IOException {
-        this.centralDir = centralDir;
         File xml = new File(new File(centralDir, "ContentsXML"), "inventory.xml");
         if (!xml.isFile()) {
             throw new OiiiInventoryDoesNotExistException("No central inventory at \"" + xml.getPath() + "\"");
@@ -108,10 +105,6 @@ public class OiiiInstallInventory {
             readHomeProperties(home);
             homes.add(home);
         }
-    }
-
-    File getCentralDir() {
-        return centralDir;
     }
 
     /** Every home of the central inventory (OiiiOracleHomeInfo). */
