@@ -14,8 +14,10 @@ import oracle.opatch.opatchlogger.OLogger;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import static oracle.opatch.patchsdk.util.BundleXmlHelper.children;
+import static oracle.opatch.patchsdk.util.BundleXmlHelper.firstChild;
 
 /**
  * Loading of patches and reading of a patch's metadata files (inventory.xml, checksum.xml,
@@ -631,43 +633,6 @@ public class PatchObjectUtil
         return list;
     }
 
-    private static Element firstChild(Element parent, String tag)
-    {
-        if (parent == null)
-        {
-            return null;
-        }
-        NodeList nodes = parent.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++)
-        {
-            Node n = nodes.item(i);
-            if (n.getNodeType() == Node.ELEMENT_NODE && tag.equals(n.getNodeName()))
-            {
-                return (Element) n;
-            }
-        }
-        return null;
-    }
-
-    private static ArrayList<Element> children(Element parent, String tag)
-    {
-        ArrayList<Element> list = new ArrayList<Element>();
-        if (parent == null)
-        {
-            return list;
-        }
-        NodeList nodes = parent.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++)
-        {
-            Node n = nodes.item(i);
-            if (n.getNodeType() == Node.ELEMENT_NODE && tag.equals(n.getNodeName()))
-            {
-                list.add((Element) n);
-            }
-        }
-        return list;
-    }
-
     /**
      * The value of the child element tag of parent, or "".
      */
@@ -699,24 +664,11 @@ public class PatchObjectUtil
         {
             return child.getTextContent().trim();
         }
-        if (firstElement(e) == null)
+        if (firstChild(e, null) == null)
         {
             return e.getTextContent().trim();
         }
         return "";
-    }
-
-    private static Element firstElement(Element e)
-    {
-        NodeList nodes = e.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++)
-        {
-            if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
-            {
-                return (Element) nodes.item(i);
-            }
-        }
-        return null;
     }
 
     private static boolean isTrue(String value)

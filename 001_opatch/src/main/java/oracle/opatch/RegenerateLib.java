@@ -2,10 +2,9 @@ package oracle.opatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.ListIterator;
@@ -96,7 +95,7 @@ public class RegenerateLib
             }
             try
             {
-                byte[] content = readAll(new FileInputStream(jar));
+                byte[] content = Files.readAllBytes(jar.toPath());
                 byte[] regenerated = reindex(content);
                 if (regenerated == null)
                 {
@@ -157,7 +156,7 @@ public class RegenerateLib
         ZipEntry e;
         while ((e = in.getNextEntry()) != null)
         {
-            byte[] data = readAll(in, false);
+            byte[] data = in.readAllBytes();
             if (e.getName().equals(INDEX))
             {
                 hasIndex = true;
@@ -220,33 +219,6 @@ public class RegenerateLib
             out.closeEntry();
         }
         out.close();
-        return bout.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        return readAll(in, true);
-    }
-
-    private static byte[] readAll(InputStream in, boolean close) throws IOException
-    {
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        try
-        {
-            while ((n = in.read(buf)) > 0)
-            {
-                bout.write(buf, 0, n);
-            }
-        }
-        finally
-        {
-            if (close)
-            {
-                in.close();
-            }
-        }
         return bout.toByteArray();
     }
 

@@ -87,24 +87,16 @@ public class UpdateTimeStamp
                 if (isArchive(entry.getName()))
                 {
                     ByteArrayOutputStream inner = new ByteArrayOutputStream();
-                    copy(zis, inner);
+                    zis.transferTo(inner);
                     restamp(new ByteArrayInputStream(inner.toByteArray()), zos, time);
                 }
                 else
                 {
-                    copy(zis, zos);
+                    zis.transferTo(zos);
                 }
             }
             zos.closeEntry();
         }
         zos.finish();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException
-    {
-        byte[] b = new byte[8192];
-        int n;
-        while ((n = in.read(b)) > 0)
-            out.write(b, 0, n);
     }
 }

@@ -1,9 +1,8 @@
 package oracle.opatch.patchsdk.engineeredsystem;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -77,26 +76,10 @@ public abstract class HashComputeFunction {
     }
 
     private static byte[] readFile(String file) throws PatchPackageException {
-        InputStream in = null;
         try {
-            File f = new File(file);
-            in = new FileInputStream(f);
-            byte[] content = new byte[(int) f.length()];
-            int off = 0;
-            int len;
-            while (off < content.length && (len = in.read(content, off, content.length - off)) != -1) {
-                off += len;
-            }
-            return content;
+            return Files.readAllBytes(new File(file).toPath());
         } catch (IOException e) {
             throw new PatchPackageException("Cannot read " + file, e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 

@@ -160,7 +160,8 @@ public class BundleXmlHelper {
     }
 
     /*
-     * Small DOM helpers, also used by oracle.opatch.automation.AutomationHelper. Element names
+     * Small DOM helpers, also used by oracle.opatch.automation.AutomationHelper and
+     * oracle.opatch.PatchObjectUtil. Element names
      * are matched by local name: for a document parsed without namespaces (as bundle.xml is),
      * that is the node name.
      */
@@ -188,10 +189,14 @@ public class BundleXmlHelper {
     }
 
     /**
-     * The child elements of parent named name (all of them when name is null), in document order.
+     * The child elements of parent named name (all of them when name is null), in document order;
+     * none when parent is null.
      */
     public static List<Element> children(Element parent, String name) {
         List<Element> res = new ArrayList<Element>();
+        if (parent == null) {
+            return res;
+        }
         NodeList nl = parent.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {
             Node n = nl.item(i);
