@@ -10,21 +10,11 @@ import oracle.opatch.ops.OPS;
  * "opatch disablecas": turns the content-addressable storage (CAS) support of the tool off for
  * this Oracle home. The command line refuses it while the home still has a .cas directory.
  */
-public class DisableCasSession extends OPatchSession implements Help
+public class DisableCasSession extends OPatchSession
 {
     protected DisableCasSession(String name, boolean readOnly)
     {
         super(name, readOnly);
-    }
-
-    public boolean helpPresent()
-    {
-        return true;
-    }
-
-    public void displayHelp()
-    {
-        displayHelp("disablecas_help.txt");
     }
 
     public void process() throws RuntimeException

@@ -10,21 +10,11 @@ import oracle.opatch.ops.OPS;
  * "opatch enablecas": turns the content-addressable storage (CAS) support of the tool on for
  * this Oracle home.
  */
-public class EnableCasSession extends OPatchSession implements Help
+public class EnableCasSession extends OPatchSession
 {
     protected EnableCasSession(String name, boolean readOnly)
     {
         super(name, readOnly);
-    }
-
-    public boolean helpPresent()
-    {
-        return true;
-    }
-
-    public void displayHelp()
-    {
-        displayHelp("enablecas_help.txt");
     }
 
     public void process() throws RuntimeException
