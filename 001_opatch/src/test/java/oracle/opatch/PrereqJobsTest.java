@@ -14,6 +14,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import oracle.sysman.oip.oipc.oipcr.OipcrIResult;
+import oracle.sysman.oip.oipc.oipcr.OipcrResult;
+import oracle.sysman.oip.oipc.oipcr.OipcrRulesEngine;
+
 import org.junit.Test;
 
 /**
@@ -229,7 +233,25 @@ public class PrereqJobsTest {
     private static TestHome.Run engine(TestHome h, String method, String... vars) throws Exception {
         List<String> all = new ArrayList<String>(Arrays.asList("oracle.opatch.opatchprereq.OPatchChecks", method));
         all.addAll(Arrays.asList(vars));
-        return h.java("oracle.sysman.oip.oipc.oipcr.OipcrRulesEngine", all.toArray(new String[0]));
+        return h.java(EngineMain.class.getName(), all.toArray(new String[0]));
+    }
+
+    /**
+     * Runs a rule through the installer's rules engine: {@code <class> <method> [NAME=value ...]}.
+     * The exit code is 0 when the rule passed, 1 when it failed and 2 when it was not executed.
+     */
+    public static class EngineMain {
+        public static void main(String[] args) throws Exception {
+            OipcrRulesEngine engine = new OipcrRulesEngine();
+            for (int i = 2; i < args.length; i++) {
+                int eq = args[i].indexOf('=');
+                engine.setVariable(args[i].substring(0, eq), args[i].substring(eq + 1));
+            }
+            OipcrIResult result = engine.executeRule(args[0], args[1], null);
+            System.out.println(result);
+            String status = (result instanceof OipcrResult) ? ((OipcrResult) result).getStatus() : "NOT_EXECUTED";
+            System.exit(status.equals("PASSED") ? 0 : status.equals("FAILED") ? 1 : 2);
+        }
     }
 
     /** The check names that the prereq help text lists. */

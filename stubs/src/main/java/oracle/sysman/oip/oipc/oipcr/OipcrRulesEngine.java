@@ -14,10 +14,7 @@ import oracle.sysman.oip.oipc.oipck.OipckUnknownKnowledgeSourceException;
 /**
  * Runs a rule the way the installer does: a public static method
  * {@code OipcrIResult name(OipcrIRulesEngine engine, String refFile)} of a named class, which
- * reads its inputs from the "sessioncontext" knowledge source. From the command line:
- * {@code OipcrRulesEngine <class> <method> [NAME=value ...]}, e.g.
- * {@code oracle.opatch.opatchprereq.OPatchChecks checkOracleHome ORACLE_HOME=/u01/db}.
- * The exit code is 0 when the rule passed, 1 when it failed and 2 when it was not executed.
+ * reads its inputs from the "sessioncontext" knowledge source.
  */
 public class OipcrRulesEngine implements OipcrIRulesEngine {
 
@@ -58,26 +55,6 @@ public class OipcrRulesEngine implements OipcrIRulesEngine {
             re.initCause(t);
             throw re;
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        if (args.length < 2) {
-            System.err.println("usage: OipcrRulesEngine <class> <method> [NAME=value ...]");
-            System.exit(2);
-        }
-        OipcrRulesEngine engine = new OipcrRulesEngine();
-        for (int i = 2; i < args.length; i++) {
-            int eq = args[i].indexOf('=');
-            if (eq <= 0) {
-                System.err.println("not NAME=value: " + args[i]);
-                System.exit(2);
-            }
-            engine.setVariable(args[i].substring(0, eq), args[i].substring(eq + 1));
-        }
-        OipcrIResult result = engine.executeRule(args[0], args[1], null);
-        System.out.println(result);
-        String status = (result instanceof OipcrResult) ? ((OipcrResult) result).getStatus() : "NOT_EXECUTED";
-        System.exit(status.equals("PASSED") ? 0 : status.equals("FAILED") ? 1 : 2);
     }
 
     static class SessionContext implements OiisVariableOwner {
