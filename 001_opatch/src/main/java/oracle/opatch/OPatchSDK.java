@@ -267,17 +267,18 @@ public class OPatchSDK
                     {
                         String[] filesTouched1 = new String[0];
                         String[] filesTouched2 = new String[0];
+                        // a copy of the row's list, so narrowing it is local to the pair.
+                        Vector pairComps1 = new Vector(compsList1);
                         // we need to remove the oh comps missed components.
                         if (ohcomps!=null && ohcomps.length!=0)
                         {
-                             // compsList1 is narrowed first, so retaining compsList2 against it
-                             // yields the same intersection. These lists are built again for each
-                             // pair, so mutating them is local to the pair.
-                             compsList1.retainAll(compsList2);
-                             compsList2.retainAll(compsList1);
+                             // pairComps1 is narrowed first, so retaining compsList2 against it
+                             // yields the same intersection.
+                             pairComps1.retainAll(compsList2);
+                             compsList2.retainAll(pairComps1);
                         }
 
-                        filesTouched1=getFilesTouched(compsList1);
+                        filesTouched1=getFilesTouched(pairComps1);
                         filesTouched2=getFilesTouched(compsList2);
                         for (int k=0; k<filesTouched1.length; k++)
                         {
@@ -469,6 +470,25 @@ public class OPatchSDK
         OPatchEnv.setPatchloc("");
         OUSession.resetPHBaseDir();
         OPatchEnv.setUserSuppliedPatchIDs(new String[0]);
+        // nor do the errors and options its command line set: each call starts from the
+        // defaults, as a fresh command line does.
+        OPatchEnv.setArgumentError(false, "");
+        OPatchEnv.setForce(false);
+        OPatchEnv.setForceConflict(false);
+        OPatchEnv.setIgnoreConflict(false);
+        OPatchEnv.setIgnoreMissingComponent(false);
+        OPatchEnv.setOptimize(false);
+        OPatchEnv.setAutoRollbackSubsets(false);
+        OPatchEnv.setNoBugSuperset(false);
+        OPatchEnv.setSkipSubset(false);
+        OPatchEnv.setSkipDuplicate(false);
+        OPatchEnv.setNolink(false);
+        OPatchEnv.setLocal(false);
+        OPatchEnv.setAllNode(false);
+        OPatchEnv.setMinDowntime(false);
+        OPatchEnv.setNoPreScriptOpt(false);
+        OPatchEnv.setNoPostScriptOpt(false);
+        OPatchEnv.setCreateRacFile(true);
         // release a left-over inventory lock.
         try
         {

@@ -67,6 +67,8 @@ public class SdkApplyJobsTest {
         assertTrue(r.output, lines.contains("conflict: Conflicts detected among the patches and the Oracle Home. b=patched by 900002"));
         assertTrue(r.output, lines.contains("both flags: OPatch does not allow 'skipConflict' & 'forceConflict' to be given together as 'true'."));
         assertTrue(r.output, lines.contains("report: apply [900003]"));
+        // the forced report's options do not carry over into the next default one
+        assertTrue(r.output, lines.contains("default report: apply []"));
         assertTrue(r.output, lines.contains("forced: [900003, 900001] b=patched by 900003"));
         assertTrue(r.output, lines.contains("rollback: [900003] a=false"));
         assertTrue(r.output, lines.contains("nrollback: report [900003] then [] b=false"));
@@ -90,7 +92,7 @@ public class SdkApplyJobsTest {
         assertTrue(r.output, lines.contains("apply: a=true inventory=true"));
         // the patch list is the one of this call, not the location of the apply before it
         assertTrue(r.output, lines.contains("napply: b=true"));
-        // one of two installed patches
+        // one of two installed patches, after an apply that failed on its patch location
         assertTrue(r.output, lines.contains("rollback: a=false inventory=false"));
         // onto a home with another patch that touches other files
         assertTrue(r.output, lines.contains("apply again: a=true"));
@@ -136,6 +138,9 @@ public class SdkApplyJobsTest {
         assertEquals("{3, 4, 5, 7, 9}", m[0][1].getBitVector().toString());
         // a component the home does not have: not applicable, and its files are not compared
         assertEquals("{9}", m[0][2].getBitVector().toString());
+        // each pair compares its own components: a column on a component the home lacks leaves the next its files
+        m = OPatchSDK.conflictCheck(new Patch[] { p1 }, new Patch[] { otherVersion, sameFile }, home);
+        assertEquals("{1, 4, 6, 9}", m[0][1].getBitVector().toString());
         // without home components every patch applies and all files count
         m = OPatchSDK.conflictCheck(new Patch[] { patch("1", new String[] { "11" }, null, "19.0.0.0.0", "lib/a.so") },
                                     new Patch[] { patch("4", new String[] { "44" }, null, "18.0.0.0.0", "lib/a.so") }, null);
@@ -241,6 +246,8 @@ public class SdkApplyJobsTest {
             }
             IAnalysisReport report = t.NApplyReport(new OPatchPatch[] { c }, new OPatchNApplyOptions(false, true));
             out.println("report: apply " + ids(report.getNApplyPatches().toArray(new OPatchPatch[0])));
+            IAnalysisReport plain = t.NApplyReport(new OPatchPatch[] { c }, new OPatchNApplyOptions());
+            out.println("default report: apply " + ids(plain.getNApplyPatches().toArray(new OPatchPatch[0])));
             t.NApply(report);
             out.println("forced: " + ids(ctx.getInstalledActivePatches()) + " b=" + text(oh, "lib/b.txt"));
             t.rollback(a);
@@ -271,6 +278,11 @@ public class SdkApplyJobsTest {
                 out.println("apply: a=" + new File(oh, "lib/a.txt").exists() + " inventory=" + OPatchSDK.hasOneOffPatch(oh, "900001"));
                 OPatchSDK.NApply(oh, "-phBaseFile " + args[3] + opts);
                 out.println("napply: b=" + new File(oh, "lib/b.txt").exists());
+                try {
+                    OPatchSDK.apply(oh, args[2] + "-missing" + opts);
+                } catch (Throwable t) {
+                    out.println("missing patch: " + t.getMessage());
+                }
                 OPatchSDK.rollback(oh, "-id 900001" + opts);
                 out.println("rollback: a=" + new File(oh, "lib/a.txt").exists() + " inventory=" + OPatchSDK.hasOneOffPatch(oh, "900001"));
                 OPatchSDK.apply(oh, args[2] + opts);

@@ -3421,6 +3421,9 @@ public class OPatchTarget
                 this.getContext().continueOnPrereqFailure = false;
                 OPatchEnv.setOhInstanceUp(false);
                 OPatchEnv.setContinueOnPrereqFailure(false);
+                OPatchEnv.setForceConflict(false);
+                OPatchEnv.setIgnoreConflict(false);
+                OPatchEnv.setOptimize(false);
                 OPatchDeployAction.setCopyVerHashMap(this.getContext().getOracleHome());
             }
             catch(OPatchException e){
