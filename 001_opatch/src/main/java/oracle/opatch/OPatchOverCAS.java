@@ -354,7 +354,7 @@ public enum OPatchOverCAS {
     }
    
     // instead of using arbPatches and apPatches, we will use arbPatchObjects and apPatchObjects
-    private void saveRequiredDataForUseInApply(NApplyData data) {
+    public void saveRequiredDataForUseInApply(NApplyData data) {
         NApplyData newData = new NApplyData();
 
         // from nApply

@@ -212,7 +212,7 @@ public class CasJobsTest {
     }
 
     /** A copy of the sample home with CAS on and the installer that registers the shadow home. */
-    private static TestHome casHomeWithInstaller() throws Exception {
+    static TestHome casHomeWithInstaller() throws Exception {
         TestHome h = casHome();
         File bin = new File(h.home, "oui/bin");
         bin.mkdirs();

@@ -69,7 +69,7 @@ public class SdkApplyJobsTest {
         assertTrue(r.output, lines.contains("report: apply [900003]"));
         // the forced report's options do not carry over into the next default one
         assertTrue(r.output, lines.contains("default report: apply []"));
-        assertTrue(r.output, lines.contains("forced: [900003, 900001] b=patched by 900003"));
+        assertTrue(r.output, lines.contains("forced: [900003, 900001] b=patched by 900003 rolled back [900002]"));
         assertTrue(r.output, lines.contains("rollback: [900003] a=false"));
         assertTrue(r.output, lines.contains("nrollback: report [900003] then [] b=false"));
         assertTrue(r.output, lines.contains("cleanup: []"));
@@ -102,6 +102,18 @@ public class SdkApplyJobsTest {
         assertTrue(r.output, lines.contains("bad option: Syntax error: Unrecognized Command or Option: failed to parse arguments \"-bogus\""));
         assertTrue(r.output, lines.contains("phase one: OPatch cannot run 2-phase patching in the environment that is not CAS-enabled. "));
         assertTrue(r.output, lines.contains("phase one with CAS: OPatchSDKV2:: Input IPatch list cannot be null. "));
+    }
+
+    @Test
+    public void job32SdkV2TwoPhaseAppliesAndRollsBackOnACasHome() throws Exception {
+        TestHome h = CasJobsTest.casHomeWithInstaller();
+        File a = h.patch("900001", "oracle.rdbms", "lib/hello.txt");
+        TestHome.Run r = h.java(new String[] { "-DOPatch.CAS=true" }, null, TwoPhaseMain.class.getName(),
+                                h.home.getAbsolutePath(), h.invPtrLoc.getAbsolutePath(), a.getPath());
+        assertEquals(r.toString(), 0, r.exitCode);
+        // each phase one leaves the home as it was, each phase two changes it and its inventory
+        assertTrue(r.output, lines(r).containsAll(Arrays.asList("phase one: a=false", "phase two: a=patched by 900001 inventory=true",
+                                                                "rollback phase one: a=true", "rollback phase two: a=false inventory=false")));
     }
 
     @Test
@@ -249,7 +261,8 @@ public class SdkApplyJobsTest {
             IAnalysisReport plain = t.NApplyReport(new OPatchPatch[] { c }, new OPatchNApplyOptions());
             out.println("default report: apply " + ids(plain.getNApplyPatches().toArray(new OPatchPatch[0])));
             t.NApply(report);
-            out.println("forced: " + ids(ctx.getInstalledActivePatches()) + " b=" + text(oh, "lib/b.txt"));
+            out.println("forced: " + ids(ctx.getInstalledActivePatches()) + " b=" + text(oh, "lib/b.txt")
+                        + " rolled back " + ids(t.getPatchesToRollbackOnConflict()));
             t.rollback(a);
             out.println("rollback: " + ids(ctx.getInstalledActivePatches()) + " a=" + new File(oh, "lib/a.txt").exists());
             report = t.NRollbackReport(ctx.getInstalledActivePatches(), new OPatchNRollbackOptions());
@@ -317,6 +330,27 @@ public class SdkApplyJobsTest {
             } catch (RuntimeException e) {
                 out.println("phase one with CAS: " + e.getMessage());
             }
+        }
+    }
+
+    /** SDK v2: the two phases of an apply of the given patch, then of its rollback. */
+    public static class TwoPhaseMain {
+        public static void main(String[] args) throws Exception {
+            PrintStream out = System.out;
+            String oh = args[0];
+            ReadWriteSession session = new ReadWriteSession(new OperationConfiguration(Paths.get(oh), Paths.get(args[1])));
+            List<IPatch> patches = new ArrayList<IPatch>();
+            patches.add(new oracle.opatch.opatchsdkv2impl.Patch(Paths.get(args[2])));
+            session.nApplyPhaseOne(patches);
+            out.println("phase one: a=" + new File(oh, "lib/hello.txt").exists());
+            session.nApplyPhaseTwo();
+            out.println("phase two: a=" + text(oh, "lib/hello.txt") + " inventory=" + OPatchSDK.hasOneOffPatch(oh, "900001"));
+            session.nRollbackPhaseOne(patches);
+            out.println("rollback phase one: a=" + new File(oh, "lib/hello.txt").exists());
+            session.nRollbackPhaseTwo();
+            out.println("rollback phase two: a=" + new File(oh, "lib/hello.txt").exists() + " inventory="
+                        + OPatchSDK.hasOneOffPatch(oh, "900001"));
+            System.exit(0);
         }
     }
 

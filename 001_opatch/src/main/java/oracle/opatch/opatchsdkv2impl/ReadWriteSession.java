@@ -93,8 +93,9 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 			rollbackPatches = OPatchSessionHelper.sortOnOverlay(rollbackPatches, false);
 
 			OPatchOverCAS.INSTANCE.initializeCAS(oracleHomePath);
-			// applyPatches is whatever an earlier nApplyPhaseOne left on this session, or null if
-			// none ran. Rollback is therefore prepared together with any pending apply set.
+			// applyPatches is what an earlier nApplyPhaseOne left on this session and its phase two
+			// did not commit, or null. Rollback is therefore prepared together with any pending
+			// apply set.
 			tp.prepare(rollbackPatches, applyPatches);
 			OLogger.justlog(OLogger.INFO, "Finished OPatch/CAS NRollback phase1.");
 		} catch (Throwable t) {
@@ -220,6 +221,8 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 			TwoPhasePatching tp = new TwoPhasePatching();
 			OPatchOverCAS.INSTANCE.initializeCAS(oracleHomePath);
 			tp.commit();
+			// the committed set is no longer pending for a later rollback phase one.
+			applyPatches = null;
 		} catch (Throwable t) {
 			RuntimeException re = new RuntimeException(t.getMessage());
 			re.setStackTrace(t.getStackTrace());

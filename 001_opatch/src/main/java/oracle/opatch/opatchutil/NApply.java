@@ -268,7 +268,11 @@ public class NApply extends NSession {
             {
               OLogger.printlnOnLog("NApply::no CAS enabled, OPatch runs with legacy process.");
             }
-            legacy_process(oracleHomePath);
+            NApplyData data = legacy_process(oracleHomePath);
+            // SDK v2 phase one applies from the data of its report run, as the command line's
+            // phase one does from its own.
+            if (OPatchEnv.isReport() && OPatchEnv.isOPatchSDKMode())
+                OPatchOverCAS.INSTANCE.saveRequiredDataForUseInApply(data);
         }
     }
 
@@ -740,6 +744,11 @@ public class NApply extends NSession {
         // the initial list before the can-go list is built.
         pl.processRollback(oracleHomePath, data);
         pl.processCanGo(data);
+        // the installed patches rolled back on a conflict, for the SDK's
+        // OPatchTarget.getPatchesToRollbackOnConflict().
+        PrereqSet rolledOnConflict = new PrereqSet(data.getRollbackPatches().getAllElements());
+        rolledOnConflict.retain(patchesToBeMerged);
+        OPatchEnv.setOneOffToRoll(rolledOnConflict.getAllElements());
 
         if (hasPatchToApply) {
             dBuff = new StringBuffer(
