@@ -67,7 +67,9 @@ public class SdkApplyJobsTest {
         assertTrue(r.output, lines.contains("conflict: Conflicts detected among the patches and the Oracle Home. b=patched by 900002"));
         assertTrue(r.output, lines.contains("both flags: OPatch does not allow 'skipConflict' & 'forceConflict' to be given together as 'true'."));
         assertTrue(r.output, lines.contains("report: apply [900003]"));
-        assertTrue(r.output, lines.contains("forced: [900003, 900001] b=patched by 900003"));
+        // the forced report's options do not carry over into the next default one
+        assertTrue(r.output, lines.contains("default report: apply []"));
+        assertTrue(r.output, lines.contains("forced: [900003, 900001] b=patched by 900003 rolled back [900002]"));
         assertTrue(r.output, lines.contains("rollback: [900003] a=false"));
         assertTrue(r.output, lines.contains("nrollback: report [900003] then [] b=false"));
         assertTrue(r.output, lines.contains("cleanup: []"));
@@ -90,7 +92,7 @@ public class SdkApplyJobsTest {
         assertTrue(r.output, lines.contains("apply: a=true inventory=true"));
         // the patch list is the one of this call, not the location of the apply before it
         assertTrue(r.output, lines.contains("napply: b=true"));
-        // one of two installed patches
+        // one of two installed patches, after an apply that failed on its patch location
         assertTrue(r.output, lines.contains("rollback: a=false inventory=false"));
         // onto a home with another patch that touches other files
         assertTrue(r.output, lines.contains("apply again: a=true"));
@@ -100,6 +102,18 @@ public class SdkApplyJobsTest {
         assertTrue(r.output, lines.contains("bad option: Syntax error: Unrecognized Command or Option: failed to parse arguments \"-bogus\""));
         assertTrue(r.output, lines.contains("phase one: OPatch cannot run 2-phase patching in the environment that is not CAS-enabled. "));
         assertTrue(r.output, lines.contains("phase one with CAS: OPatchSDKV2:: Input IPatch list cannot be null. "));
+    }
+
+    @Test
+    public void job32SdkV2TwoPhaseAppliesAndRollsBackOnACasHome() throws Exception {
+        TestHome h = CasJobsTest.casHomeWithInstaller();
+        File a = h.patch("900001", "oracle.rdbms", "lib/hello.txt");
+        TestHome.Run r = h.java(new String[] { "-DOPatch.CAS=true" }, null, TwoPhaseMain.class.getName(),
+                                h.home.getAbsolutePath(), h.invPtrLoc.getAbsolutePath(), a.getPath());
+        assertEquals(r.toString(), 0, r.exitCode);
+        // each phase one leaves the home as it was, each phase two changes it and its inventory
+        assertTrue(r.output, lines(r).containsAll(Arrays.asList("phase one: a=false", "phase two: a=patched by 900001 inventory=true",
+                                                                "rollback phase one: a=true", "rollback phase two: a=false inventory=false")));
     }
 
     @Test
@@ -136,6 +150,9 @@ public class SdkApplyJobsTest {
         assertEquals("{3, 4, 5, 7, 9}", m[0][1].getBitVector().toString());
         // a component the home does not have: not applicable, and its files are not compared
         assertEquals("{9}", m[0][2].getBitVector().toString());
+        // each pair compares its own components: a column on a component the home lacks leaves the next its files
+        m = OPatchSDK.conflictCheck(new Patch[] { p1 }, new Patch[] { otherVersion, sameFile }, home);
+        assertEquals("{1, 4, 6, 9}", m[0][1].getBitVector().toString());
         // without home components every patch applies and all files count
         m = OPatchSDK.conflictCheck(new Patch[] { patch("1", new String[] { "11" }, null, "19.0.0.0.0", "lib/a.so") },
                                     new Patch[] { patch("4", new String[] { "44" }, null, "18.0.0.0.0", "lib/a.so") }, null);
@@ -241,8 +258,11 @@ public class SdkApplyJobsTest {
             }
             IAnalysisReport report = t.NApplyReport(new OPatchPatch[] { c }, new OPatchNApplyOptions(false, true));
             out.println("report: apply " + ids(report.getNApplyPatches().toArray(new OPatchPatch[0])));
+            IAnalysisReport plain = t.NApplyReport(new OPatchPatch[] { c }, new OPatchNApplyOptions());
+            out.println("default report: apply " + ids(plain.getNApplyPatches().toArray(new OPatchPatch[0])));
             t.NApply(report);
-            out.println("forced: " + ids(ctx.getInstalledActivePatches()) + " b=" + text(oh, "lib/b.txt"));
+            out.println("forced: " + ids(ctx.getInstalledActivePatches()) + " b=" + text(oh, "lib/b.txt")
+                        + " rolled back " + ids(t.getPatchesToRollbackOnConflict()));
             t.rollback(a);
             out.println("rollback: " + ids(ctx.getInstalledActivePatches()) + " a=" + new File(oh, "lib/a.txt").exists());
             report = t.NRollbackReport(ctx.getInstalledActivePatches(), new OPatchNRollbackOptions());
@@ -271,6 +291,11 @@ public class SdkApplyJobsTest {
                 out.println("apply: a=" + new File(oh, "lib/a.txt").exists() + " inventory=" + OPatchSDK.hasOneOffPatch(oh, "900001"));
                 OPatchSDK.NApply(oh, "-phBaseFile " + args[3] + opts);
                 out.println("napply: b=" + new File(oh, "lib/b.txt").exists());
+                try {
+                    OPatchSDK.apply(oh, args[2] + "-missing" + opts);
+                } catch (Throwable t) {
+                    out.println("missing patch: " + t.getMessage());
+                }
                 OPatchSDK.rollback(oh, "-id 900001" + opts);
                 out.println("rollback: a=" + new File(oh, "lib/a.txt").exists() + " inventory=" + OPatchSDK.hasOneOffPatch(oh, "900001"));
                 OPatchSDK.apply(oh, args[2] + opts);
@@ -305,6 +330,27 @@ public class SdkApplyJobsTest {
             } catch (RuntimeException e) {
                 out.println("phase one with CAS: " + e.getMessage());
             }
+        }
+    }
+
+    /** SDK v2: the two phases of an apply of the given patch, then of its rollback. */
+    public static class TwoPhaseMain {
+        public static void main(String[] args) throws Exception {
+            PrintStream out = System.out;
+            String oh = args[0];
+            ReadWriteSession session = new ReadWriteSession(new OperationConfiguration(Paths.get(oh), Paths.get(args[1])));
+            List<IPatch> patches = new ArrayList<IPatch>();
+            patches.add(new oracle.opatch.opatchsdkv2impl.Patch(Paths.get(args[2])));
+            session.nApplyPhaseOne(patches);
+            out.println("phase one: a=" + new File(oh, "lib/hello.txt").exists());
+            session.nApplyPhaseTwo();
+            out.println("phase two: a=" + text(oh, "lib/hello.txt") + " inventory=" + OPatchSDK.hasOneOffPatch(oh, "900001"));
+            session.nRollbackPhaseOne(patches);
+            out.println("rollback phase one: a=" + new File(oh, "lib/hello.txt").exists());
+            session.nRollbackPhaseTwo();
+            out.println("rollback phase two: a=" + new File(oh, "lib/hello.txt").exists() + " inventory="
+                        + OPatchSDK.hasOneOffPatch(oh, "900001"));
+            System.exit(0);
         }
     }
 
