@@ -249,7 +249,7 @@ public class UtilJobsTest {
         TestHome.Run start = h.opatch("util", "start", "-targets", "AdminServer", "-target_type", "fmwServer",
                                       "-mw_home", mw.getPath());
         assertNotEquals(start.toString(), 0, start.exitCode);
-        assertTrue(start.output, start.output.contains("There is no FMW domain set up for the 'start' operation."));
+        assertTrue(start.output, start.output.contains("The admin server URL is not given."));
 
         TestHome.Run domains = h.opatch("util", "lsdomains", "-mw_home", mw.getPath());
         assertEquals(domains.toString(), 0, domains.exitCode);

@@ -30,6 +30,11 @@ public class FMWClient {
 
     public static final String ORACLE_HOME = "OPatch.ORACLE_HOME";
 
+    /** keys of the type and the names of the objects the operation acts on */
+    public static final String ENTITY_TYPE = "OPATCH.ENTITY_TYPE";
+
+    public static final String ENTITY_NAMES = "OPATCH.ENTITY_NAMES";
+
     private static final int CONNECT_TIMEOUT = 10000;
 
     private Map env;
@@ -136,8 +141,13 @@ public class FMWClient {
      */
     protected void execute(String operation) {
         prereq(true);
-        throw new UnsupportedOperationException("The FMW operation '" + operation + "' on the domain of \""
-                                                + getString(ADMIN_SERVER_URL)
+        String entities = getString(ENTITY_NAMES);
+        String domain = getString("DomainName");
+        throw new UnsupportedOperationException("The FMW operation '" + operation + "'"
+                                                + (entities == null ? "" : " of " + getString(ENTITY_TYPE) + " \"" + entities + "\"")
+                                                + " on the domain " + (domain == null ? "" : domain + " ")
+                                                + "of \"" + getString(ADMIN_SERVER_URL)
+                                                + "\" as \"" + getString(ADMIN_USER)
                                                 + "\" needs the domain's management interface, which is not part of this tool.");
     }
 

@@ -77,13 +77,22 @@ public class OPatchFmwPointer
         }
     }
 
+    public static void lsdomains() throws RuntimeException
+    {
+        String mw = OPatchEnv.getMiddlewareHome();
+        ArrayList domains = getDomains(mw);
+        OLogger.println("Domains of Middleware Home \"" + mw + "\" (" + domains.size() + "):");
+        for (int i = 0; i < domains.size(); i++) {
+            OLogger.println("  " + domains.get(i));
+        }
+    }
+
     /**
      * The domains listed in <MW_HOME>/domain-registry.xml, else the directories of
      * <MW_HOME>/user_projects/domains.
      */
-    public static void lsdomains() throws RuntimeException
+    public static ArrayList getDomains(String mw) throws RuntimeException
     {
-        String mw = OPatchEnv.getMiddlewareHome();
         ArrayList domains = new ArrayList();
         File registry = new File(mw, "domain-registry.xml");
         if (registry.isFile()) {
@@ -111,10 +120,7 @@ public class OPatchFmwPointer
                 }
             }
         }
-        OLogger.println("Domains of Middleware Home \"" + mw + "\" (" + domains.size() + "):");
-        for (int i = 0; i < domains.size(); i++) {
-            OLogger.println("  " + domains.get(i));
-        }
+        return domains;
     }
 
     public static void checkApplicable(String oracleHomePath) throws RuntimeException

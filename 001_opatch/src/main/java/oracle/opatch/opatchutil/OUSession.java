@@ -2517,6 +2517,7 @@ public class OUSession
         }
         try
         {
+            OPatchFmwEnv.setUpFMWClients();
             FMWHandler.deploy();
             OLogger.println("OPatch command 'deploy' done.");
         }
@@ -2536,6 +2537,7 @@ public class OUSession
         }
         try
         {
+            OPatchFmwEnv.setUpFMWClients();
             FMWHandler.undeploy();
             OLogger.println("OPatch command 'undeploy' done.");
         }
@@ -2693,6 +2695,7 @@ public class OUSession
 
         try
         {
+            OPatchFmwEnv.setUpFMWClients();
             FMWHandler.start();
             OLogger.println("OPatch command 'start' done.");
         }
@@ -2722,6 +2725,7 @@ public class OUSession
         }
         try
         {
+            OPatchFmwEnv.setUpFMWClients();
             FMWHandler.stop();
             OLogger.println("OPatch command 'stop' done.");
         }
@@ -2752,6 +2756,7 @@ public class OUSession
         }
         try
         {
+            OPatchFmwEnv.setUpFMWClients();
             FMWHandler.startComposite();
             OLogger.println("OPatch command 'startComposite' done.");
         }
@@ -2783,6 +2788,7 @@ public class OUSession
 
         try
         {
+            OPatchFmwEnv.setUpFMWClients();
             FMWHandler.stopComposite();
             OLogger.println("OPatch command 'stopComposite' done.");
         }
@@ -2803,6 +2809,7 @@ public class OUSession
         }
         try
         {
+            OPatchFmwEnv.setUpFMWClients();
             FMWHandler.listComposites();
             OLogger.println("OPatch command 'listComposites' done.");
         }
