@@ -145,10 +145,6 @@ public static final boolean isPropertySupported = true;
                         ActionType element = (ActionType)it.next();
                         ActionType aType = element;
                         if(aType instanceof  DeployAction){
-                            // One element is created per deploy action and is updated and added
-                            // again for each artifact, so the same object is added once per
-                            // artifact and keeps the last artifact's file values.
-                            DeployActionEl deployAction = new DeployActionEl();
                             DeployAction JAXBDeployAction = (DeployAction)aType;
                             actsOn = JAXBDeployAction.getActsOn();
                             // The cast needs the JAXB list to really be an ArrayList; any other
@@ -156,10 +152,8 @@ public static final boolean isPropertySupported = true;
                             JAXBDeployList = (ArrayList<DeployArtifact>) JAXBDeployAction.getDeployArtifact();
                             if(JAXBDeployList != null){
                                 for(int i = 0; i < JAXBDeployList.size(); i++){
-                                    /*
-                                     * Once we have the place holder set up for 1 deploy action then we traverse 
-                                     * all its deploy artifacts and put them in a single deployAction
-                                     * */
+                                    // Each deploy artifact gets its own element.
+                                    DeployActionEl deployAction = new DeployActionEl();
                                     DeployArtifact JAXBArtifact = (DeployArtifact)JAXBDeployList.get(i); 
                                     compositeName = JAXBArtifact.getName();
                                     fileName = JAXBArtifact.getFileName();

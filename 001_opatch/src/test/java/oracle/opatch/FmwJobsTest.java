@@ -54,4 +54,72 @@ public class FmwJobsTest {
             assertTrue(r.toString(), r.output.contains("The FMW operation 'stopComposite' of soaComposite \"c1\" on the domain d1 of"));
         }
     }
+
+    @Test
+    public void job35DeployOfTwoReportsAndServerStartReachTheClient() throws Exception {
+        TestHome h = new TestHome();
+        File p = h.patch("900061", "oracle.rdbms", "lib/a.txt");
+        StringBuffer xml = new StringBuffer("<automation><postPatchApplication><deployAction actsOn=\"BI\">");
+        for (String rep : new String[] { "rep1", "rep2" })
+            xml.append("<deployArtifact name=\"" + rep + "\" fileName=\"" + rep + ".xdo\" destinationPath=\"%ORACLE_HOME%/bi\"/>");
+        xml.append("</deployAction></postPatchApplication></automation>");
+        Files.write(new File(p, "etc/config/automation.xml").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(p.toPath());
+        TestHome.Run r = h.opatch("apply", p.getPath(), "-silent");
+        assertEquals(r.toString(), 0, r.exitCode);
+
+        WLAdminServer as = new WLAdminServer();
+        WLDomain domain = new WLDomain();
+        domain.setName("d1");
+        domain.setWLAdminServer(as);
+        OPatchFAClonedConfigInstance clone = new OPatchFAClonedConfigInstance(new WLDomain[] { domain });
+        OPatchContext.destroyContextReferenceAndCleanUp();
+        try (ServerSocket admin = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            OPatchContext ctx = OPatchContext.getInstance(h.home.getAbsolutePath(), h.invPtrLoc.getAbsolutePath());
+            OPatchFAAutomationAction[] actions = ctx.getInstalledActivePatches()[0].getFAAutomationMetadata();
+            assertEquals(2, actions.length);
+            OPatchBIPDeployAction[] bips = new OPatchBIPDeployAction[2];
+            for (int i = 0; i < 2; i++) {
+                bips[i] = (OPatchBIPDeployAction) actions[i];
+                bips[i].bindToClone(clone);
+            }
+            OPatchMultipleBIPDeploy deploy = new OPatchMultipleBIPDeploy(bips);
+            deploy.setBIHome(h.home.getAbsolutePath());
+            deploy.setOriginalPatchLocation(p.getPath());
+            Properties admProps = new Properties();
+            admProps.setProperty("AdminServerURL", "localhost:" + admin.getLocalPort());
+            admProps.setProperty("AdminUser", "weblogic");
+            deploy.setDynamicProperties(admProps);
+            try {
+                deploy.deploy();
+                fail();
+            } catch (OPatchDeployException e) {
+                assertEquals("The FMW operation 'deploy' of BI \"rep1.xdo,rep2.xdo\" on the domain of \"localhost:" + admin.getLocalPort()
+                             + "\" as \"weblogic\" needs the domain's management interface, which is not part of this tool.", e.getMessage());
+            }
+
+            // a server start of the domain of the cloned configuration goes to its admin server
+            as.setURL("localhost");
+            as.setPort(admin.getLocalPort());
+            as.setUserName("weblogic");
+            as.setPassword("pw");
+            NodeManager nm = new NodeManager();
+            nm.setUsername("nm");
+            nm.setPassword("nmpw");
+            WLServer server = new WLServer();
+            server.setName("s1");
+            OPatchJEELifecycleAction start = new OPatchJEELifecycleAction(clone, server, domain, nm);
+            Method m = OPatchJEELifecycleAction.class.getDeclaredMethod("start");
+            m.setAccessible(true);
+            try {
+                m.invoke(start);
+                fail();
+            } catch (InvocationTargetException e) {
+                assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains(
+                    "The FMW operation 'start' on the domain of \"localhost:" + admin.getLocalPort() + "\" as \"weblogic\""));
+            }
+        } finally {
+            OPatchContext.destroyContextReferenceAndCleanUp();
+        }
+    }
 }

@@ -189,7 +189,7 @@ public class SdkApplyJobsTest {
             deploy.deploy(p.getPath());
             fail();
         } catch (OPatchDeployException e) {
-            assertEquals("Log file cannot be created because OPatch does not know the source patch for this artifact.", e.getMessage());
+            assertTrue(e.getMessage(), e.getMessage().contains("cfgtoollogs"));
         }
         assertTrue(String.valueOf(deploy.getFailedPrereqStep()), String.valueOf(deploy.getFailedPrereqStep()).contains("CHECK_INIT_LOG_FILE"));
         try {

@@ -13,7 +13,15 @@ public class WLDomain {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public WLAdminServer getWLAdminServer() {
         return adminServer;
+    }
+
+    public void setWLAdminServer(WLAdminServer adminServer) {
+        this.adminServer = adminServer;
     }
 }

@@ -44,6 +44,18 @@ public class OPatchDeployAction extends OPatchFAAutomationAction implements Clon
     }
 
     /**
+     * Binds the artifact to the cloned configuration instance it is deployed to.
+     */
+    public void bindToClone(OPatchFAClonedConfigInstance faInstance) throws OPatchException
+    {
+        if (faInstance == null)
+        {
+            throw new OPatchException("Please provide a non-null <OPatchFAClonedConfigInstance> object.");
+        }
+        setBoundToConfigInstance(true);
+    }
+
+    /**
      * The offset in the Oracle Home of the artifact that this action deploys.
      */
     protected String getArtifactOffset()

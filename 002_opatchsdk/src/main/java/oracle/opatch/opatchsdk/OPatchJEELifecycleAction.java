@@ -9,6 +9,7 @@ import model.fafmw.WLDomain;
 import model.fafmw.WLServer;
 
 import oracle.opatch.FMWClientFactory;
+import oracle.opatch.OPatchEnv;
 import oracle.opatch.fmwclient.FMWClient;
 import oracle.opatch.opatchlogger.OLogger;
 
@@ -166,8 +167,9 @@ public class OPatchJEELifecycleAction extends OPatchFAAutomationAction {
             throw new OPatchException("The system model object could not be binded to cloned config instances.");
 
         }
-        // Will allow the binding
+        // Will allow the binding; the action works on the Oracle Home of the SDK's context.
         setBoundToConfigInstance(true);
+        setOracleHomePath(OPatchEnv.getOracleHome());
         this.domainInfo = domainInfo;
         this.nm = nm;
         this.server = server;

@@ -188,8 +188,9 @@ public class OPatchMultipleBIPDeploy extends OPatchFAAutomationAction implements
 	
 	/**
 	 * Later putAll calls override earlier ones, so keys from the first action's map win over keys
-	 * from the parent map. Only the first action contributes, which relies on the constructor's
-	 * rule that all actions share the same homes and patch.
+	 * from the parent map; the homes and patch are shared by all actions (see the constructor).
+	 * The artifact names and their paths in the Oracle Home are those of all actions, comma
+	 * separated.
 	 */
 	@Override
 	protected Map constructMap()
@@ -200,6 +201,17 @@ public class OPatchMultipleBIPDeploy extends OPatchFAAutomationAction implements
 		env.putAll(superEnv);
 
 		env.putAll(biActions[0].constructMap());
+
+		StringBuffer names = new StringBuffer();
+		StringBuffer paths = new StringBuffer();
+		for(int i=0;i<biActions.length;i++)
+		{
+			String sep = (i==0) ? "" : ",";
+			names.append(sep).append(OPatchUtils.norm(biActions[i].dael.getFileName()));
+			paths.append(sep).append(biActions[i].getArtifactOffset());
+		}
+		env.put(OPatchSDKStringConstants.OPATCH_ENTITY_NAMES, names.toString());
+		env.put(OPatchSDKStringConstants.OPATCH_RELATIVE_DEPLOY_PATH, paths.toString());
 
 		return env;
 	}

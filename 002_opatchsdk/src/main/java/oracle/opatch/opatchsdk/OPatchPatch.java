@@ -1629,6 +1629,11 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
         }
         autoAction = new OPatchFAAutomationAction[automationMetadata.size()];
         automationMetadata.toArray(autoAction);
+        for (int i = 0; i < autoAction.length; i++)
+        {
+            autoAction[i].setWrapperPatch(this);
+            autoAction[i].setOracleHomePath(OPatchUtils.norm(getOracleHome()));
+        }
         return autoAction;
     }
 

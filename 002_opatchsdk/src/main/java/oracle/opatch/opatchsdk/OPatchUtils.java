@@ -135,7 +135,15 @@ public class OPatchUtils
         }
         try
         {
-            return loadInventory(oracleHomePath).isInInventory(patch.getOneOffEntry());
+            OneOffEntry[] installed = loadInventory(oracleHomePath).getInstalledPatches();
+            for (int i = 0; i < installed.length; i++)
+            {
+                if (installed[i].getID().equals(patch.getOneOffEntry().getID()))
+                {
+                    return true;
+                }
+            }
+            return false;
         }
         catch (RuntimeException e)
         {
