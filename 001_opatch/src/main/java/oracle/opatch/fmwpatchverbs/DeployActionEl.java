@@ -49,10 +49,6 @@ public class DeployActionEl extends AutomationElement {
         ldifDeploy = flag;
     }
 
-    public boolean isLDIFDeploy() {
-        return ldifDeploy;
-    }
-
     public void setBaseCompositeDeployment(boolean flag) {
         baseCompositeDeployment = flag;
     }

@@ -34,10 +34,6 @@ public class OPatchFmwDS {
          * The section of deploy.xml: StringResource.XML_TAG_J2EE_DEPLOY or
          * StringResource.XML_TAG_SOA_COMPOSITE_DEPLOY.
          */
-        public String getDeployType() {
-            return deployType;
-        }
-
         public void setDeployType(String deployType) {
             this.deployType = deployType;
         }
@@ -62,10 +58,6 @@ public class OPatchFmwDS {
             this.path = path;
         }
 
-        public String getApplicationName() {
-            return applicationName;
-        }
-
         public void setApplicationName(String applicationName) {
             this.applicationName = applicationName;
         }
@@ -86,32 +78,16 @@ public class OPatchFmwDS {
             this.revision = revision;
         }
 
-        public boolean isRedeploy() {
-            return redeploy;
-        }
-
         public void setRedeploy(boolean redeploy) {
             this.redeploy = redeploy;
-        }
-
-        public boolean isRestart() {
-            return restart;
         }
 
         public void setRestart(boolean restart) {
             this.restart = restart;
         }
 
-        public boolean isActivate() {
-            return activate;
-        }
-
         public void setActivate(boolean activate) {
             this.activate = activate;
-        }
-
-        public boolean isDesignChanges() {
-            return designChanges;
         }
 
         public void setDesignChanges(boolean designChanges) {
