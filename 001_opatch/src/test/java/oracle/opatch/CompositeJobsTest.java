@@ -15,7 +15,8 @@ import oracle.opatch.opatchsdk.OPatchPatch;
 import org.junit.Test;
 
 /**
- * Composite patches (apply, lsinventory, lspatches, rollback of the whole composite) and the
+ * Composite patches (apply, lsinventory, lspatches, rollback of the whole composite, update from a
+ * software library) and the
  * automatic rollback of an installed patch by a re-release of the same patch.
  */
 public class CompositeJobsTest {
@@ -86,6 +87,18 @@ public class CompositeJobsTest {
         assertEquals("re-release\n", h.read("lib/r.txt"));
         ls = h.opatch("lsinventory");
         assertTrue(ls.output, ls.output.contains("9200012") && !ls.output.contains("9200011"));
+    }
+
+    @Test
+    public void updateInstallsACompositeOfTheSoftwareLibrary() throws Exception {
+        TestHome h = new TestHome();
+        File swlib = composite(h, "swlib/930002", "930002", "930001", "930002").getParentFile();
+
+        TestHome.Run update = h.opatch("update", "-swlib", swlib.getAbsolutePath());
+        assertEquals(update.toString(), 0, update.exitCode);
+        assertTrue(update.output, update.output.contains("ZOP-1000"));
+        assertEquals("patched by 930001\n", h.read("lib/f930001.txt"));
+        assertEquals("patched by 930002\n", h.read("lib/f930002.txt"));
     }
 
     /**

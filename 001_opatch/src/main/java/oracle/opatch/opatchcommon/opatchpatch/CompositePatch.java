@@ -9,6 +9,6 @@ public class CompositePatch extends OPatchPatch {
     }
 
     protected String getNApplyOptions() {
-        return "-ph " + getPatchLoc();
+        return "-phBaseDir " + getPatchLoc();
     }
 }
