@@ -145,6 +145,24 @@ public class CasJobsTest {
     }
 
     @Test
+    public void phaseTwoRunsThePreScriptThatPhaseOneRecorded() throws Exception {
+        TestHome h = casHomeWithInstaller();
+        File patch = h.patch("900003", "oracle.rdbms", "lib/s.txt");
+        File out = new File(h.root, "pre.out");
+        new File(patch, "custom/scripts").mkdirs();
+        Files.write(new File(patch, "custom/scripts/pre").toPath(),
+                    ("echo \"$@\" > " + out.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(h.root.toPath());
+
+        TestHome.Run run = h.opatch("napply", patch.getPath(), "-phase_one", "-allow.patch.script.execution", "-silent");
+        assertEquals(run.toString(), 0, run.exitCode);
+        assertFalse(out.exists());
+        run = h.opatch("napply", "-phase_two", "-silent");
+        assertEquals(run.toString(), 0, run.exitCode);
+        assertEquals("-apply 900003\n", TestHome.read(out));
+    }
+
+    @Test
     public void viewsAreMadeFromTaggedContentSynchronizedAndDestroyed() throws Exception {
         TestHome h = casHome();
         assertEquals(0, obrepo(h, "attach").exitCode);

@@ -24,7 +24,7 @@ public class InitScriptPatchActions extends PatchActions
 
     protected List<String[]> getFields(PatchObject po, String operation)
     {
-        if (po.isAllPrePostDisabled())
+        if (!po.getScriptsFlagForOPatchOverCAS())
             return new ArrayList<String[]>();
         String arg = ROLLBACK.equals(operation)
             ? OPatchSessionHelper.getInitScriptActionArgumentForRollBack(po.getPatchID())

@@ -26,7 +26,7 @@ public class PostScriptPatchActions extends PatchActions
 
     protected List<String[]> getFields(PatchObject po, String operation)
     {
-        if (po.isAllPrePostDisabled())
+        if (!po.getScriptsFlagForOPatchOverCAS())
             return new ArrayList<String[]>();
         String arg = ROLLBACK.equals(operation)
             ? OPatchSessionHelper.getPostScriptActionArgumentForRollBack(po.getPatchID())

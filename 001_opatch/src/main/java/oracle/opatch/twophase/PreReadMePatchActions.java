@@ -22,7 +22,7 @@ public class PreReadMePatchActions extends PatchActions
 
     protected List<String[]> getFields(PatchObject po, String operation)
     {
-        if (po.isAllPrePostDisabled())
+        if (!po.getScriptsFlagForOPatchOverCAS())
             return new ArrayList<String[]>();
         return one(po.getPreReadMeAction().getActionName());
     }
