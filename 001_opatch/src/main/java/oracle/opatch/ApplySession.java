@@ -2518,9 +2518,9 @@ public class ApplySession extends OPatchSession implements Help {
             selects = new RacProcessor.MinDowntimeNodeSelection(firstSet, leftNodes);
          }
 
-         // creating SessionProperty file 
+         // creating SessionProperty file (NApply writes its own for the whole session)
       
-         if (systemWrite || invWrite) {
+         if (!calledFromUtil && (systemWrite || invWrite)) {
            String[] patchIDs = new String[1];
            patchIDs[0] = patchID;
            String[] triggeredPatchIDs = new String[oneOffsRollback.length];

@@ -175,7 +175,8 @@ public class Rules
 
     /**
      * A patch is read from the inventory unless a patch location was given for it: the location
-     * stands for a patch only when its ID is one of the IDs given with -id. The location is
+     * stands for a patch only when its ID is the one ID given with -id (with several IDs, napply
+     * sets the location of each patch it applies in turn). The location is
      * looked at only then, as reading it checks it (a rolled back patch's location is gone).
      * In a composite rollback the location is the active constituent's only: the constituents
      * are read from the inventory.
@@ -183,6 +184,7 @@ public class Rules
     public static boolean shouldReadPatchFromInv(String patchID)
     {
         if (!OPatchEnv.isUserSuppliedPatchIDs() || OPatchEnv.isCompositeRollback()
+            || OPatchEnv.getUserSuppliedPatchIDs().length > 1
             || !java.util.Arrays.asList(OPatchEnv.getUserSuppliedPatchIDs()).contains(patchID))
             return true;
         String loc = OPatchEnv.getPatchloc();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -17,7 +18,8 @@ import org.junit.Test;
 
 /**
  * napply of several patches (a base dir holding a patch dir and a patch zip), report mode, a
- * conflicting patch, a patch for a component the home lacks, and update from a software library.
+ * conflicting patch, a patch for a component the home lacks, update from a software library, and
+ * restoreoh after an interrupted napply.
  */
 public class NApplyJobsTest {
 
@@ -27,7 +29,8 @@ public class NApplyJobsTest {
         File base = h.patch("900061", "oracle.rdbms", "lib/n1.txt").getParentFile();
         zip(h.patch("900062", "oracle.rdbms.rsf", "lib/n2.txt"));
 
-        TestHome.Run napply = h.opatch("napply", "-phBaseDir", base.getAbsolutePath(), "-silent");
+        // the inventory is read again after each patch, with both ids given with -id
+        TestHome.Run napply = h.opatch("napply", "-phBaseDir", base.getAbsolutePath(), "-id", "900061,900062", "-silent");
         assertEquals(napply.toString(), 0, napply.exitCode);
         assertTrue(napply.output, napply.output.contains("Patch(es) 900061, 900062 successfully applied."));
         assertEquals("patched by 900061\n", h.read("lib/n1.txt"));
@@ -118,6 +121,27 @@ public class NApplyJobsTest {
         assertTrue(update.output, update.output.contains("ZOP-1002"));
         assertTrue(update.output, update.output.contains("900053"));
         assertFalse(new File(h.home, "lib/s3.txt").exists());
+    }
+
+    @Test
+    public void restoreohPutsBackTheHomeAndInventoryOfAnInterruptedNApply() throws Exception {
+        TestHome h = new TestHome();
+        File patch = h.patch("900081", "oracle.rdbms", "lib/m1.txt");
+        // the relink kills the tool (the parent of make): the session is cut short after the copy
+        h.addMake(patch, "ins_rdbms.mk", "ioracle:\n\tread a b c p r < /proc/$$PPID/stat; kill -9 $$p\n");
+        Files.write(new File(h.home, "lib/m1.txt").toPath(), "original\n".getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(h.root.toPath());
+        String comps = h.read("inventory/ContentsXML/comps.xml");
+
+        h.opatch("napply", patch.getPath(), "-silent");
+        assertEquals("patched by 900081\n", h.read("lib/m1.txt"));
+        assertTrue(new File(h.home, "inventory/oneoffs/900081").exists());
+
+        TestHome.Run restore = h.opatch("util", "restoreoh", "-ph", patch.getPath(), "-silent");
+        assertEquals(restore.toString(), 0, restore.exitCode);
+        assertEquals("original\n", h.read("lib/m1.txt"));
+        assertEquals(comps, h.read("inventory/ContentsXML/comps.xml"));
+        assertFalse(new File(h.home, "inventory/oneoffs/900081").exists());
     }
 
     /** Replaces the patch dir by <dir>.zip holding it. */

@@ -30,8 +30,7 @@ public class UtilJobsTest {
         File patch = h.patch("900001", "oracle.rdbms", "lib/hello.txt");
         TestHome.Run apply = h.opatch("apply", patch.getAbsolutePath(), "-silent");
         assertEquals(apply.toString(), 0, apply.exitCode);
-        String session = sessionId(h);
-        File storage = new File(h.home, ".patch_storage/" + session);
+        File storage = new File(h.home, ".patch_storage/900001_Jan_10_2024_10_00_00");
 
         // clearcache: the cached prereq results go, the patch's inventory entry stays
         write(h.home, "inventory/oneoffs/fv_oh.txt", "x");
@@ -57,8 +56,9 @@ public class UtilJobsTest {
 
         // restoreoh: the home and its inventory come back from the backup an interrupted apply
         // leaves behind
-        write(storage, "backup/lib/hello.txt", "original\n");
-        write(storage, "backup/" + COMPS, compsBefore);
+        File session = new File(h.home, ".patch_storage/" + sessionId(h));
+        write(session, "backup/lib/hello.txt", "original\n");
+        write(session, "backup/" + COMPS, compsBefore);
         TestHome.Run restore = h.opatch("util", "restoreoh", "-ph", patch.getAbsolutePath());
         assertEquals(restore.toString(), 0, restore.exitCode);
         assertEquals("original\n", h.read("lib/hello.txt"));

@@ -2157,7 +2157,12 @@ public class OUSession
                         new RuntimeException("Patch location specified is not complete.");
                     throw re;
                 }
-                mPo.restoreSystemAndInventory(oracleHomePath,sessionID);
+                // the backup puts comps.xml back; the session's patches leave their metadata in oneoffs
+                if(mPo.restoreSystemAndInventory(oracleHomePath,sessionID))
+                {
+                    for(int i = 0;i < patchIDs.length;i++)
+                        SystemCall.deleteRecurse(new File(IPMUtil.getOneoffsLocation(oracleHomePath, patchIDs[i])), true);
+                }
             }
 
             // Restore the Apply Plugin Actions - call for for each patch for checking and restoring the backup components
