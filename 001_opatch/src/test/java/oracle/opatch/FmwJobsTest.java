@@ -29,7 +29,7 @@ import oracle.opatch.opatchsdk.OPatchMultipleBIPDeploy;
 import org.junit.Test;
 
 /**
- * The middleware-domain jobs (23, 35): the util domain commands and the SDK deploy and server
+ * The middleware-domain jobs: the util domain commands and the SDK deploy and server
  * start reach the application-server stand-in (fmwclient.FMWClient) with the values given. The
  * stand-in's admin server is a socket of this test; the stand-in answers that the operation needs
  * the real domain, naming what it was asked to act on.
@@ -37,7 +37,7 @@ import org.junit.Test;
 public class FmwJobsTest {
 
     @Test
-    public void job23DomainCommandsReachTheDomainsClientWithTheirTargets() throws Exception {
+    public void domainCommandsReachTheDomainsClientWithTheirTargets() throws Exception {
         TestHome h = new TestHome();
         File mw = new File(h.root, "mw");
         new File(mw, "user_projects/domains/d1").mkdirs();
@@ -56,7 +56,7 @@ public class FmwJobsTest {
     }
 
     @Test
-    public void job35DeployOfTwoReportsAndServerStartReachTheClient() throws Exception {
+    public void deployOfTwoReportsAndServerStartReachTheClient() throws Exception {
         TestHome h = new TestHome();
         File p = h.patch("900061", "oracle.rdbms", "lib/a.txt");
         StringBuffer xml = new StringBuffer("<automation><postPatchApplication><deployAction actsOn=\"BI\">");

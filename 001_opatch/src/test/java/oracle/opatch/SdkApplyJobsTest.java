@@ -47,14 +47,14 @@ import model.fafmw.WLServer;
 import org.junit.Test;
 
 /**
- * The SDK's apply and rollback jobs (32), the conflict matrix (34), FA/FMW artifact deployment
- * (35) and the alternate command line entry OPatchSession.main. Calls that run the tool's session
+ * The SDK's apply and rollback, the conflict matrix, FA/FMW artifact deployment and the
+ * alternate command line entry OPatchSession.main. Calls that run the tool's session
  * refuse root, so they run in a child JVM through the mains below.
  */
 public class SdkApplyJobsTest {
 
     @Test
-    public void job32TargetAppliesRefusesAConflictForcesPastItAndRollsBack() throws Exception {
+    public void targetAppliesRefusesAConflictForcesPastItAndRollsBack() throws Exception {
         TestHome h = new TestHome();
         File a = h.patch("900001", "oracle.rdbms", "lib/a.txt");
         File b = h.patch("900002", "oracle.rdbms", "lib/b.txt");
@@ -78,7 +78,7 @@ public class SdkApplyJobsTest {
     }
 
     @Test
-    public void job32OptionStringsRunTheCommandLineSessionsAndTwoPhaseNeedsCas() throws Exception {
+    public void optionStringsRunTheCommandLineSessionsAndTwoPhaseNeedsCas() throws Exception {
         TestHome h = new TestHome();
         File a = h.patch("900001", "oracle.rdbms", "lib/a.txt");
         File b = h.patch("900002", "oracle.rdbms", "lib/b.txt");
@@ -105,7 +105,7 @@ public class SdkApplyJobsTest {
     }
 
     @Test
-    public void job32SdkV2TwoPhaseAppliesAndRollsBackOnACasHome() throws Exception {
+    public void sdkV2TwoPhaseAppliesAndRollsBackOnACasHome() throws Exception {
         TestHome h = CasJobsTest.casHomeWithInstaller();
         File a = h.patch("900001", "oracle.rdbms", "lib/hello.txt");
         TestHome.Run r = h.java(new String[] { "-DOPatch.CAS=true" }, null, TwoPhaseMain.class.getName(),
@@ -137,7 +137,7 @@ public class SdkApplyJobsTest {
     }
 
     @Test
-    public void job34ConflictMatrixMarksFileConflictsSubsetsOverlaysAndApplicability() throws Exception {
+    public void conflictMatrixMarksFileConflictsSubsetsOverlaysAndApplicability() throws Exception {
         OHComponent[] home = { new OHComponent("oracle.rdbms", "19.0.0.0.0", true) };
         Patch p1 = patch("1", new String[] { "11" }, null, "19.0.0.0.0", "lib/a.so");
         Patch sameFile = patch("2", new String[] { "22" }, null, "19.0.0.0.0", "lib/a.so");
@@ -166,7 +166,7 @@ public class SdkApplyJobsTest {
     }
 
     @Test
-    public void job34CheckConflictComparesTheMapFilePatchWithEachPatchOfTheZip() throws Exception {
+    public void checkConflictComparesTheMapFilePatchWithEachPatchOfTheZip() throws Exception {
         TestHome h = new TestHome();
         File a = h.patch("900001", "oracle.rdbms", "lib/a.txt");
         File b = h.patch("900002", "oracle.rdbms", "lib/b.txt");
@@ -191,7 +191,7 @@ public class SdkApplyJobsTest {
     }
 
     @Test
-    public void job35ArtifactDeploymentStopsWithAClearErrorWithoutADomain() throws Exception {
+    public void artifactDeploymentStopsWithAClearErrorWithoutADomain() throws Exception {
         TestHome h = new TestHome();
         File p = h.patch("900005", "oracle.rdbms", "lib/a.txt");
         Files.write(new File(p, "etc/config/automation.xml").toPath(),
@@ -233,7 +233,7 @@ public class SdkApplyJobsTest {
         }
     }
 
-    /** Job 32 through OPatchTarget, printing one line per step. */
+    /** Apply and rollback through OPatchTarget, printing one line per step. */
     public static class TargetMain {
         public static void main(String[] args) throws Exception {
             PrintStream out = System.out;
@@ -279,7 +279,7 @@ public class SdkApplyJobsTest {
         }
     }
 
-    /** Job 32 through OPatchSDK's option strings, and the two-phase session of SDK v2. */
+    /** Apply and rollback through OPatchSDK's option strings, and the two-phase session of SDK v2. */
     public static class OptionStringMain {
         public static void main(String[] args) throws Exception {
             PrintStream out = System.out;
@@ -354,7 +354,7 @@ public class SdkApplyJobsTest {
         }
     }
 
-    /** Job 34: OPatchSDK.checkConflict, then a zip without the oneoffs directory. */
+    /** OPatchSDK.checkConflict, then a zip without the oneoffs directory. */
     public static class CheckConflictMain {
         public static void main(String[] args) throws Exception {
             OPatchSDK.ConflictResult[] results = OPatchSDK.checkConflict(args[0], args[1], args[2], args[3]);

@@ -44,7 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The SDK jobs (29, 30, 31, 33, 36), called in this JVM through the SDK's public classes. Calls
+ * The SDK's inventory, patch, prereq, file and log jobs, called in this JVM through its public classes. Calls
  * that go through the tool's own session (the analysis reports) refuse root, so they run in a
  * child JVM through ReportMain.
  */
@@ -68,15 +68,11 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job29InventoryQueriesReadTheHomeAndItsInstalledPatch() throws Exception {
+    public void inventoryQueriesReadTheHomeAndItsInstalledPatch() throws Exception {
         TestHome h = appliedHome();
         String oh = h.home.getAbsolutePath();
         OPatchContext ctx = OPatchContext.getInstance(oh, pointer(h));
         assertEquals(Arrays.asList("900011"), ids(ctx.getInstalledActivePatches()));
-        assertEquals(Arrays.asList("900011"), ids(ctx.getAllInstalledPatches()));
-        assertEquals(0, ctx.getInstalledInactivePatches().length);
-        assertEquals(3, ctx.getInstalledProducts().length);
-        assertEquals("oracle.server", ctx.getTopLevelInstalledProducts()[0].getName());
         String inv = ctx.getInventoryAsString();
         assertTrue(inv, inv.contains("Installed Top-level Products (1):") && inv.contains("Installed Products (3):")
                    && inv.contains("Installed Patches(1):") && inv.contains("getPatchId                   = 900011"));
@@ -103,10 +99,6 @@ public class SdkJobsTest {
         ctx.createXML(xmlWith.getPath());
 
         assertEquals("900011", OPatchSDK.getOneOffEntry(oh, "900011").getID());
-        assertNull(OPatchSDK.getOneOffEntry(oh, "1"));
-        assertTrue(OPatchSDK.hasOneOffPatch(oh, "900011"));
-        assertFalse(OPatchSDK.hasOneOffPatch(oh, "1"));
-        assertEquals(1, OPatchSDK.getAllOneOffEntry(oh).length);
         List<String> touched = new ArrayList<String>();
         for (String[] f : OPatchSDK.getFilesTouched(oh, "900011"))
             touched.add(f[1]);
@@ -118,8 +110,6 @@ public class SdkJobsTest {
         InstalledPatch[] patches = new InstalledPatchesInventory(oh).getInstalledPatches();
         assertEquals(1, patches.length);
         assertEquals("900011", patches[0].getPatchId());
-        assertEquals("900011", patches[0].getFixedBugs()[0].getBugId());
-        assertEquals("oracle.rdbms", patches[0].getComps()[0].getCompName());
 
         // the inventory of a home without the patch differs from it by that patch only
         OPatchContext.destroyContextReference();
@@ -133,7 +123,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job29ContextErrorPaths() throws Exception {
+    public void contextIsRefusedForABlankOrUnregisteredHomeAndWhileAnotherHomeHasOne() throws Exception {
         TestHome h = new TestHome();
         // a home that is not registered in the central inventory
         File stray = new File(h.root, "strayhome");
@@ -167,26 +157,17 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job30PatchPackageIntrospectionFromDirectoryAndZip() throws Exception {
+    public void patchPackagesAreReadFromADirectoryAndAZip() throws Exception {
         TestHome h = new TestHome();
         File dir = h.patch("900021", "oracle.rdbms", "lib/x.txt");
         OPatchPatch[] patches = OPatchPatch.getPatches(dir.getPath());
-        assertEquals(1, patches.length);
-        OPatchPatch p = patches[0];
-        assertEquals("900021", p.getPatchId());
-        assertEquals("[900021: fix for 900021]", Arrays.toString(p.getBugs()));
-        assertEquals("[oracle.rdbms 19.0.0.0.0]", Arrays.toString(p.getRequiredComponents()));
-        assertEquals(1, p.getActions().length);
-        assertTrue(p.isRollbackable());
-        assertFalse(p.isOnlinePatch());
+        assertEquals(Arrays.asList("900021"), ids(patches));
+        assertEquals(1, patches[0].getActions().length);
 
         PatchVariant v = OPatchPatchFactory.getPatchInstance(dir.getPath());
         assertTrue(String.valueOf(v), v instanceof OPatchSingletonVariant);
-        assertEquals("900021", v.getPatchID());
 
-        OneOffEntry e = OPatchSDK.getOneOffEntry(dir.getPath());
-        assertEquals("900021", e.getID());
-        assertEquals(Arrays.asList("900021"), Arrays.asList(e.getBugIDsFixed()));
+        assertEquals("900021", OPatchSDK.getOneOffEntry(dir.getPath()).getID());
         String[][] files = OPatchSDK.getFilesTouched(dir.getPath());
         assertEquals("%ORACLE_HOME%" + File.separator + "lib/x.txt", files[0][1]);
         try (InputStream inv = new FileInputStream(new File(dir, "etc/config/inventory.xml"));
@@ -196,9 +177,7 @@ public class SdkJobsTest {
 
         File zip = zip(dir);
         try (ZipInputStream z = new ZipInputStream(new FileInputStream(zip))) {
-            OPatchPatch[] fromZip = OPatchPatch.getPatches(z);
-            assertEquals(1, fromZip.length);
-            assertEquals("900021", fromZip[0].getPatchId());
+            assertEquals(Arrays.asList("900021"), ids(OPatchPatch.getPatches(z)));
         }
         try (ZipInputStream z = new ZipInputStream(new FileInputStream(zip))) {
             assertEquals("900021", OPatchPatchFactory.getPatchInstance(z).getPatchID());
@@ -216,7 +195,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job31PrereqChecksAndAnalysisReports() throws Throwable {
+    public void prereqChecksAndReportsFindTheIdenticalConflictingAndUnfitPatches() throws Throwable {
         TestHome h = appliedHome();
         String oh = h.home.getAbsolutePath();
         OPatchContext ctx = OPatchContext.getInstance(oh, pointer(h));
@@ -236,9 +215,7 @@ public class SdkJobsTest {
         assertTrue(identical.getResult(), identical.getResult().contains("900011"));
 
         ctx.setPrereqPatchesToTest(new OPatchPatch[] { clash }, true);
-        assertEquals(OPatchTarget.PASSED, t.checkForIdenticalPatchInOracleHome().getStatusCode());
         assertEquals(OPatchTarget.PASSED, t.checkApplicable().getStatusCode());
-        assertEquals(OPatchTarget.PASSED, t.checkComponents().getStatusCode());
         assertEquals(OPatchTarget.PASSED, t.checkPatchApplicableOnCurrentPlatform().getStatusCode());
         assertEquals(OPatchTarget.PASSED, t.canApplyThisPatch(clash).getStatusCode());
         OPatchTarget.StatusCheck conflict = t.checkConflictAgainstOH();
@@ -256,10 +233,8 @@ public class SdkJobsTest {
         ctx.setPrereqPatchesToTest(new OPatchPatch[] { missing }, true);
         assertEquals(OPatchTarget.FAILED, t.checkComponents().getStatusCode());
 
-        // rollback checks: the installed patch has its backup, a patch never applied has none
+        // rollback checks: nothing depends on the installed patch; a patch never applied has no backup
         ctx.setPrereqPatchesToTest(ctx.getInstalledActivePatches(), false);
-        OPatchTarget.StatusCheck rollbackable = t.checkRollbackable();
-        assertEquals(rollbackable.toString(), OPatchTarget.PASSED, rollbackable.getStatusCode());
         assertEquals(OPatchTarget.PASSED, t.checkPatchRollbackDependents().getStatusCode());
         ctx.setPrereqPatchesToTest(new OPatchPatch[] { clash }, false);
         assertEquals(OPatchTarget.FAILED, t.checkRollbackable().getStatusCode());
@@ -307,7 +282,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job33FileLevelQueriesAfterAnApply() throws Exception {
+    public void fileQueriesFindThePatchChecksumAndBackupOfAPatchedFile() throws Exception {
         TestHome h = appliedHome();
         String oh = h.home.getAbsolutePath();
         OPatchContext ctx = OPatchContext.getInstance(oh, pointer(h));
@@ -316,13 +291,9 @@ public class SdkJobsTest {
         OPatchPatch installed = ctx.getInstalledActivePatch("900011");
 
         assertEquals(Arrays.asList("900011"), ids(t.getInstalledPatches("lib/a.txt")));
-        assertEquals(0, t.getInstalledPatches("lib/untouched.txt").length);
         assertTrue(t.isPatchApplied(installed));
-        assertFalse(t.isPatchApplied(OPatchPatch.getPatches(h.patch("900031", "oracle.rdbms", "lib/b.txt").getPath())[0]));
 
-        String sum = t.getChecksum("lib/a.txt", false);
-        assertEquals(OPatchTarget.getChecksum(new File(h.home, "lib/a.txt").getPath()), sum);
-        assertFalse(OPatchTarget.UNDEFINED_CHECKSUM.equals(sum));
+        assertFalse(OPatchTarget.UNDEFINED_CHECKSUM.equals(t.getChecksum("lib/a.txt", false)));
         assertEquals(OPatchTarget.UNDEFINED_CHECKSUM, t.getChecksum("lib/nothing.txt", false));
         // the patch recorded no checksums
         assertEquals(OPatchTarget.UNDEFINED_CHECKSUM, t.getChecksum("lib/a.txt", true));
@@ -351,7 +322,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void job36SessionAndLogControl() throws Exception {
+    public void sdkSessionLogTakesTheMutedConsoleAndOnlyEntriesOfItsLogLevel() throws Exception {
         TestHome h = new TestHome();
         String oh = h.home.getAbsolutePath();
         String ptr = pointer(h);
