@@ -27,8 +27,8 @@ public class PatchingModel
     }
 
     /**
-     * The model code of the home. Until the inventory of the home is loaded, a home counts as
-     * one-off.
+     * The model code of the home. Until the inventory of the home is locked (outside a prereq
+     * session), a home counts as one-off.
      */
     public static int returnModelCode(String oracleHomePath)
     {
@@ -42,6 +42,12 @@ public class PatchingModel
         try
         {
             IIPMReadServices readServices = IPM.INSTANCE.getReadServices();
+            // A prereq session locks the inventory only when a check needs it: here.
+            if (!readServices.isLocked()
+                && OPatchSession.PREREQ.getSessionName().equalsIgnoreCase(OPatchEnv.getSessionName()))
+            {
+                readServices = PrereqSession.getReadServices(oracleHomePath);
+            }
             if (readServices.isLocked()
                 && key.equals(homeKey(readServices.getOracleHomePath())))
             {

@@ -96,6 +96,24 @@ public class PrereqJobsTest {
     }
 
     @Test
+    public void snowballHomeTakesSnowballPatches() throws Exception {
+        TestHome h = new TestHome();
+        assertEquals(0, h.opatch("apply", h.patch("925000", "oracle.rdbms", "lib/s.txt").getPath(), "-silent").exitCode);
+        TestHome.edit(new File(h.home, "inventory/ContentsXML/oraclehomeproperties.xml"), "VAL=\"oneoff\"", "VAL=\"snowball\"");
+        StringBuffer patches = new StringBuffer();
+        for (String id : new String[] { "925001", "925002" }) {
+            // a snowball patch that also fixes the bug of the installed one-off
+            File p = addToInventory(h.patch(id, "oracle.rdbms", "lib/" + id + ".txt"),
+                "<patch_type>snowball</patch_type><patching_model>snowball</patching_model>");
+            TestHome.edit(inventory(p), "</base_bugs>", "<bug number=\"925000\" description=\"fix for 925000\"/></base_bugs>");
+            patches.append(patches.length() > 0 ? "," : "").append(p.getPath());
+        }
+
+        passed(h, "CheckPatchingModel", "-ph", patches.toString());
+        passed(h, "CheckOneoffSuperset", "-ph", patches.toString());
+    }
+
+    @Test
     public void metadataAndDependencyChecksReadThePatchAndTheInstalledPatches() throws Exception {
         TestHome h = new TestHome();
         File base = h.patch("930001", "oracle.rdbms", "lib/base.txt");
