@@ -1594,7 +1594,7 @@ public class OPatchEnv {
     return sqlScriptFile;
   }
 
-  protected static void setRunSql(boolean value){
+  public static void setRunSql(boolean value){
     runSql = value;
   }
 

@@ -1,9 +1,7 @@
 package oracle.opatch;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -12,6 +10,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatch.opatchutil.MakeSession;
+import oracle.opatch.opatchutil.NodeUtil;
 
 /**
  * Brings the other nodes of a cluster in line with the local node, through the cluster services
@@ -22,46 +22,15 @@ import oracle.opatch.opatchlogger.OLogger;
 public class RacSrvm
 {
     /**
-     * Reads a list file: one entry a line, empty lines and lines starting with '#' left out; an
-     * entry that is not absolute is taken under the Oracle Home.
+     * Reads a list file: paths (an entry that is not absolute is taken under the
+     * Oracle Home) or, for commands, the lines with only $ORACLE_HOME replaced; a missing file lists nothing.
      */
-    private static String[] readList(String oracleHomePath, String listFile)
+    private static String[] readList(String oracleHomePath, String listFile, boolean paths)
     {
-        ArrayList l = new ArrayList();
         if (listFile == null || listFile.equals("") || !new File(listFile).isFile())
             return new String[0];
-        BufferedReader br = null;
-        try
-        {
-            br = new BufferedReader(new FileReader(listFile));
-            String line;
-            while ((line = br.readLine()) != null)
-            {
-                line = line.trim();
-                if (line.equals("") || line.startsWith("#"))
-                    continue;
-                line = line.replace(StringResource.getLiteralOracleHome(), oracleHomePath);
-                l.add(new File(line).isAbsolute() ? line : oracleHomePath + File.separator + line);
-            }
-        }
-        catch (IOException e)
-        {
-            throw new RuntimeException("Cannot read the list file \"" + listFile + "\": " + e.getMessage());
-        }
-        finally
-        {
-            if (br != null)
-            {
-                try
-                {
-                    br.close();
-                }
-                catch (IOException e)
-                {
-                }
-            }
-        }
-        return (String[]) l.toArray(new String[l.size()]);
+        return paths ? NodeUtil.readListingFile(oracleHomePath, listFile)
+                     : MakeSession.readMakeCommands(oracleHomePath, listFile);
     }
 
     private static void writeDone(String doneFile, ArrayList done)
@@ -102,7 +71,7 @@ public class RacSrvm
     public static void propagateListedFilesToNodes(String oracleHomePath, String[] nodes,
                                                    String listingFile, String doneFile)
     {
-        String[] files = readList(oracleHomePath, listingFile);
+        String[] files = readList(oracleHomePath, listingFile, true);
         ArrayList done = new ArrayList();
         for (int n = 0; n < nodes.length; n++)
         {
@@ -122,7 +91,7 @@ public class RacSrvm
     public static void removeListedFilesOnNodes(String oracleHomePath, String[] nodes,
                                                 String listingFile, String doneFile)
     {
-        String[] files = readList(oracleHomePath, listingFile);
+        String[] files = readList(oracleHomePath, listingFile, true);
         ArrayList done = new ArrayList();
         for (int n = 0; n < nodes.length; n++)
         {
@@ -208,12 +177,12 @@ public class RacSrvm
         buff.append(", local node=").append(localNode).append(", rac dir=").append(patchStorageRac);
         OLogger.debug(buff);
 
-        String[] filesToRemove = readList(oracleHomePath, fr);
-        String[] dirsToRemove = readList(oracleHomePath, dr);
-        String[] filesToCopy = readList(oracleHomePath, fp);
-        String[] dirsToCopy = readList(oracleHomePath, dp);
-        String[] commands = readList(oracleHomePath, rc);
-        String[] makes = readList(oracleHomePath, mp);
+        String[] filesToRemove = readList(oracleHomePath, fr, true);
+        String[] dirsToRemove = readList(oracleHomePath, dr, true);
+        String[] filesToCopy = readList(oracleHomePath, fp, true);
+        String[] dirsToCopy = readList(oracleHomePath, dp, true);
+        String[] commands = readList(oracleHomePath, rc, false);
+        String[] makes = readList(oracleHomePath, mp, false);
 
         for (int n = 0; n < nodes.length; n++)
         {

@@ -8,7 +8,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -47,10 +54,14 @@ public class ZipUtilities
         String topLevel = "";
         File dest = new File(destDir);
         ZipFile zf = null;
+        FileSystem modes = null;
         try
         {
             String destPath = dest.getCanonicalPath();
             zf = new ZipFile(zipFile);
+            // The same zip read as a file system gives the mode of an entry, where the zip holds it.
+            modes = FileSystems.newFileSystem(Paths.get(zipFile),
+                                              Collections.singletonMap("enablePosixFileAttributes", "true"));
             Enumeration entries = zf.entries();
             while (entries.hasMoreElements())
             {
@@ -84,6 +95,9 @@ public class ZipUtilities
                 }
                 if (entry.getTime() > 0)
                     target.setLastModified(entry.getTime());
+                Set mode = (Set) Files.getAttribute(modes.getPath(entry.getName()), "zip:permissions");
+                if (mode != null && mode.contains(PosixFilePermission.OWNER_EXECUTE))
+                    target.setExecutable(true, false);
             }
         }
         catch (IOException e)
@@ -109,6 +123,14 @@ public class ZipUtilities
                 catch (IOException e)
                 {
                 }
+            }
+            try
+            {
+                if (modes != null)
+                    modes.close();
+            }
+            catch (IOException e)
+            {
             }
         }
         return topLevel;

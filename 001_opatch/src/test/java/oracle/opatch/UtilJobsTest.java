@@ -8,8 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -115,10 +121,27 @@ public class UtilJobsTest {
         assertTrue(test.output, test.output.contains(new File(h.home, "lib/none.txt") + "   (does not exist)"));
         assertTrue(test.output, test.output.contains("1 listed file entrie(s) do not exist."));
 
-        makeClusterHome(h, "node2.invalid");
+        makeClusterHome(h, "localhost", "node2.invalid");
         copy = h.opatch("util", "copylistedfiles", "-fp", listing.getPath(), "-all_nodes");
         assertNotEquals(copy.toString(), 0, copy.exitCode);
         assertTrue(copy.output, copy.output.contains(new File(h.home, "lib/hello.txt") + " to node node2.invalid"));
+    }
+
+    @Test
+    public void updateRemoteNodesRunsTheMakeStepsOnEachRemoteNode() throws Exception {
+        TestHome h = new TestHome();
+        makeClusterHome(h, InetAddress.getLocalHost().getHostName(), "localhost", "node2.invalid");
+        write(h.home, "lib/ins_s.mk", "one:\n\techo one > one.out\ntwo:\n\techo two > two.out\n");
+        String cd = "cd $ORACLE_HOME/lib;make -f ins_s.mk ";
+        write(h.home, ".patch_storage/900009_Jan_10_2024_10_00_00/make.txt", cd + "one\n" + cd + "two\n");
+
+        // this machine is also the remote node "localhost": both steps run there as they are
+        // written; the unreachable node is named with the step
+        TestHome.Run update = h.opatch("util", "updateremotenodes", "-ps", "900009_Jan_10_2024_10_00_00", "-all_nodes");
+        assertNotEquals(update.toString(), 0, update.exitCode);
+        assertEquals("one\n", h.read("lib/one.out"));
+        assertEquals("two\n", h.read("lib/two.out"));
+        assertTrue(update.output, update.output.contains("\"cd " + h.home + "/lib;make -f ins_s.mk one\"on node \"node2.invalid\""));
     }
 
     @Test
@@ -216,7 +239,25 @@ public class UtilJobsTest {
     }
 
     @Test
-    public void sqlOfAPatchNeedsADatabase() throws Exception {
+    public void onlinePatchEnabledInTwoInstancesIsDisabledInBoth() throws Exception {
+        TestHome h = new TestHome();
+        File log = sqlplus(h);
+        File online = onlinePatch(h, "950002");
+        String sids = "orcl1:sys:pw:,orcl2:sys:pw:";
+
+        TestHome.Run enable = h.opatch("util", "enableonlinepatch", "-ph", online.getAbsolutePath(), "-connectString", sids);
+        assertEquals(enable.toString(), 0, enable.exitCode);
+        TestHome.Run disable = h.opatch("util", "disableonlinepatch", "-ph", online.getAbsolutePath(), "-connectString", sids);
+        assertEquals(disable.toString(), 0, disable.exitCode);
+        String ran = TestHome.read(log);
+        for (String sid : new String[] { "orcl1", "orcl2" }) {
+            assertTrue(ran, ran.contains(sid + ": oradebug patch enable "));
+            assertTrue(ran, ran.contains(sid + ": oradebug patch disable "));
+        }
+    }
+
+    @Test
+    public void sqlOfAPatchRunsInEachDatabase() throws Exception {
         TestHome h = new TestHome();
         File noSql = h.patch("900008", "oracle.rdbms", "lib/hello.txt");
         File sql = h.patch("960001", "oracle.rdbms", "lib/hello.txt");
@@ -233,6 +274,20 @@ public class UtilJobsTest {
         run = h.opatch("util", "rollbacksql", "-ph", noSql.getAbsolutePath());
         assertNotEquals(run.toString(), 0, run.exitCode);
         assertTrue(run.output, run.output.contains("Patch 900008 has no SQL action."));
+
+        // without -runSql, the patch's apply script runs in each database, then its rollback script
+        File log = sqlplus(h);
+        write(sql, "files/sql/r960001.sql", "select 2 from dual;\n");
+        write(actions, "", TestHome.read(actions).replace("<sql ",
+            "<sql name=\"r960001.sql\" path=\"rdbms/admin\" file_name=\"sql/r960001.sql\" mode=\"rollback\"/>\n    <sql "));
+        String sids = "orcl1:sys:pw:,orcl2:sys:pw:";
+        run = h.opatch("util", "applysql", "-ph", sql.getAbsolutePath(), "-connectString", sids);
+        assertEquals(run.toString(), 0, run.exitCode);
+        assertEquals("orcl1: select 1 from dual;\norcl2: select 1 from dual;\n", TestHome.read(log).replaceAll(".*: (connect|exit|whenever).*\n", ""));
+        log.delete();
+        run = h.opatch("util", "rollbacksql", "-ph", sql.getAbsolutePath(), "-connectString", sids);
+        assertEquals(run.toString(), 0, run.exitCode);
+        assertEquals("orcl1: select 2 from dual;\norcl2: select 2 from dual;\n", TestHome.read(log).replaceAll(".*: (connect|exit|whenever).*\n", ""));
     }
 
     @Test
@@ -283,6 +338,29 @@ public class UtilJobsTest {
     }
 
     @Test
+    public void installOcmUnzipsRunnableScriptsAndSetsOcmUp() throws Exception {
+        TestHome h = new TestHome();
+        File tool = new File(h.root, "tool");
+        File zip = new File(tool, "ocm/ocm.zip");
+        zip.getParentFile().mkdirs();
+        try (FileSystem fs = FileSystems.newFileSystem(zip.toPath(), Map.of("create", "true", "enablePosixFileAttributes", "true"))) {
+            Path setup = fs.getPath("ccr/bin/setupCCR");
+            Path deploy = fs.getPath("ccr/bin/deployPackages");
+            Files.createDirectories(setup.getParent());
+            Files.write(setup, "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/setup.out\"\n\"$(dirname \"$0\")/deployPackages\"\n".getBytes(StandardCharsets.UTF_8));
+            Files.write(deploy, "#!/bin/sh\ntouch \"$(dirname \"$0\")/emCCR\"\n".getBytes(StandardCharsets.UTF_8));
+            Files.setPosixFilePermissions(setup, PosixFilePermissions.fromString("rwxr-xr-x"));
+            Files.setPosixFilePermissions(deploy, PosixFilePermissions.fromString("rwxr-xr-x"));
+        }
+        TestHome.openUp(tool.toPath());
+
+        TestHome.Run ocm = h.opatchWith(new String[] { "-DOPatch.RUNNING_DIR=" + tool }, null, "util", "installocm");
+        assertEquals(ocm.toString(), 0, ocm.exitCode);
+        assertEquals("-S\n", h.read("ccr/bin/setup.out"));
+        assertTrue(new File(h.home, "ccr/bin/emCCR").isFile());
+    }
+
+    @Test
     public void unknownOrMissingSubCommandIsRefusedAndEachHasItsHelp() throws Exception {
         TestHome h = new TestHome();
         TestHome.Run unknown = h.opatch("util", "nosuchcommand");
@@ -298,13 +376,13 @@ public class UtilJobsTest {
         assertTrue(help.output, help.output.contains("Usage: opatch util getautorollback"));
     }
 
-    /** Registers the home on this machine (localhost) and the given unreachable node. */
-    private static void makeClusterHome(TestHome h, String remoteNode) throws IOException {
+    /** Registers the home on the given local node and remote nodes. */
+    private static void makeClusterHome(TestHome h, String localNode, String... remoteNodes) throws IOException {
         File inv = new File(h.root, "oraInventory/ContentsXML/inventory.xml");
-        write(inv, "", TestHome.read(inv).replaceAll("(<HOME [^>]*?)\\s*/>",
-            "$1><NODE_LIST><NODE NAME=\"localhost\"/><NODE NAME=\"" + remoteNode + "\"/></NODE_LIST></HOME>"));
+        write(inv, "", TestHome.read(inv).replaceAll("(<HOME [^>]*?)\\s*/>", "$1><NODE_LIST><NODE NAME=\"" + localNode
+            + "\"/><NODE NAME=\"" + String.join("\"/><NODE NAME=\"", remoteNodes) + "\"/></NODE_LIST></HOME>"));
         File props = new File(h.home, "inventory/ContentsXML/oraclehomeproperties.xml");
-        write(props, "", TestHome.read(props).replace("<ORACLEHOME_INFO>", "<ORACLEHOME_INFO>\n  <LOCAL_NODE NAME=\"localhost\"/>"));
+        write(props, "", TestHome.read(props).replace("<ORACLEHOME_INFO>", "<ORACLEHOME_INFO>\n  <LOCAL_NODE NAME=\"" + localNode + "\"/>"));
     }
 
     /** A patch with its online part in "online/", holding one hot patch action. */
@@ -320,6 +398,19 @@ public class UtilJobsTest {
             "<hotpatch name=\"bug" + id + ".pch\" path=\"%ORACLE_HOME%/hpatch\" filename=\"hpatch/bug" + id
             + ".pch\" object_name=\"kso.o\" modified_function=\"ksofoo\"/>"));
         return dir;
+    }
+
+    /**
+     * A SQL*Plus stand-in in the home's bin: writes each statement it is given, those of the
+     * scripts it is to run included, as "<SID>: <statement>" to the returned log, and answers
+     * oradebug as the database does.
+     */
+    private static File sqlplus(TestHome h) throws IOException {
+        File log = new File(h.root, "sqlplus.log");
+        script(h.home, "bin/sqlplus", "while read -r l; do case \"$l\" in exit*) break;; @*) cat \"${l#@}\";; *) echo \"$l\";; esac; done |\n"
+               + "while read -r s; do echo \"$ORACLE_SID: $s\" >> " + log + "\n"
+               + "  case \"$s\" in oradebug*) echo Statement processed.;; esac; done\n");
+        return log;
     }
 
     private static String sessionId(TestHome h) throws IOException {

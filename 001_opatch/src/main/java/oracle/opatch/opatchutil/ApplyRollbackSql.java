@@ -23,6 +23,7 @@ public class ApplyRollbackSql
     {
         PatchObject po = loadPatch();
         PatchAction[] actions = sqlActions(po);
+        OPatchEnv.setRunSql(true);
         for (int i = 0; i < actions.length; i++) {
             OLogger.println("Applying SQL action " + actions[i].toString());
             ((Applicable) actions[i]).apply(oracleHomePath, po.getPatchLocation());
@@ -34,6 +35,7 @@ public class ApplyRollbackSql
     {
         PatchObject po = loadPatch();
         PatchAction[] actions = sqlActions(po);
+        OPatchEnv.setRunSql(true);
         for (int i = actions.length - 1; i >= 0; i--) {
             if (!(actions[i] instanceof Rollbackable)) {
                 continue;

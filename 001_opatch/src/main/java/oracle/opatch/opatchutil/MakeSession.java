@@ -94,7 +94,7 @@ public class MakeSession
     /**
      * The make file has one "cd <dir>;<command>" line a step; $ORACLE_HOME stands for the home.
      */
-    private static String[] readMakeCommands(String oracleHomePath, String makeFile)
+    public static String[] readMakeCommands(String oracleHomePath, String makeFile)
     {
         ArrayList l = NodeUtil.readLines(makeFile, "make file");
         for (int i = 0; i < l.size(); i++) {

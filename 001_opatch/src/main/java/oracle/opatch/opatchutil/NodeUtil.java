@@ -20,7 +20,7 @@ import oracle.opatch.opatchlogger.OLogger;
  * the Oracle home, as is one starting with $ORACLE_HOME; empty lines and lines starting with '#'
  * are skipped), and the loading of the patch a util command is given.
  */
-class NodeUtil
+public class NodeUtil
 {
     private NodeUtil()
     {
@@ -44,7 +44,7 @@ class NodeUtil
         return nodes == null ? new String[0] : nodes;
     }
 
-    static String[] readListingFile(String oracleHomePath, String listingFile)
+    public static String[] readListingFile(String oracleHomePath, String listingFile)
     {
         if (listingFile == null || listingFile.equals("")) {
             throw new RuntimeException("No listing file given.");

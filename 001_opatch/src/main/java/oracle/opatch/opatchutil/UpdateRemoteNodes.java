@@ -1,6 +1,7 @@
 package oracle.opatch.opatchutil;
 
 import oracle.opatch.OPatchEnv;
+import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.PatchAction;
 import oracle.opatch.PatchObject;
 import oracle.opatch.RacSrvm;
@@ -49,6 +50,11 @@ public class UpdateRemoteNodes
     public static void enableOnlinePatch(String oracleHomePath, PatchObject patchObject) throws RuntimeException
     {
         updateInstances(oracleHomePath, patchObject, true);
+        // Records the SIDs as an online napply does: disable reads them.
+        if (!OPatchEnv.setupOnlinePropertyFile(oracleHomePath)) {
+            throw new RuntimeException("Unable to setup online patch properties file.");
+        }
+        OPatchSessionHelper.setOnlinePropertyToFile(oracleHomePath, OPatchEnv.getLocalNode(), patchObject.getPatchID());
     }
 
     public static void disableOnlinePatch(String oracleHomePath, PatchObject patchObject) throws RuntimeException
