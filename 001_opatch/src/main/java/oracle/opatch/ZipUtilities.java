@@ -1,9 +1,7 @@
 package oracle.opatch;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -141,10 +139,7 @@ public class ZipUtilities
         OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
         try
         {
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) > 0)
-                out.write(b, 0, n);
+            in.transferTo(out);
         }
         finally
         {
@@ -199,18 +194,7 @@ public class ZipUtilities
         ZipEntry entry = new ZipEntry(name);
         entry.setTime(f.lastModified());
         zos.putNextEntry(entry);
-        InputStream in = new BufferedInputStream(new FileInputStream(f));
-        try
-        {
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) > 0)
-                zos.write(b, 0, n);
-        }
-        finally
-        {
-            in.close();
-        }
+        Files.copy(f.toPath(), zos);
         zos.closeEntry();
     }
 }
