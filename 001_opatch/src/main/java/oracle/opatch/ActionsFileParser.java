@@ -1202,9 +1202,11 @@ class ActionsFileParser extends DefaultHandler
                             // this is the same symbol as the comp
                             for (int i = 0; i < productDirs.length; i++)
                             {
-                                // This reassigns argValue4 on every pass. From the second product
-                                // directory on, the component prefix and name are added again.
-                                argValue4 = argValue4.replace(
+                                // argValue4 is rebuilt from the tag's path on every pass, so the
+                                // component prefix and name are added once.
+                                argValue4 = argValue2.replace(
+                                        "%ORACLE_HOME%"
+                                                + File.separator, "").replace(
                                         "%SYMBOL%"
                                                 + File.separator, "");
                                 argValue4 = patchComp.getName()
@@ -1231,12 +1233,6 @@ class ActionsFileParser extends DefaultHandler
                                         hasFileVersion, isOneway, backupZip,
                                         lineNumber);
 
-                                // The same action is added to deleteList twice on each pass.
-                                deleteAction
-                                        .setRawActionEntry(deleteRawEntry
-                                                .toString());
-                                patchComp.deleteList.add(deleteAction);
-                                deleteAction.setOrder(actionNum);
                                 // fill in the raw action, so that we can backup
                                 // this action
                                 deleteAction
@@ -1279,13 +1275,13 @@ class ActionsFileParser extends DefaultHandler
                         // patchComp is put in by symbol
                         if (patchComp.hasSymbol())
                         {
-                            // dirInOH is reassigned on each pass. After the first product
-                            // directory there is no %SYMBOL% left to replace.
+                            // dirInOH is rebuilt from the tag's path on each pass, so every
+                            // product directory replaces %SYMBOL% afresh.
                             String dirInOH = new String(argValue2);
                             for (int i = 0; i < productDirs.length; i++)
                             {
                                 // To remove "%ORACLE_HOME%/" from the dirInOH
-                                dirInOH = dirInOH
+                                dirInOH = argValue2
                                         .replace(
                                                 "%ORACLE_HOME%"
                                                         + File.separator, "")
@@ -1293,10 +1289,10 @@ class ActionsFileParser extends DefaultHandler
                                                 "%SYMBOL%",
                                                 productDirs[i]);
                                 
-                                // dstDir also builds up across passes, because each pass appends
-                                // dirInOH to the previous value.
+                                // dstDir is reset to the home on each pass before dirInOH is
+                                // appended.
                                 dstDir = PatchObjectUtil
-                                        .getPlatformDependentPath(dstDir);
+                                        .getPlatformDependentPath(OPatchEnv.getOracleHome());
                                 
                                 // rootDir is the product directory root. Listed names come back
                                 // relative to it, so they can be placed after
@@ -1574,26 +1570,26 @@ class ActionsFileParser extends DefaultHandler
                     Constructor newActionConst = actionClass
                             .getConstructor(parameterTypes);
 
-                    // Symbol expansion edits the shared lists in place. Changes from one product
-                    // directory carry into the next, and all instances receive the same list
-                    // objects.
+                    // Symbol expansion works on a copy of the values for each product directory,
+                    // so each instance receives its own values list.
                     if (patchComp.hasSymbol())
                     {
                         for (int i = 0; i < productDirs.length; i++)
                         {
+                            ArrayList dirValues = new ArrayList(attributeValues);
                             for (int j = 0; j < attributeValues.size(); j++)
                             {
                                 String value = attributeValues.get(j).toString();
                                 String name = attributeNames.get(j).toString();
 
                                 // These attributes are treated as patch-relative files and get the
-                                // component/version/symbol prefix. Because each pass adds the
-                                // prefix again, it stacks with more than one product directory.
+                                // component/version/symbol prefix. Each pass starts from the
+                                // original values, so the prefix is added once.
                                 if (name.equals("file_name")
                                         || name.equals("filename")
                                         || name.equals("className"))
                                 {
-                                    attributeValues.set(j, patchComp
+                                    dirValues.set(j, patchComp
                                             .getName()
                                             + File.separator
                                             + patchComp.getVersion()
@@ -1605,7 +1601,7 @@ class ActionsFileParser extends DefaultHandler
                                     if (value
                                             .contains("%SYMBOL%"))
                                     {
-                                        attributeValues.set(j,
+                                        dirValues.set(j,
                                                 value.replace(
                                                         "%SYMBOL%", 
                                                         productDirs[i]));
@@ -1613,8 +1609,11 @@ class ActionsFileParser extends DefaultHandler
                                 }
                             }
                             actionNum = actionNum + 1.0;
+                            Object[] dirArgs =
+                            { patchComp, attributeNames, dirValues,
+                                    lineNumberObject };
                             Object newAction = newActionConst
-                                    .newInstance(parameterArgs);
+                                    .newInstance(dirArgs);
                             // Built-in plugins must implement OrderedPatchAction, or the cast
                             // fails. External ones must still be PatchAction for the raw entry set
                             // below.
