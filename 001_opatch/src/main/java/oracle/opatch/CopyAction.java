@@ -806,7 +806,12 @@ public class CopyAction extends OrderedPatchAction
 		// Reload the unchanged-file cache only when it belongs to a different patch. Repeated
 		// calls for one patch reuse it.
 		if (null!=initilizedCID && !initilizedCID.equals(cookedPatchID) ) {
-			getSameFileCache(oracleHomePath, cookedPatchID);
+			try {
+				getSameFileCache(oracleHomePath, cookedPatchID);
+			} catch (RuntimeException e) {
+				nonRollbackableDesc = "Copy Action: " + e.getMessage();
+				return false;
+			}
 		}
 
         StringBuffer path = new StringBuffer(
@@ -1126,8 +1131,8 @@ public class CopyAction extends OrderedPatchAction
     }
 
     /**
-     * Returns an empty map when the list cannot be read. The patch ID is still recorded as loaded,
-     * so no second read is tried for the same patch.
+     * Throws a RuntimeException when the list cannot be read. The patch ID is then not recorded as
+     * loaded, so the next call reads the list again.
      */
     public static Map<String, Boolean> getSrcFileInUnchangedFileList(String oracleHomePath, String cookedPatchID){
         String fileLoc = OPatchEnv.getUnchangedFilePath(oracleHomePath,cookedPatchID);
@@ -1141,6 +1146,9 @@ public class CopyAction extends OrderedPatchAction
 		{
 			e.printStackTrace();
 			OLogger.printlnOnLogAndVerbose("Unable to parse cached OH files.");
+			RuntimeException re = new RuntimeException("Unable to read unchanged file list \"" + fileLoc + "\": " + e.getMessage());
+			re.setStackTrace(e.getStackTrace());
+			throw re;
 		}
 		initilizedCID = cookedPatchID;
 		return fileMap;
