@@ -817,7 +817,7 @@ public class LsPatchesSession extends OPatchSession {
 
             if (foundOneOff.getIsComposite()) {
                 // report every constituent of the composite patch
-                final TreeSet subPatches = (TreeSet) compositePatches.get(patchID);
+                final TreeSet subPatches = (TreeSet) compositePatches.get(foundOneOff.getActiveConstituent());
                 final Iterator subPatchIterator = subPatches.iterator();
                 buff = new StringBuffer("");
                 while (subPatchIterator.hasNext()) {
