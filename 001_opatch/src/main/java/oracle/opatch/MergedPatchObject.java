@@ -226,6 +226,12 @@ public class MergedPatchObject extends PatchObject
    protected void mergePatchActions(LinkedList list)
       throws RuntimeException
    {
+      mergePatchActions(list, false);
+   }
+
+   private void mergePatchActions(LinkedList list, boolean external)
+      throws RuntimeException
+   {
       boolean found;
       StringBuffer buff = new StringBuffer("MergedPatchObject::mergePatchActions()");
 
@@ -318,12 +324,12 @@ public class MergedPatchObject extends PatchObject
          else
          {
             PatchAction ppa = (PatchAction)pa;
-            for (int j=0; j<addedPluginActions.size() && !found; j++)
+            for (int j=0; j<addedPluginActions.size() && !found && !external; j++)
             {
                PatchAction myPa = (PatchAction)addedPluginActions.get(j);
                found = myPa.equals(ppa);
             }
-            if (!found)
+            if (!found && !external)
             {
                buff = new StringBuffer("  add PluginAction for ");
                buff.append(ppa.getActionName());
@@ -331,15 +337,14 @@ public class MergedPatchObject extends PatchObject
                addedPluginActions.add(ppa);
             }
 
-            // found carries over from the plugin search, so an action already in
-            // addedPluginActions is never checked or added as an external plugin. A new one is
-            // added to both lists.
-            for (int j=0; j<addedExternalPluginActions.size() && !found;j++)
+            // Plugin actions are checked and added only in addedPluginActions, and external
+            // plugin actions only in addedExternalPluginActions.
+            for (int j=0; j<addedExternalPluginActions.size() && !found && external;j++)
             {
                PatchAction myExtPa = (PatchAction)addedExternalPluginActions.get(j);
                found = myExtPa.equals(ppa);
             }
-            if (!found)
+            if (!found && external)
             {
                buff = new StringBuffer("  add external PluginAction for ");
                buff.append(ppa.getActionName());
@@ -631,7 +636,7 @@ public class MergedPatchObject extends PatchObject
          mergePatchActions(dList);
 
          mergePatchActions(pList);
-         mergePatchActions(epList);
+         mergePatchActions(epList, true);
       }
 
       buff = new StringBuffer("MergedPatchObject::mergePatchComponent() done.");
