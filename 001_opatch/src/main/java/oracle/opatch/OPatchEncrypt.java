@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -92,6 +95,19 @@ public class OPatchEncrypt
         KeyGenerator kg = KeyGenerator.getInstance("AES");
         kg.init(256);
         SecretKey key = kg.generateKey();
+        Path p = f.toPath();
+        if (p.getFileSystem().supportedFileAttributeViews().contains("posix"))
+        {
+            Files.createFile(p, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+        }
+        else
+        {
+            f.createNewFile();
+            f.setReadable(false, false);
+            f.setWritable(false, false);
+            if (!f.setReadable(true, true) || !f.setWritable(true, true))
+                throw new IOException("Cannot set the permissions of " + f);
+        }
         OutputStream out = new FileOutputStream(f);
         try
         {
@@ -101,10 +117,6 @@ public class OPatchEncrypt
         {
             out.close();
         }
-        f.setReadable(false, false);
-        f.setReadable(true, true);
-        f.setWritable(false, false);
-        f.setWritable(true, true);
         return key;
     }
 }
