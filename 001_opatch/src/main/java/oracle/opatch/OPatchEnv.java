@@ -4608,7 +4608,7 @@ public class OPatchEnv {
            buff.append("\n");
            for (String patchToRemoved : patchesToBeRemoved)
            {
-              buff.append("\\rmdir /S /Q ");
+              buff.append("rmdir /S /Q ");
               buff.append(IPMUtil.getOneoffsLocation(oracleHomePath));
               buff.append(File.separator);
               buff.append(patchToRemoved);
