@@ -69,7 +69,7 @@ public class OPatchFmwEnv
         {
             File domain = new File((String) domains.get(i));
             if ((name != null && !name.equals(domain.getName()))
-                || (dir != null && !new File(dir).equals(domain.getAbsoluteFile()))) {
+                || (dir != null && !new File(dir).getAbsoluteFile().equals(domain.getAbsoluteFile()))) {
                 continue;
             }
             HashMap env = new HashMap();
