@@ -911,7 +911,7 @@ public class OPatchSDK
     public static void unzip(String workDir, String zipFile) throws IOException
     {
         // The destination must already exist and be a directory, because this method creates
-        // subdirectories only for directory entries and never the root itself.
+        // subdirectories under it but never the root itself.
         File f = new File(workDir);
         if (!f.exists() || !f.isDirectory())
         {
@@ -949,13 +949,13 @@ public class OPatchSDK
             // An existing file or directory at the entry path is deleted first, so a directory
             // entry replaces a file of the same name and a file entry overwrites stale content.
             f.delete();
-            long size = e.getSize();
-            // A size of zero is taken as a directory entry, so a zero-length file entry becomes a
-            // directory too. A size of -1, meaning unknown, falls through and is copied as a file.
-            if (size==0)
+            // Directory entries are created as directories; any other entry, whatever its size, is
+            // copied as a file after its parent folders are created.
+            if (e.isDirectory())
                 f.mkdirs();
             else
             {
+                f.getParentFile().mkdirs();
                 fout = new FileOutputStream(f);
                 int n;
                 // ZipInputStream.read returns -1 at the end of the current entry only, so this
