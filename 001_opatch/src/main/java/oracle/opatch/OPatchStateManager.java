@@ -21,7 +21,7 @@ public class OPatchStateManager {
                                                 // manager.
     protected Map<Integer, OPatchState> stateMap; // Record all states that
                                                 // defined in one manager.
-    protected static int          currentStatePtr; // Current state pointer.
+    protected int          currentStatePtr; // Current state pointer.
     protected String 			  patchLoc;  // Patches location
     /**
      * Count of inserted states and the next key; keys run 0..stateNum-1 with no gaps, which the
@@ -293,7 +293,7 @@ public class OPatchStateManager {
     public void returnToNonChangeState(){
         if(disabled)
             return;
- 		// Resets the shared static pointer, which affects every manager.
+ 		// Resets this manager's state pointer.
  		currentStatePtr = 0;
     }
 
