@@ -125,7 +125,8 @@ public class OneOffEntry implements Cloneable, Comparable {
 
     /**
      * The protected constructors leave applicationDirs, componentList and several ID arrays null,
-     * and pse null. clone and getIncludedPatchComponents need those fields to be set.
+     * and pse null. clone and getIncludedPatchComponents accept applicationDirs and componentList
+     * being null.
      */
     protected OneOffEntry(){
 
@@ -856,10 +857,9 @@ public class OneOffEntry implements Cloneable, Comparable {
         String[][] newFilesTouched = new String[newActionsLength][];
         int counter = 0;
         for ( i = 0 ; i < oneoffs.size() ; i++) {
-            // This loop is bounded by the raw filesTouched field, while the sizing loop used
-            // getFilesTouched(). When the field is empty and the entries are computed from a
-            // PatchObject, the two counts differ.
-            for (j = 0 ; j< oneoffs.get(i).filesTouched.length ; j++) {
+            // This loop is bounded by getFilesTouched(), as the sizing loop is, so the two counts
+            // agree when the entries are computed from a PatchObject.
+            for (j = 0 ; j< oneoffs.get(i).getFilesTouched().length ; j++) {
                 String[][] tmpFilesTouched = oneoffs.get(i).getFilesTouched();
                 newFilesTouched[counter] = new String[tmpFilesTouched[j].length];
                 System.arraycopy(tmpFilesTouched[j], 0,  newFilesTouched[counter], 0, tmpFilesTouched[j].length);
@@ -1370,13 +1370,12 @@ public class OneOffEntry implements Cloneable, Comparable {
         NameVersionPair[] appList = (NameVersionPair[])this.applicationShutdownList.clone() ;
         NameVersionPair[] productsList = (NameVersionPair[])this.productsList.clone() ;
 
-        // applicationDirs and componentList are dereferenced here, so clone throws if either one
-        // was never set, as with the protected constructors.
-        String[] applicationDirs = (String[])this.applicationDirs.clone();
+        // applicationDirs and componentList are copied only when set; an unset one stays null.
+        String[] applicationDirs = (this.applicationDirs == null) ? null : (String[])this.applicationDirs.clone();
 
         ArrayList<ParserObject> parser = this.getParserObject();
         String initDateStr = this.initDateStr;
-        LinkedList componentList = (LinkedList)this.componentList.clone();
+        LinkedList componentList = (this.componentList == null) ? null : (LinkedList)this.componentList.clone();
 
         OneOffEntry oneOffEntry = null;
 
@@ -1558,7 +1557,7 @@ public class OneOffEntry implements Cloneable, Comparable {
     /**
      * Equality uses the triplet ID and the patch language, both ignoring case, while hashCode uses
      * the numeric patchID. Two equal entries with different patch IDs break the hash contract. A
-     * null triplet ID on this side throws.
+     * null triplet ID matches only another null triplet ID.
      */
     public boolean equals (Object o)
     {
@@ -1569,7 +1568,7 @@ public class OneOffEntry implements Cloneable, Comparable {
             String itsID     = oneOff.getTripletID();
             String itsLanguage = oneOff.getPatchLanguage();
             String myLanguage = getPatchLanguage();
-            if (myID.equalsIgnoreCase(itsID) && myLanguage.equalsIgnoreCase(itsLanguage)) {
+            if ((myID == null ? itsID == null : myID.equalsIgnoreCase(itsID)) && myLanguage.equalsIgnoreCase(itsLanguage)) {
                 return true;
             }
         }
@@ -1849,8 +1848,8 @@ public class OneOffEntry implements Cloneable, Comparable {
     public PatchComponent[] getIncludedPatchComponents(){
         List<PatchComponent> includePatchComponentList = new LinkedList<PatchComponent>();
         // componentList is set only by the full constructor and is not null-defaulted. Entries
-        // built any other way throw here.
-        for(Iterator compIter = this.componentList.iterator(); compIter.hasNext();) {
+        // built any other way yield an empty result here.
+        for(Iterator compIter = (this.componentList == null ? new LinkedList() : this.componentList).iterator(); compIter.hasNext();) {
             PatchComponent pc = (PatchComponent)compIter.next();
             if(!pc.isExcluded()){
                 includePatchComponentList.add(pc);
