@@ -59,10 +59,9 @@ public class PatchComponent extends Component implements Cloneable
       return dirs;
     }
 
-    // The empty array is cached before the lookup. A component without a symbol, or called with a
-    // null or empty home path, therefore returns an empty array on every later call, whatever path
-    // is passed.
-    dirs = new String[0];
+    // Only a completed lookup is cached. A component without a symbol, or called with a null or
+    // empty home path, returns an empty array without caching it.
+    String[] result = new String[0];
 
     if (hasSymbol() && (oracleHomePath != null)
                     && (!oracleHomePath.equals(""))) {
@@ -70,18 +69,19 @@ public class PatchComponent extends Component implements Cloneable
         NGOUIInventoryUtil util = NGOUIInventoryFactory.getInventoryUtil(oracleHomePath);
         Set dirSet
            = util.getProductDirectories(name, version, symbolName);
-        dirs = new String[dirSet.size()];
+        result = new String[dirSet.size()];
         Iterator iter = dirSet.iterator();
         int i = 0;
         while (iter.hasNext()) {
-          dirs[i++] = iter.next().toString();
+          result[i++] = iter.next().toString();
         }
+        dirs = result;
       } catch (Exception e) {
         throw new RuntimeException(
            "Failed to get product directories for given symbol", e);
       }
     }
-    return dirs;
+    return result;
   }
   protected void setProductDirectories(String[] productDirectories)
   {
