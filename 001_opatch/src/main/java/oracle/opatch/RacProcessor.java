@@ -477,7 +477,9 @@ public class RacProcessor {
            return 0;//ok
          }
          else if (rLen == (sLen - 1)) {
-           return 0;//ok
+           if (Arrays.asList(selectionNodes).contains(localNode))
+              return 3;
+           return subset(remoteNodes, selectionNodes) ? 0 : 2;
          }
          else {
             // Local node could be selected twice.
