@@ -152,6 +152,7 @@ public class RegenerateLib
         ArrayList times = new ArrayList();
         Set packages = new TreeSet();
         String jarName = null;
+        String otherSections = "";
         boolean hasIndex = false;
         ZipEntry e;
         while ((e = in.getNextEntry()) != null)
@@ -167,6 +168,20 @@ public class RegenerateLib
                     if (lines[i].trim().endsWith(".jar"))
                     {
                         jarName = lines[i].trim();
+                        int j = i + 1;
+                        while (j < lines.length && lines[j].trim().length() > 0)
+                        {
+                            j++;
+                        }
+                        StringBuffer rest = new StringBuffer();
+                        for (; j < lines.length; j++)
+                        {
+                            if (rest.length() > 0 || lines[j].trim().length() > 0)
+                            {
+                                rest.append(lines[j]).append("\n");
+                            }
+                        }
+                        otherSections = rest.toString();
                     }
                 }
                 continue;
@@ -193,6 +208,7 @@ public class RegenerateLib
             index.append(it.next()).append("\n");
         }
         index.append("\n");
+        index.append(otherSections);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(bout);
         boolean indexWritten = false;
