@@ -1341,7 +1341,7 @@ public class RollbackSession extends OPatchSession implements Help{
         	    }
         	    if(rbPo.isSqlRelatedActions()){
         		Properties sqlProp = OPatchSessionHelper.getSqlPropertyFromFile(oracleHomePath, rbPo.getCookedPatchID());
-        		String sqlResult = sqlProp.getProperty("RUNSQL");
+        		String sqlResult = (sqlProp != null) ? sqlProp.getProperty("RUNSQL") : null;
         		if(sqlResult != null){
         		    boolean isApplied = Boolean.valueOf(sqlResult).booleanValue();
         		    if(!isApplied){
@@ -1762,20 +1762,21 @@ public class RollbackSession extends OPatchSession implements Help{
         OLogger.debug(buff);
 
         try{
-            // The two N-support fields are reset only on normal return; if process() throws,
-            // NROLLBACK_PATCHOBJECT and the static calledFromUtil keep their values into the next
+            // The two N-support fields are reset whether process() returns or throws, so
+            // NROLLBACK_PATCHOBJECT and the static calledFromUtil do not carry into the next
             // call on this session.
             NROLLBACK_PATCHOBJECT = patchObject;
             // calledFromUtil is static, so while this call runs it is seen by every
             // RollbackSession, including the backup helpers and autoRollback.
             calledFromUtil = true;
             process(patchLocation, patchID, oracleHomePath);
-            NROLLBACK_PATCHOBJECT = null;
-            calledFromUtil = false;
         }catch(RuntimeException e){
             throw e;
         }catch(Error e){
             throw e;
+        }finally{
+            NROLLBACK_PATCHOBJECT = null;
+            calledFromUtil = false;
         }
     }
 
