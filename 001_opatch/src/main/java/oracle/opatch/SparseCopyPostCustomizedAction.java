@@ -68,7 +68,7 @@ public class SparseCopyPostCustomizedAction implements ICustomizedActions {
 			
 			// if current app directory is not new app directory, the prior pointer file is replaced
 			// delete old prior pointer file, create a new prior-ptr-{current-app-timestamp} based on latest pointer file
-			if (scc.getCurrentAppVerDir() != scc.getNewAppVerFromPatchDir()) {
+			if (scc.getCurrentAppVerDir() == null ? scc.getNewAppVerFromPatchDir() != null : !scc.getCurrentAppVerDir().equals(scc.getNewAppVerFromPatchDir())) {
 				File oldPriorAppPtrFile = scc.getPriorAppPtrFile();
 				// The old prior pointer is captured before this call replaces it, so its relative
 				// path can still be added to removeList.
