@@ -103,7 +103,7 @@ public class SparseCopyPreCustomizedAction implements ICustomizedActions {
 			// When a current version exists, its files are copied into the new version directory
 			// first. The patch's files are then copied over them, so untouched files are carried
 			// forward.
-			if (scc.getCurrentAppVerDir() != scc.getNewAppVerFromPatchDir()) {
+			if (!scc.getCurrentAppVerDir().equals(scc.getNewAppVerFromPatchDir())) {
 				// copy files from the current application version directory to the version directory extracted from the patch
 				copyFilesCurrentAppToNewAppVer(currentAppVerDir, newAppVerFromPatchDir, scc);		
 				OLogger.printlnOnLog(MessageFormat.format("copied {0} to {1}", currentAppVerDir.getAbsolutePath(), newAppVerFromPatchDir.getAbsolutePath()));
