@@ -1764,7 +1764,7 @@ public class StringResource {
             + "set OH=%ORACLE_HOME%\n"
             + "\n"
             + "REM # Error out if OH is not set\n"
-            + "if NOT \"$OH\" == \"\"  goto MODIFY_FILES\n"
+            + "if NOT \"%OH%\" == \"\"  goto MODIFY_FILES\n"
             + "    echo Oracle Home is not set.\n"
             + "    echo Please set env. variable ORACLE_HOME and try again.\n"
             + "    echo Script failed to proceed.\n"
