@@ -981,6 +981,7 @@ public class SystemCall
                         OLogger.debug(tmp.toString());
                         // warning message
                         OLogger.warn("OUI-67729", new Object[]{dst.toString()});
+                        finalPerm = OUIReplacer.getPermission(src.toString());
                     }
                 }
                 else
@@ -1013,8 +1014,8 @@ public class SystemCall
 
             fastCopy(src, dst);
 
-            // finalPerm is applied even when it is still 0 after a failed read. A failure to apply
-            // it is reported only when retainPermission is set.
+            // When reading the destination's permission fails, the source's permission is applied
+            // instead. A failure to apply it is reported only when retainPermission is set.
             if (!OPatchEnv.isWindows())
             {
                 // set the permission of new file back to that same as the original file
@@ -1403,7 +1404,12 @@ public class SystemCall
                         ok = tmpF.mkdir();
                         if (!ok)
                         {
-                            return errorHasHappened;
+                            errorHasHappened = true;
+                            if (errorOut)
+                            {
+                                throw new RuntimeException("mkdir fails for " + tmpF.getPath());
+                            }
+                            continue;
                         }
                     }
                 }
@@ -1504,7 +1510,7 @@ public class SystemCall
                         ok = tmpF.mkdir();
                         if (!ok)
                         {
-                            return;
+                            throw new RuntimeException("mkdir fails for " + tmpF.getPath());
                         }
                     }
                 }
