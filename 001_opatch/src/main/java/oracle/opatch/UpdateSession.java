@@ -153,8 +153,8 @@ public class UpdateSession extends OPatchSession implements Help {
     public List<OPatchPatch> getSwLibraryPatches(String swLibraryDir) {
         // get all entries of the software library directory
         File[] swLibraryFiles = new File(swLibraryDir).listFiles();
-        try {
-            for (File f: swLibraryFiles) {
+        for (File f: swLibraryFiles) {
+            try {
                 if (f.isDirectory() && f.canRead()) {
                     PatchVariant pv = OPatchPatchFactory.getPatchInstance(f.getAbsolutePath());
                     // A directory that is not a patch package itself is treated as a bundle of
@@ -203,9 +203,12 @@ public class UpdateSession extends OPatchSession implements Help {
                     }
 
                 }
+            } catch (PatchPackageException e) {
+                System.out.println("Skipping " + f.getAbsolutePath() + ": not a valid patch package.");
+            } catch(InvalidPatchPackageException e) {
+                System.out.println("Skipping " + f.getAbsolutePath() + ": not a valid patch package.");
             }
-        } catch (PatchPackageException e) {}
-          catch(InvalidPatchPackageException e) {}
+        }
         return opatchPatchList;
     }
 
