@@ -72,7 +72,9 @@ public class ZipUtilities
                 }
                 File target = new File(dest, name);
                 // An entry may not leave the destination directory.
-                if (!target.getCanonicalPath().startsWith(destPath))
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destPath)
+                    && !targetPath.startsWith(destPath.endsWith(File.separator) ? destPath : destPath + File.separator))
                     throw new IOException("Entry \"" + name + "\" is outside of the target directory.");
                 if (entry.isDirectory())
                 {
