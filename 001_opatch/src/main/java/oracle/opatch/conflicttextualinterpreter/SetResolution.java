@@ -244,7 +244,9 @@ public class SetResolution
           cleanRecursive = true;
           for (IPatch relativePatch : relativePatches) {
             if (relativePatch.isInOh()) {
-              markList.add(relativePatch);
+              if (!markList.contains(relativePatch)) {
+                markList.add(relativePatch);
+              }
               if (!canRemove(map, relativePatch)) {
                 return false;
               }
