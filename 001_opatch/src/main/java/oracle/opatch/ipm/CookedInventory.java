@@ -47,6 +47,7 @@ public class CookedInventory
     // if we can load the inventory, set to true; otherwise, set to false
     private static boolean loaded = false;
     private OneOffEntry[] installedOneOffs = null;
+    private OneOffEntry[] allInstalledOneOffs = null;
     private OneOffEntry[] inactiveOneOffs = null;
     private OneOffEntry[] inactivePSUTrain = null;
     private OneOffEntry[] inactiveSubsetOneOffs = null;
@@ -332,6 +333,7 @@ public class CookedInventory
             loaded = false;
 
             installedOneOffs = null;
+            allInstalledOneOffs = null;
             inactiveOneOffs = null;
             inactivePSUTrain = null;
             inactiveSubsetOneOffs = null;
@@ -366,8 +368,8 @@ public class CookedInventory
 	// This must be reset whenever oneoffs are installed/uninstalled.
 	if (null != this.installedOneOffs)
 	{
-	    // This cache is shared with getAllInstalledPatches, so whichever of the two runs first
-	    // decides what both return until the caches are reset.
+	    // This cache is kept apart from the one getAllInstalledPatches fills, so each returns
+	    // its own filtering until the caches are reset.
 	    return installedOneOffs;
 	}
 	
@@ -387,12 +389,12 @@ public class CookedInventory
 
     public OneOffEntry[] getAllInstalledPatches() throws RuntimeException
     {
-	// if we have the installedOneOffs array populated...
+	// if we have the allInstalledOneOffs array populated...
 	// we know the patches have been consolidated properly.
 	// This must be reset whenever oneoffs are installed/uninstalled.
-	if (null != this.installedOneOffs)
+	if (null != this.allInstalledOneOffs)
 	{
-	    return installedOneOffs;
+	    return allInstalledOneOffs;
 	}
 	
 	initOneOffs();
@@ -405,18 +407,18 @@ public class CookedInventory
         if (inactiveOneOffs.length <= 0 && inactiveSubsetOneOffs.length <= 0)
         {
             Arrays.sort(oneOffs);
-            installedOneOffs = oneOffs;
+            allInstalledOneOffs = oneOffs;
             return oneOffs;
         }
 
         List<OneOffEntry> filteredOneOffList = new ArrayList<OneOffEntry>(Arrays.asList(oneOffs));
         filteredOneOffList.removeAll(Arrays.asList(inactiveOneOffs));
         filteredOneOffList.removeAll(Arrays.asList(inactiveSubsetOneOffs));
-	    installedOneOffs = new OneOffEntry[filteredOneOffList.size()];
-	    filteredOneOffList.toArray(installedOneOffs);
+	    allInstalledOneOffs = new OneOffEntry[filteredOneOffList.size()];
+	    filteredOneOffList.toArray(allInstalledOneOffs);
 	    
-	    Arrays.sort(installedOneOffs);
-    return installedOneOffs;
+	    Arrays.sort(allInstalledOneOffs);
+    return allInstalledOneOffs;
     }
 
 
@@ -496,8 +498,8 @@ public class CookedInventory
                     String fileVersion = ((DeleteAction)pa).getFileVersion();
                     // A version containing "le" marks a delete that applies at or below the
                     // version number.
-                    boolean less = fileVersion.contains("le");
-                    fileVersion.replace("le", "");
+                    boolean less = fileVersion != null && fileVersion.contains("le");
+                    if (less) fileVersion = fileVersion.replace("le", "");
                     String cpDelVer = copyDelete.get(file);
 
                     if (copyDelete.containsKey(file))
@@ -1193,6 +1195,7 @@ public class CookedInventory
     	if (instance != null)
     	{
 		    instance.installedOneOffs = null;
+		    instance.allInstalledOneOffs = null;
 		    instance.inactiveOneOffs = null;
 		    instance.inactivePSUTrain = null;
 		    instance.inactiveSubsetOneOffs = null;
