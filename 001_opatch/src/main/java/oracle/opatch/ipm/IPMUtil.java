@@ -254,9 +254,10 @@ public class IPMUtil
   public static boolean isDBHome(String oracleHomePath)
   {
     IPMReadServices readServices = new IPMReadServices();
-    // The read lock is released only on the final fall-through path; the early returns on a
-    // matching component and on the NextGen "false" path leave it held.
+    // The read lock is released in the finally block, so every return path gives it up.
     readServices.lock(oracleHomePath);
+    try
+    {
     if (OPatchEnv.isNextGen())
     {
       try
@@ -308,8 +309,12 @@ public class IPMUtil
           }
       }
     }
-    readServices.release();
     return false;
+    }
+    finally
+    {
+      readServices.release();
+    }
   }
 
   // return the full qualified host name if true
