@@ -111,6 +111,7 @@ public class RawInventory
                 throw new IllegalArgumentException("The given Oracle Home path \"" + 
                 oracleHomePath + "\" does not exist.");
             }
+            instance = null;
             instance = init(oracleHomePath, ouiSession);
         }
 
