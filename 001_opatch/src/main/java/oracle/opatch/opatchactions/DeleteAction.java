@@ -918,7 +918,7 @@ public class DeleteAction extends OrderedPatchAction implements Restorable,
         }
 
         // Zip backups cover only directories declared with isDir; a file inside one is left to its
-        // directory's zip. A zip failure is only printed, not rethrown.
+        // directory's zip. A zip failure is printed and rethrown.
         if (srcFile.exists() && backupZip) {
             if (srcFile.isDirectory() && isDir) {
                 // use parent path of the dstFile
@@ -939,6 +939,7 @@ public class DeleteAction extends OrderedPatchAction implements Restorable,
                     ZipUtilities.compressZip(dst + ".zip", src);
                 } catch (Exception ee) {
                     ee.printStackTrace();
+                    throw new RuntimeException(ee.getMessage(), ee);
                 }
             }
             else {
