@@ -879,8 +879,7 @@ public class hotpatchAction extends OrderedPatchAction
 	  SystemCall.ExecReturn ret = null;
           // A true status makes the instance skip the SQL run. In rollback mode it gets an online
           // rollback file instead, and in verify mode it passes silently. In apply mode ok stays
-          // false and ret stays null, so the warning below reads ret.getErrorMessage() on a null
-          // ret.
+          // false and ret stays null, so the warning below reports the instance as down.
           if (dbStatus[sidIter] == true)
           {
 	    if (mode == ROLLBACK_MODE)
@@ -911,7 +910,9 @@ public class hotpatchAction extends OrderedPatchAction
 	    if (mode == APPLY_MODE)
 	    {
 	      OLogger.warn("OUI-67506",
-			 new Object[] { getSourceFileName(), dbSids[sidIter], ret.getErrorMessage() });
+			 new Object[] { getSourceFileName(), dbSids[sidIter],
+                           (ret == null ? "DB instance \"" + dbSids[sidIter] + "\" is down."
+                                        : ret.getErrorMessage()) });
 	    }
 	    else
 	    if (mode == ROLLBACK_MODE)
