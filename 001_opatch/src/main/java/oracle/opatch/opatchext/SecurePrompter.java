@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
  */
 public class SecurePrompter {
 
+    private static BufferedReader stdin;
+
     private SecurePrompter() {
     }
 
@@ -44,7 +46,13 @@ public class SecurePrompter {
             System.out.print(question.toString());
             System.out.flush();
             try {
-                String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+                String line;
+                synchronized (SecurePrompter.class) {
+                    if (stdin == null) {
+                        stdin = new BufferedReader(new InputStreamReader(System.in));
+                    }
+                    line = stdin.readLine();
+                }
                 answer = (line == null) ? null : line.toCharArray();
             } catch (IOException e) {
                 throw new RuntimeException("Cannot read the response: " + e.getMessage());
