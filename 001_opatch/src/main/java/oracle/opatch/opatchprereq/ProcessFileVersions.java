@@ -172,7 +172,7 @@ public class ProcessFileVersions
               // An "le" entry stores its version after a two-character prefix, so "le" + "x" is
               // compared as "x". The entry is dropped when isGreaterDecimal returns 0 or 1 for the
               // OH version against it.
-              if (ver.startsWith("le")) {
+              if (ver.startsWith("le") && !"lemax.version".equals(ver)) {
                   String updateVer = ver.substring(2);
                   retVal =
                   OPatchSessionHelper.isGreaterDecimal(ohVer, updateVer);
