@@ -171,8 +171,8 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 
 			initialize();
 
-			// analyze fills applyPatches and rollbackPatches for prepare. If it swallows a prereq
-			// or context failure, both fields keep their previous values, which may be null.
+			// analyze fills applyPatches and rollbackPatches for prepare. A prereq or context
+			// failure there is thrown, so prepare does not run.
 			analyze(piList);
 			// Reporting is switched off before prepare runs.
 			OPatchEnv.setReport(false);
@@ -285,12 +285,14 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 
 				} catch (FailedPrereqException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e.getMessage(), e);
 				}
 			} catch (Throwable e) {
 				throw e;
 			}
 		} catch (OPatchException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		OLogger.justlog(OLogger.INFO, "EXITING METHOD: analyze(List<IPatch> pi");
 	}
