@@ -230,9 +230,10 @@ public class NApply extends NSession {
                 // patching.
                 OLogger.printlnOnLog(e.getMessage());
                 if (!OPatchEnv.isOPatchSDKMode()) {
-                  // This call runs before the finally block below, so the CAS flow flag is still
-                  // true during the fallback. RunInit, consolidated scripts, backup and
-                  // consolidated make are therefore skipped in it.
+                  // This call runs before the finally block below, so the CAS flow flag is
+                  // cleared here first. RunInit, consolidated scripts, backup and consolidated
+                  // make then run in the fallback.
+                  OPatchEnv.setCASFlow(false);
                   legacy_process(oracleHomePath);
                 }
                 return;
