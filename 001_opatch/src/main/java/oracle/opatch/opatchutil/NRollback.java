@@ -391,7 +391,7 @@ public class NRollback extends NSession {
 
             // The inactive PSU train entries are placed ahead of the requested IDs. The order here
             // can still change in the overlay sort further down.
-            if (OPatchEnv.needRollbackInactivePSUTrain()) {
+            if (OPatchEnv.needRollbackInactivePSUTrain() && rwServices != null) {
                 OneOffEntry[] inactivePsuTrain = rwServices.getInactivePSUTrain();
                 ArrayList<String> mergedRollbackIds = new ArrayList<String>();
                 for (OneOffEntry subpatch : inactivePsuTrain) {
@@ -408,7 +408,7 @@ public class NRollback extends NSession {
             OracleHomeConflictMap conflictMap = null;
             // For model code 1, the list is widened using a conflict map built over all installed
             // patches, including inactive ones.
-            if (modelCode == 1) {
+            if (modelCode == 1 && rwServices != null) {
                 conflictMap = OracleHomeConflictMap.getInstance(
                         rwServices.getInstalledPatchesIncludeInactive(),
                         oracleHomePath);
