@@ -584,9 +584,8 @@ public class OUSession
                             }
                             // Matches either the exact patch ID, or a translation whose ID starts
                             // with "<originalID>_<language>". For example, original 123 with
-                            // language "ja" matches ID "123_ja...". A translation whose original
-                            // ID is the one given still fails the sid test, because sid itself is
-                            // never compared against the original ID here.
+                            // language "ja" matches ID "123_ja...". A translation matches only
+                            // when the ID given is its original ID or "<originalID>_<language>".
                             if (po != null && sid.equals(po.getPatchID()))
                             {
                                 sList.add(count, loc);
@@ -599,7 +598,7 @@ public class OUSession
                                 String id = po.getOriginalPatchID();
                                 String lang = po.getPatchInventory().getPatchLanguage();
                                 String langId = id + "_" + lang;
-                                if (po.getPatchID().startsWith(langId))
+                                if ((sid.equals(id) || sid.equals(langId)) && po.getPatchID().startsWith(langId))
                                 {
                                     sList.add(count, loc);
                                     count++;
