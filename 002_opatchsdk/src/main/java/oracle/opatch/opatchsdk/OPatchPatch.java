@@ -1,6 +1,7 @@
 package oracle.opatch.opatchsdk;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,6 +130,16 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
             ZipInputStream zStream) throws Exception
     {
         int len = -1;
+        if (ze.getSize() < 0)
+        {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            while ((len = zStream.read(buf)) > 0)
+            {
+                bos.write(buf, 0, len);
+            }
+            return new ByteArrayInputStream(bos.toByteArray());
+        }
         byte[] data = new byte[(int) ze.getSize()];
 
         for (int off = 0; (len = zStream.read(data, off, ((int) ze.getSize())
@@ -1123,7 +1134,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
             ParserObject p = null;
             if (parserObjects != null) 
             {
-                p = parserObjects.get(0);
+                p = getAutomationParserObject();
             }
             
             if (p != null)
