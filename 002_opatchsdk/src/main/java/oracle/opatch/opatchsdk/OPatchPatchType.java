@@ -30,7 +30,7 @@ public class OPatchPatchType
      * Indexed by value; BUNDLE, NAPPLY, NAPPLYV2 and PSU all print as an empty string.
      */
     private static String[] valueStr = { "", "",
-            "", "", "singleton", "snowball",
+            "", "", "singleton", "snowball", "",
     };
 
     /**
