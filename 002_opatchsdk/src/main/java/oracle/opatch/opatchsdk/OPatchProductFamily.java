@@ -27,10 +27,10 @@ public class OPatchProductFamily
     public static final OPatchProductFamily DB = new OPatchProductFamily(0);
 
     /**
-     * Three entries cover indices 0 to 2, so value 1 prints "fmw" and value 2 prints "fusionapps".
-     * FMW (3) and FAPPS (4) fall outside the table.
+     * Value 1 prints "fmw" and value 2 prints "fusionapps".
+     * FMW (3) and FAPPS (4) take their names from indices 3 and 4.
      */
-    private static String[] valueStr = {"db", "fmw", "fusionapps"};
+    private static String[] valueStr = {"db", "fmw", "fusionapps", "fmw", "fusionapps"};
 
     /**
      * Private Constructor of OPatchProductFamily
@@ -69,8 +69,7 @@ public class OPatchProductFamily
      * @return a string representation of an OPatchProductFamily object
      */
     public String toString() {
-        // Throws ArrayIndexOutOfBoundsException for FMW (3) and FAPPS (4), which lie past the end
-        // of the three-entry table.
+        // Looks up the name at this family's index in the table.
         return valueStr[this.value];
     }
 }
