@@ -215,6 +215,7 @@ public class OPatchTarget
                 isCustom = true;
 
             String workSheetPath = "";
+            boolean workSheetReady = false;
             try
             {
                 // A writable Oracle Home gets the work sheet created up front; a read-only home is
@@ -245,13 +246,13 @@ public class OPatchTarget
                                 "custom scratch working directory and re-try");
                     }
                 }
+                workSheetReady = true;
             }
             finally
             {
-              // Set in finally, so a constructor that gets past the null and already-initialized
-              // checks marks the target initialized even when the work sheet step throws; any
-              // later construction in this class loader is then refused.
-              isTargetInitialized = true;
+              // The target is marked initialized only when the work sheet step passed; a failed
+              // construction leaves the flag cleared so a later construction can still succeed.
+              isTargetInitialized = workSheetReady;
             }
 
             // The log file must exist before console output is switched off; otherwise the failure
