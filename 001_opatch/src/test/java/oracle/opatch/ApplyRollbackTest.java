@@ -54,6 +54,30 @@ public class ApplyRollbackTest {
     }
 
     @Test
+    public void symbolDirectoryDeleteRemovesTheDirectoryFromEveryProductDirectory() throws Exception {
+        TestHome h = new TestHome();
+        Files.write(new File(h.home, "inventory/registry.xml").toPath(), ("<registry><distributions>"
+            + "<distribution name=\"d\" version=\"1\" status=\"installed\"><directories>"
+            + "<mapping symbol=\"PD\" directory=\"pd1\"/><mapping symbol=\"PD\" directory=\"pd2\"/>"
+            + "</directories><components><component name=\"oracle.rdbms\" version=\"19.0.0.0.0\" description=\"rdbms\"/>"
+            + "</components></distribution></distributions></registry>").getBytes(StandardCharsets.UTF_8));
+        for (String pd : new String[] { "pd1", "pd2" }) {
+            Files.createDirectories(new File(h.home, pd + "/old").toPath());
+            Files.write(new File(h.home, pd + "/old/a.txt").toPath(), "old\n".getBytes(StandardCharsets.UTF_8));
+        }
+        TestHome.openUp(h.home.toPath());
+        File patch = h.patch("900004", "oracle.rdbms");
+        new File(patch, "files").mkdirs();
+        TestHome.edit(new File(patch, "etc/config/actions.xml"), "opt_req=\"R\">", "opt_req=\"R\" symbol=\"PD\">\n"
+            + "    <delete name=\"\" path=\"%ORACLE_HOME%/%SYMBOL%/old\" is_directory=\"true\"/>");
+
+        TestHome.Run apply = h.opatch("apply", patch.getAbsolutePath(), "-silent");
+        assertEquals(apply.toString(), 0, apply.exitCode);
+        assertFalse(new File(h.home, "pd1/old").exists());
+        assertFalse(new File(h.home, "pd2/old").exists());
+    }
+
+    @Test
     public void rollbackWithoutItsBackupIsRefusedAndChangesNothing() throws Exception {
         TestHome h = new TestHome();
         File patch = h.patch("900002", "oracle.rdbms", "lib/kept.txt");
