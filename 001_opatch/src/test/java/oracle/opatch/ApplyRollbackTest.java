@@ -92,6 +92,24 @@ public class ApplyRollbackTest {
         assertTrue(h.read("inventory/ContentsXML/comps.xml").contains("REF_ID=\"900002\""));
     }
 
+    @Test
+    public void rollbackWithAnUnreadableUnchangedFileListKeepsTheUnchangedFile() throws Exception {
+        TestHome h = new TestHome();
+        File patch = h.patch("900003", "oracle.rdbms", "lib/same.txt");
+        // the home already holds the very file the patch brings, so apply leaves it as it is
+        Files.createDirectories(new File(h.home, "lib").toPath());
+        Files.write(new File(h.home, "lib/same.txt").toPath(), "patched by 900003\n".getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(h.home.toPath());
+        assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
+        File storage = new File(h.home, ".patch_storage").listFiles((d, n) -> n.startsWith("900003_"))[0];
+        File list = new File(storage, "unchanged_files.txt");
+        assertTrue(list.delete());
+        assertTrue(list.mkdir());
+
+        h.opatch("rollback", "-id", "900003", "-silent");
+        assertEquals("patched by 900003\n", h.read("lib/same.txt"));
+    }
+
     /** The newest session log of the home. */
     private static String lastLog(TestHome h) throws Exception {
         File[] logs = new File(h.home, "cfgtoollogs/opatch").listFiles((d, n) -> n.matches("opatch2.*\\.log"));
