@@ -124,6 +124,24 @@ public class NApplyJobsTest {
     }
 
     @Test
+    public void updateSkipsAFolderOfTheSoftwareLibraryThatIsNoPatchAndInstallsTheOthers() throws Exception {
+        TestHome h = new TestHome();
+        File swlib = h.patch("900054", "oracle.rdbms", "lib/s4.txt").getParentFile();
+        h.patch("900055", "oracle.rdbms.rsf", "lib/s5.txt");
+        File broken = new File(swlib, "broken");
+        broken.mkdirs();
+        Files.write(new File(broken, "bundle.xml").toPath(), "not a bundle".getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(h.root.toPath());
+
+        TestHome.Run update = h.opatch("update", "-swlib", swlib.getAbsolutePath());
+        assertEquals(update.toString(), 0, update.exitCode);
+        assertTrue(update.output, update.output.contains("Skipping " + broken.getAbsolutePath()));
+        assertTrue(update.output, update.output.contains("ZOP-1000"));
+        assertEquals("patched by 900054\n", h.read("lib/s4.txt"));
+        assertEquals("patched by 900055\n", h.read("lib/s5.txt"));
+    }
+
+    @Test
     public void restoreohPutsBackTheHomeAndInventoryOfAnInterruptedNApply() throws Exception {
         TestHome h = new TestHome();
         File patch = h.patch("900081", "oracle.rdbms", "lib/m1.txt");
