@@ -53,6 +53,28 @@ public class NApplyJobsTest {
     }
 
     @Test
+    public void napplyIdTakesOnlyTheTranslationOfAGivenId() throws Exception {
+        TestHome h = new TestHome();
+        File base = h.patch("900091", "oracle.rdbms", "lib/t1.txt").getParentFile();
+        File ja = h.patch("900092", "oracle.rdbms", "lib/t2.txt");
+        TestHome.edit(new File(ja, "etc/config/inventory.xml"), "  <patch_description>",
+                      "  <patch_language>ja</patch_language>\n  <patch_description>");
+
+        TestHome.Run unknown = h.opatch("napply", "-phBaseDir", base.getAbsolutePath(), "-id", "900099", "-silent");
+        assertNotEquals(unknown.toString(), 0, unknown.exitCode);
+        assertTrue(unknown.output, unknown.output.contains("\"900099\" is invalid"));
+
+        TestHome.Run napply = h.opatch("napply", "-phBaseDir", base.getAbsolutePath(), "-id", "900091", "-silent");
+        assertEquals(napply.toString(), 0, napply.exitCode);
+        assertEquals("patched by 900091\n", h.read("lib/t1.txt"));
+        assertFalse(new File(h.home, "lib/t2.txt").exists());
+
+        TestHome.Run translation = h.opatch("napply", "-phBaseDir", base.getAbsolutePath(), "-id", "900092/ja", "-report", "-silent");
+        assertEquals(translation.toString(), 0, translation.exitCode);
+        assertTrue(translation.output, translation.output.contains("Patch(es) 900092_ja_9000921 would be applied."));
+    }
+
+    @Test
     public void reportModeChangesNothing() throws Exception {
         TestHome h = new TestHome();
         File base = h.patch("900071", "oracle.rdbms", "lib/r1.txt").getParentFile();
