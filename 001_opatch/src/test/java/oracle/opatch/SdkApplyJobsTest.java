@@ -191,6 +191,37 @@ public class SdkApplyJobsTest {
     }
 
     @Test
+    public void checkConflictUnzipsADeflatedZipWithoutDirectoryEntriesAndKeepsEmptyFiles() throws Exception {
+        TestHome h = new TestHome();
+        File a = h.patch("900001", "oracle.rdbms", "lib/a.txt");
+        File b = h.patch("900002", "oracle.rdbms", "lib/b.txt");
+        Files.write(new File(a, "empty.txt").toPath(), new byte[0]);
+        // deflated entries do not tell their size before the data, and the zip has no directory entries
+        File zip = new File(h.root, "oneoffs.zip");
+        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+        for (File dir : new File[] { a, b })
+            for (File f : Files.walk(dir.toPath()).map(java.nio.file.Path::toFile).filter(File::isFile).toArray(File[]::new)) {
+                zos.putNextEntry(new ZipEntry("oneoffs/" + dir.getName() + f.getPath().substring(dir.getPath().length())));
+                zos.write(Files.readAllBytes(f.toPath()));
+                zos.closeEntry();
+            }
+        zos.close();
+        File map = new File(h.root, "map.txt");
+        Files.write(map.toPath(), "patch_id=900009\nbugs=900009\ncomponent=oracle.rdbms:19.0.0.0.0\nfiles=lib/b.txt\n"
+                    .getBytes(StandardCharsets.UTF_8));
+        File work = new File(h.root, "work");
+        work.mkdirs();
+        new File(h.root, "work2").mkdirs();
+        TestHome.openUp(h.root.toPath());
+        TestHome.Run r = h.java(CheckConflictMain.class.getName(), h.home.getAbsolutePath(), zip.getPath(), map.getPath(),
+                                work.getPath(), zip.getPath(), new File(h.root, "work2").getPath());
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, lines(r).containsAll(Arrays.asList("900001 NO_CONFLICT []",
+                                                                "900002 FILE_CONFLICT [" + h.home.getAbsolutePath() + "/lib/b.txt]")));
+        assertTrue(new File(work, "oneoffs/900001/empty.txt").isFile());
+    }
+
+    @Test
     public void artifactDeploymentStopsWithAClearErrorWithoutADomain() throws Exception {
         TestHome h = new TestHome();
         File p = h.patch("900005", "oracle.rdbms", "lib/a.txt");
@@ -417,8 +448,8 @@ public class SdkApplyJobsTest {
     }
 
     /**
-     * Zips the given patch directories under the prefix, stored, so that every entry tells its
-     * size (OPatchSDK.unzip takes an entry of size 0 for a directory).
+     * Zips the given patch directories under the prefix, stored, with a directory entry for each
+     * directory.
      */
     private static void zip(File zip, String prefix, File... dirs) throws Exception {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
