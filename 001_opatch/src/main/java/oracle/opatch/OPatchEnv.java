@@ -3493,6 +3493,17 @@ public class OPatchEnv {
     return result;
   }
 
+  // One reader serves every prompt: a reader made per prompt reads ahead and is dropped, and the
+  // answers piped in for later prompts go with it.
+  private static BufferedReader stdinReader = null;
+
+  static synchronized BufferedReader getStdinReader() {
+    if (stdinReader == null) {
+      stdinReader = new BufferedReader(new InputStreamReader(System.in));
+    }
+    return stdinReader;
+  }
+
   // Reads one line from stdin; returns "" in silent mode
   protected static String waitForUserInput() {
     String result                = "";
@@ -3502,7 +3513,7 @@ public class OPatchEnv {
       return result;
     }
 
-    stdin = new BufferedReader(new InputStreamReader(System.in));
+    stdin = getStdinReader();
 
     try {
       StringBuffer ts = new StringBuffer("Start to wait for user-input at ");
@@ -3658,7 +3669,7 @@ public class OPatchEnv {
     msg = OLogger.getString("OUI-67239", new Object[]{((new Integer(i+1)).toString())});
     OLogger.println(msg);
 
-    BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader stdin = getStdinReader();
     try {
       buff = new StringBuffer("");
       if(!Rules.shouldCreateProductByForceSilent()){

@@ -36,7 +36,6 @@ import oracle.opatch.ipm.IPMUtil;
 import oracle.opatch.ipm.IPM;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.InputStreamReader;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -2533,14 +2532,13 @@ public class OPatchSessionHelper
 
             // Ask the user for the BEA_HOME until a valid one is given
             // or the user declines to retry
+            BufferedReader stdin = OPatchEnv.getStdinReader();
             while (true) {
 
                 // The prompt repeats until the path entered gives an existing bsu command that is
                 // not a directory. Any answer other than y or Y to the retry question ends the
                 // session with OUI-67611.
                 OLogger.println(errBuff.toString());
-                BufferedReader stdin =
-                    new BufferedReader(new InputStreamReader(System.in));
 
                 try {
                     String input = "";

@@ -2,7 +2,6 @@ package oracle.opatch;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -527,8 +526,7 @@ public class RacProcessor {
             nodeList.append(node).append("\n");
          }
          OLogger.printlnres("OUI-67058", new Object[]{nodeList.toString()});
-         BufferedReader  stdin = new BufferedReader(
-                                     new InputStreamReader(System.in));
+         BufferedReader  stdin = OPatchEnv.getStdinReader();
          String line = null;
          try {
             // readLine returns null at end of input; an IOException is rethrown as a
@@ -632,8 +630,7 @@ public class RacProcessor {
          }
          else {
             
-         BufferedReader  stdin = new BufferedReader(
-                                     new InputStreamReader(System.in));
+         BufferedReader  stdin = OPatchEnv.getStdinReader();
          boolean done = false;
          while (!done) {
             try {
