@@ -195,6 +195,24 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void patchPackageIsReadFromAZipWrittenAsAStream() throws Exception {
+        TestHome h = new TestHome();
+        File dir = h.patch("900022", "oracle.rdbms", "lib/x.txt");
+        // compressed entries written as a stream, so each size follows the entry's data
+        File zip = new File(dir.getParentFile(), "900022.zip");
+        try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+            z.putNextEntry(new ZipEntry("900022/"));
+            for (String f : new String[] { "etc/config/inventory.xml", "etc/config/actions.xml", "files/lib/x.txt" }) {
+                z.putNextEntry(new ZipEntry("900022/" + f));
+                z.write(Files.readAllBytes(new File(dir, f).toPath()));
+            }
+        }
+        try (ZipInputStream z = new ZipInputStream(new FileInputStream(zip))) {
+            assertEquals(Arrays.asList("900022"), ids(OPatchPatch.getPatches(z)));
+        }
+    }
+
+    @Test
     public void prereqChecksAndReportsFindTheIdenticalConflictingAndUnfitPatches() throws Throwable {
         TestHome h = appliedHome();
         String oh = h.home.getAbsolutePath();
