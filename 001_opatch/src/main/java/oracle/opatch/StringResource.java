@@ -125,13 +125,13 @@ public class StringResource {
 
     protected static OPatchCmdLineParser.Option[] utilRuntimeStringOptions;
 
-    protected static OPatchCmdLineParser.Option[] utiqRuntimeBooleanOptions;
+    protected static OPatchCmdLineParser.Option[] utilRuntimeBooleanOptions;
 
-    protected static OPatchCmdLineParser.Option[] utiqRuntimeIntegerOptions;
+    protected static OPatchCmdLineParser.Option[] utilRuntimeIntegerOptions;
 
-    protected static OPatchCmdLineParser.Option[] utiqRuntimeStringtegerOptions;
+    protected static OPatchCmdLineParser.Option[] utilRuntimeStringtegerOptions;
 
-    protected static OPatchCmdLineParser.Option[] utiqRuntimeDoubleOptions;
+    protected static OPatchCmdLineParser.Option[] utilRuntimeDoubleOptions;
 
     protected static OPatchCmdLineParser.Option[] utilRuntimeRawStringOptions;
 
@@ -143,10 +143,10 @@ public class StringResource {
      */
     public static final OPatchCmdLineParser.Option[][] UTIL_OPTIONS = {
             StringResource.utilRuntimeStringOptions,
-            StringResource.utiqRuntimeBooleanOptions,
-            StringResource.utiqRuntimeIntegerOptions,
-            StringResource.utiqRuntimeStringtegerOptions,
-            StringResource.utiqRuntimeDoubleOptions,
+            StringResource.utilRuntimeBooleanOptions,
+            StringResource.utilRuntimeIntegerOptions,
+            StringResource.utilRuntimeStringtegerOptions,
+            StringResource.utilRuntimeDoubleOptions,
             StringResource.utilRuntimeRawStringOptions };
 
     protected static String[] UTIL_SESSION_STRING_ARGUMENT;
