@@ -1260,7 +1260,7 @@ public class OPatchSDK
         int filesLen = filesVect.size();
         files = new String[filesLen][0];
         for(int i=0;i<filesLen;i++)
-            files[i] = ((String[])(String[])filesVect.elementAt(i));
+            files[i] = ((String[])filesVect.elementAt(i));
 
         return files;
     }
@@ -1334,7 +1334,7 @@ public class OPatchSDK
         int filesLen = filesVect.size();
         files = new String[filesLen][0];
         for(int i=0;i<filesLen;i++)
-            files[i] = ((String[])(String[])filesVect.elementAt(i));
+            files[i] = ((String[])filesVect.elementAt(i));
 
         return files;
     }

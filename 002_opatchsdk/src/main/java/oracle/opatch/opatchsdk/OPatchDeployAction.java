@@ -40,7 +40,7 @@ public class OPatchDeployAction extends OPatchFAAutomationAction implements Clon
     protected OPatchDeployAction(AutomationElement auto_el)
     {
         super(auto_el);
-        dael = (DeployActionEl) (Object) auto_el;
+        dael = (DeployActionEl) auto_el;
     }
 
     /**
@@ -97,7 +97,7 @@ public class OPatchDeployAction extends OPatchFAAutomationAction implements Clon
     public Object clone()
     {
         OPatchDeployAction copy = (OPatchDeployAction) super.clone();
-        copy.dael = (DeployActionEl) (Object) copy.auto_el;
+        copy.dael = (DeployActionEl) copy.auto_el;
         return copy;
     }
 

@@ -26,9 +26,7 @@ public class OPatchLifeCycleAction
     protected OPatchLifeCycleAction(AutomationElement auto_el) {
         super(auto_el);
 
-        // The double cast compiles for any automation element but fails at run time with
-        // ClassCastException unless auto_el really is a LifecycleActionEl.
-        lael = (LifecycleActionEl) (Object) auto_el;
+        lael = (LifecycleActionEl) auto_el;
     }
 
     /**
