@@ -4018,12 +4018,12 @@ public class OPatchEnv {
     try {
       if (!isWindows()) {
         switch (OUIReplacer.Platform.getCurrentPlatform()) {
-          case 46:
+          case OUIReplacer.Platform.LINUX:
             oraInstLoc = "/etc/oraInst.loc";
             break;
-          case 198:
-          case 227:
-          case 610:
+          case OUIReplacer.Platform.SEQUENT:
+          case OUIReplacer.Platform.LINUX_PPC:
+          case OUIReplacer.Platform.AIX:
             oraInstLoc = "/etc/oraInst.loc";
             break;
           default:
