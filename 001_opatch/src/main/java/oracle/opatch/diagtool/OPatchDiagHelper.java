@@ -21,6 +21,7 @@ import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchAction;
 import oracle.opatch.PrereqSession;
+import oracle.opatch.StringResource;
 import oracle.opatch.ipm.IIPMReadServices;
 import oracle.opatch.opatchlogger.OLogger;
 
@@ -165,12 +166,12 @@ public class OPatchDiagHelper
           int opatchExitCode = 0;
           // substring(4, 9) takes the five digits after "OUI-". Keys that do not parse leave the
           // exit code at 0.
-          if ((key != null) && key.startsWith("OUI-67") && key.length() >= 9) {
+          if ((key != null) && key.startsWith(StringResource.LOG_TAG) && key.length() >= StringResource.LOG_TAG_LENGTH) {
             strP = key.substring(4, 9);
             try {
               int i = Integer.parseInt(strP);
-              if (i > 67000)
-                opatchExitCode = i - 67000;
+              if (i > StringResource.LOG_TAG_START)
+                opatchExitCode = i - StringResource.LOG_TAG_START;
             } catch (Throwable e) { //ignore
             }
             // Unlike the plain-message overload, this overload sets no exit code for keys that
