@@ -1559,7 +1559,7 @@ public class PrereqAPI {
                 
         }
         // single node RAC and no RAC case
-        boolean remoteNodeCount = false;
+        boolean hasRemoteNode = false;
         // Without a multi-node RAC, only the local node or empty entries are allowed. Naming any
         // other node fails the check.
         for (int i = 0; dbNodes != null && i < dbNodes.length; i++)
@@ -1567,10 +1567,10 @@ public class PrereqAPI {
             // any node other than the local machine counts as a remote node
             if(!dbNodes[i].equals(localNode) && !dbNodes[i].equals(""))
             {
-                remoteNodeCount = true;
+                hasRemoteNode = true;
             }
         }
-        if(!remoteNodeCount)
+        if(!hasRemoteNode)
         {
             resObj.setResult(PrereqResult.ExecuteStatus.PASSED);
             return resObj;
