@@ -471,7 +471,7 @@ public class LsInventorySession extends OPatchSession implements Help
     {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         LinkedHashMap groups = new LinkedHashMap();
-        OneOffEntry[] sorted = (OneOffEntry[]) patches.clone();
+        OneOffEntry[] sorted = patches.clone();
         Arrays.sort(sorted, new Comparator() {
             public int compare(Object o1, Object o2) {
                 Date d1 = ((OneOffEntry) o1).getAppliedDate();

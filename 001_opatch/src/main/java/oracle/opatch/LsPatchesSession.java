@@ -215,7 +215,7 @@ public class LsPatchesSession extends OPatchSession {
                     if (readServices.isCRSHome()) {
                         dbHomes = OPatchSessionHelper.getDBHomes(oracleHomePath);
                         for (int i = 0; i < giPatchesLocs.size(); i++) {
-                            locToId = (String[]) giPatchesLocs.get(i);
+                            locToId = giPatchesLocs.get(i);
                             pairs = new String[]{locToId[0], locToId[1], oracleHomePath};
                             try {
                                 // Per-patch failures are collected instead of thrown so that every
@@ -231,7 +231,7 @@ public class LsPatchesSession extends OPatchSession {
 
                         for (int i = 0; i < dbPatchesLocs.size(); i++) {
                             for (int j = 0; j < dbHomes.length; j++) {
-                                locToId = (String[]) dbPatchesLocs.get(i);
+                                locToId = dbPatchesLocs.get(i);
                                 pairs = new String[]{locToId[0], locToId[1], dbHomes[j]};
                                 try {
                                     verifyStagedPatch(dbHomes[j], locToId[0]);
@@ -248,7 +248,7 @@ public class LsPatchesSession extends OPatchSession {
                             throw new NotFoundException(buff.toString());
                         }
                         for (int i = 0; i < dbPatchesLocs.size(); i++) {
-                            locToId = (String[]) dbPatchesLocs.get(i);
+                            locToId = dbPatchesLocs.get(i);
                             pairs = new String[]{locToId[0], locToId[1], oracleHomePath};
                             try {
                                 verifyStagedPatch(oracleHomePath, locToId[0]);
@@ -264,7 +264,7 @@ public class LsPatchesSession extends OPatchSession {
                     if (notFound.size() > 0) {
                         buff = new StringBuffer();
                         for (int i = 0; i < notFound.size(); i++) {
-                            pairs = (String[]) notFound.get(i);
+                            pairs = notFound.get(i);
                             buff.append("Patch [ " + pairs[1] + " ] staged in patch location \"" + pairs[0] + "\" is NOT registered in Oracle Home \"" + pairs[2] + "\" or can't load it's metadata.\n");
                         }
                         throw new NotFoundException(buff.toString());
@@ -272,7 +272,7 @@ public class LsPatchesSession extends OPatchSession {
                     if (verifyFailed.size() > 0) {
                         buff = new StringBuffer();
                         for (int i = 0; i < verifyFailed.size(); i++) {
-                            pairs = (String[]) verifyFailed.get(i);
+                            pairs = verifyFailed.get(i);
                             buff.append("Patch [ " + pairs[1] + " ] staged in patch location \"" + pairs[0] + "\" have corruptted files in Oracle Home \"" + pairs[2] + "\".\n");
                         }
                         throw new VerifyFailedException(buff.toString());
@@ -428,7 +428,7 @@ public class LsPatchesSession extends OPatchSession {
                 for (int j = oneOffs.length - 1; j >= 0; j--) {
                     oneoff = oneOffs[j];
 
-                    final PatchAction[] actions = (PatchAction[]) oneoff.getPatchActions();
+                    final PatchAction[] actions = oneoff.getPatchActions();
                     for (int k = 0; k < actions.length; k++) {
                         if (actions[k] instanceof CopyAction) {
                             copyActions.put(actions[k], oneoff.getID());
@@ -726,7 +726,7 @@ public class LsPatchesSession extends OPatchSession {
                 }
             }
 
-            final PatchAction[] actions = (PatchAction[])oneoff.getPatchActions();
+            final PatchAction[] actions = oneoff.getPatchActions();
             for(int j=0;j < actions.length;j++)
             {
                 if(actions[j] instanceof CopyAction)

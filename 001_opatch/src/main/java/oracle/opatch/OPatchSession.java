@@ -179,7 +179,7 @@ public class OPatchSession implements IOPatchSession, Help
     {
         StringBuffer helpM = new StringBuffer("\n");
 	// A missing OPatch.OBREPO property parses to false.
-	boolean isObrepo =  Boolean.parseBoolean((String)System.getProperties().getProperty("OPatch.OBREPO"));
+	boolean isObrepo =  Boolean.parseBoolean(System.getProperties().getProperty("OPatch.OBREPO"));
 	if (OPS.INSTANCE.getSupportServices().isSupport(Feature.CAS) && isObrepo) { 
             displayHelp("obrepo_help.txt"); 
 	} else {
@@ -1157,7 +1157,7 @@ public class OPatchSession implements IOPatchSession, Help
      */
     public static String getSessionNameString(String arg)
     {
-        boolean isObrepo =  Boolean.parseBoolean((String)System.getProperties().getProperty("OPatch.OBREPO"));
+        boolean isObrepo =  Boolean.parseBoolean(System.getProperties().getProperty("OPatch.OBREPO"));
         if (isObrepo) {
               if (arg.equals("attach")    || arg.equals("createview")  || arg.equals("destroyview") ||
                   arg.equals("detach")    || arg.equals("lsviews")     || arg.equals("synchview")   ||
@@ -2257,7 +2257,7 @@ public class OPatchSession implements IOPatchSession, Help
                 sessionStr.append("-fmw");
             }
 
-	    boolean isObrepo =  Boolean.parseBoolean((String)System.getProperties().getProperty("OPatch.OBREPO"));
+	    boolean isObrepo =  Boolean.parseBoolean(System.getProperties().getProperty("OPatch.OBREPO"));
 	    String scriptName = isObrepo ? "obrepo" : "opatch";
 
             OLogger.log(OLogger.INFO, "Please use the option '" + scriptName + sessionStr.toString() + " -help' to get correct syntax");
@@ -2505,7 +2505,7 @@ public class OPatchSession implements IOPatchSession, Help
                 sessionStr.append("-fmw");
                 sessionStr.append(" ");
             }
-            boolean isObrepo =  Boolean.parseBoolean((String)System.getProperties().getProperty("OPatch.OBREPO"));
+            boolean isObrepo =  Boolean.parseBoolean(System.getProperties().getProperty("OPatch.OBREPO"));
             // Only lspatches changes the exit code for a syntax error, and only when not in obrepo
             // mode.
             if (sessionName.equals("lspatches") && ! isObrepo) {

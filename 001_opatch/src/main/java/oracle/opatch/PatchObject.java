@@ -2065,7 +2065,7 @@ public class PatchObject {
             Document deployDocument = PatchObjectUtil.parseXMLFile(deployStream);
             // create the module list
             OPatchFmwDS.DeployDS[] dsObject = PatchObjectUtil.getContentDeploy(deployDocument);
-            deployDsObj = (OPatchFmwDS.DeployDS[]) dsObject;
+            deployDsObj = dsObject;
         } catch(Exception e) {
             throw e;
         }
@@ -2161,7 +2161,7 @@ public class PatchObject {
             OPatchFmwDS.DeployDS[] dsObject =
                 PatchObjectUtil.getContentDeploy(document);
 
-            deployDsObj = (OPatchFmwDS.DeployDS[]) dsObject;
+            deployDsObj = dsObject;
         } catch (Exception e) {
             OLogger.debug(new StringBuffer("PatchObject::loadDeployFile()" +
                                            " returns exception"));
