@@ -1345,28 +1345,28 @@ public class OneOffEntry implements Cloneable, Comparable {
 
         // These clone calls are shallow array copies: the Bug, action and component objects are
         // shared with the original.
-        Bug[] bugs = (Bug[])this.bugsFixed.clone();
+        Bug[] bugs = this.bugsFixed.clone();
         // The clone passes through the UPI check again, so cloning an entry with a literal "" pse
         // in a NextGen environment throws.
-        UpdateComponent[] updateCompsList = (UpdateComponent[])this.updateCompsList.clone();
-        String[][] filesTouched = (String[][])this.getFilesTouched().clone();
-        String[] prereqOneOffs = (String[])this.prereqOneOffs.clone();
-        WLSPatch[] wlsPrereqOneOffs = (WLSPatch[])this.wlsPrereqOneOffs.clone();
+        UpdateComponent[] updateCompsList = this.updateCompsList.clone();
+        String[][] filesTouched = this.getFilesTouched().clone();
+        String[] prereqOneOffs = this.prereqOneOffs.clone();
+        WLSPatch[] wlsPrereqOneOffs = this.wlsPrereqOneOffs.clone();
         String esysPatchID = this.esysPatchID;
-        TargetEntity[] targetEntities = (TargetEntity[])this.targetEntities.clone();
-        String[] coreqOneOffs = (String[])this.coreqOneOffs.clone();
-        String[] overLayOneOffs = (String[])this.overLayOneOffs.clone();
-        String[] prereqBugs = (String[])this.prereqBugs.clone();
-        PatchAction[] patchActions = (PatchAction[])this.patchActions.clone();
-        Platform[] suppPlatforms = (Platform[])this.supportedPlatforms.clone();
-        String[] executables = (String[])this.executables.clone();
-        PatchComponent[] reqdComps = (PatchComponent[])this.reqdComponents.clone();
-        PatchComponent[] optComps = (PatchComponent[])this.optComponents.clone();
-        InterviewContextVar[] interviewList=(InterviewContextVar [])this.interviewList.clone();
-        OPatchFmwDS.DeployDS[] deployList=(OPatchFmwDS.DeployDS [])this.deployList.clone();
+        TargetEntity[] targetEntities = this.targetEntities.clone();
+        String[] coreqOneOffs = this.coreqOneOffs.clone();
+        String[] overLayOneOffs = this.overLayOneOffs.clone();
+        String[] prereqBugs = this.prereqBugs.clone();
+        PatchAction[] patchActions = this.patchActions.clone();
+        Platform[] suppPlatforms = this.supportedPlatforms.clone();
+        String[] executables = this.executables.clone();
+        PatchComponent[] reqdComps = this.reqdComponents.clone();
+        PatchComponent[] optComps = this.optComponents.clone();
+        InterviewContextVar[] interviewList=this.interviewList.clone();
+        OPatchFmwDS.DeployDS[] deployList=this.deployList.clone();
         File checksumFile = this.checksum;
 
-        NameVersionPair[] sysList = (NameVersionPair[])this.systemComponentList.clone();
+        NameVersionPair[] sysList = this.systemComponentList.clone();
         NameVersionPair[] appList = (NameVersionPair[])this.applicationShutdownList.clone() ;
         NameVersionPair[] productsList = (NameVersionPair[])this.productsList.clone() ;
 

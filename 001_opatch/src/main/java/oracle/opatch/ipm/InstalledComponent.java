@@ -97,7 +97,7 @@ public class InstalledComponent implements Cloneable
         try
         {
             InstalledComponent c = (InstalledComponent) super.clone();
-            c.versions = (String[]) versions.clone();
+            c.versions = versions.clone();
             c.languages = (Vector) languages.clone();
             return c;
         }
