@@ -546,7 +546,7 @@ class ActionsFileParser extends DefaultHandler
                     {
                         // This throws if getCurrentAppVerDirs returns null. A missing key gives
                         // null, which leaves the path untouched.
-                        applicationVersion = (String) pObject
+                        applicationVersion = pObject
                                 .getCurrentAppVerDirs().get(argValue9);
 
                         if (applicationVersion != null

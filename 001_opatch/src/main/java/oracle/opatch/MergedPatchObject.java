@@ -213,7 +213,7 @@ public class MergedPatchObject extends PatchObject
 
       for (int i=0; i<platforms.length; i++)
       {
-         Platform eachPlat = (Platform)platforms[i];
+         Platform eachPlat = platforms[i];
          addedPlatformList.add(eachPlat);
       }
    }
@@ -414,7 +414,7 @@ public class MergedPatchObject extends PatchObject
          OLogger.debug(buff);
          for (int i=0; i<pcs.length; i++)
          {
-            pc = (PatchComponent)pcs[i];
+            pc = pcs[i];
             buff = new StringBuffer("Add component ");
             buff.append(pc.getName());
             buff.append(", ");
@@ -554,7 +554,7 @@ public class MergedPatchObject extends PatchObject
 
       for (int i=0; i<pcs.length; i++)
       {
-         itPc = (PatchComponent)pcs[i];
+         itPc = pcs[i];
          found = false;
 
          boolean upgrade = false;
@@ -1018,7 +1018,7 @@ public class MergedPatchObject extends PatchObject
 
      for (int i=0; i<allPCs.length; i++)
      {
-        PatchComponent pc = (PatchComponent)allPCs[i];
+        PatchComponent pc = allPCs[i];
         if (pc.isRequired() == false)
            list.add(pc);
      }
@@ -1331,7 +1331,7 @@ public class MergedPatchObject extends PatchObject
 
      for (int i=0; i<allPCs.length; i++)
      {
-        PatchComponent pc = (PatchComponent)allPCs[i];
+        PatchComponent pc = allPCs[i];
         if (pc.isRequired() == true)
            list.add(pc);
      }
@@ -1667,7 +1667,7 @@ public class MergedPatchObject extends PatchObject
 
      for (int i=0; i<patchIDs.length; i++)
      {
-        id = (String)patchIDs[i];
+        id = patchIDs[i];
         buff.append(id);
         buff.append(", ");
      }
@@ -1675,7 +1675,7 @@ public class MergedPatchObject extends PatchObject
      buff.append(", CopyAction: ");
      for (int i=0; i<cas.length; i++)
      {
-        ca = (CopyAction)cas[i];
+        ca = cas[i];
         entry = ca.getRawActionEntry();
         buff.append(entry);
         buff.append(", ");
@@ -1684,7 +1684,7 @@ public class MergedPatchObject extends PatchObject
      buff.append(", JarAction: ");
      for (int i=0; i<jas.length; i++)
      {
-        ja = (JarAction)jas[i];
+        ja = jas[i];
         entry = ja.getRawActionEntry();
         buff.append(entry);
         buff.append(", ");
@@ -1694,7 +1694,7 @@ public class MergedPatchObject extends PatchObject
      ArchiveAction aa;
      for (int i=0; i<aas.length; i++)
      {
-        aa = (ArchiveAction)aas[i];
+        aa = aas[i];
         entry = aa.getRawActionEntry();
         buff.append(entry);
         buff.append(", ");
@@ -1703,7 +1703,7 @@ public class MergedPatchObject extends PatchObject
      buff.append(", MakeAction: ");
      for (int i=0; i<mas.length; i++)
      {
-        ma = (MakeAction)mas[i];
+        ma = mas[i];
         entry = ma.getRawActionEntry();
         buff.append(entry);
         buff.append(", ");
@@ -1712,7 +1712,7 @@ public class MergedPatchObject extends PatchObject
      buff.append(", Fuser list: ");
      for (int i=0; i<exes.length; i++)
      {
-        exe = (String)exes[i];
+        exe = exes[i];
         buff.append(exe);
         buff.append(", ");
      }
@@ -1887,7 +1887,7 @@ public class MergedPatchObject extends PatchObject
 
         String[] makeCmdAndDir   = ma.getLocalMakeCommandEntryForMakeTxt(oracleHomePath);
         String makeCmd           = makeCmdAndDir[0];
-        String chDir             = (String)makeCmdAndDir[1];
+        String chDir             = makeCmdAndDir[1];
 
         StringBuffer makeEntry = new StringBuffer("cd");
         makeEntry.append(" ");

@@ -153,7 +153,7 @@ public class OPatchActionExecutor {
             }
             // This check always holds, since p is already a PatchAction.
             if (p instanceof PatchAction) {
-               PatchAction pa = (PatchAction)p;
+               PatchAction pa = p;
                Applicable aa = (Applicable)p;
                StringBuilder msg = new StringBuilder();
                msg.append(aa.getApplyDescription(oracleHomePath));
@@ -378,7 +378,7 @@ public class OPatchActionExecutor {
          // This check always holds; only Rollbackable plugin actions take part.
          if (p instanceof PatchAction) {
             if(p instanceof Rollbackable){
-               PatchAction pa = (PatchAction)p;
+               PatchAction pa = p;
                Rollbackable ra = (Rollbackable)p;
                StringBuilder tmpB = new StringBuilder();
                tmpB.append(" executes plugin action at line "); 

@@ -154,7 +154,7 @@ public static final boolean isPropertySupported = true;
                                 for(int i = 0; i < JAXBDeployList.size(); i++){
                                     // Each deploy artifact gets its own element.
                                     DeployActionEl deployAction = new DeployActionEl();
-                                    DeployArtifact JAXBArtifact = (DeployArtifact)JAXBDeployList.get(i); 
+                                    DeployArtifact JAXBArtifact = JAXBDeployList.get(i); 
                                     compositeName = JAXBArtifact.getName();
                                     fileName = JAXBArtifact.getFileName();
                                     path = JAXBArtifact.getDestinationPath();

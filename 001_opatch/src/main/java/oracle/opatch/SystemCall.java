@@ -441,7 +441,7 @@ public class SystemCall
         {
             for (int eIter = 0; eIter < envp.length; eIter++)
             {
-                String src = (String)(envp[eIter]);
+                String src = envp[eIter];
                 // Each entry must be in "KEY=VALUE" form. An entry with no "=" makes indexOf
                 // return -1, and substring then throws before anything is run; that exception is
                 // not caught here.
