@@ -832,11 +832,11 @@ public class OPatchSessionHelper
         HashMap<String,String> copyFileMap = new HashMap<String,String>();
         for(i=0; totalOneOffs!=null && i<totalOneOffs.length; i++)
          {
-            OneOffEntry myOneOff = (OneOffEntry)totalOneOffs[i];
+            OneOffEntry myOneOff = totalOneOffs[i];
             PatchAction[] paList=myOneOff.getPatchActions();
             for(int j=0; paList!=null && j<paList.length; j++)
             {
-                PatchAction pa = (PatchAction)paList[j];
+                PatchAction pa = paList[j];
                 if(pa instanceof CopyAction)
                 {
                 	CopyAction act = (CopyAction)pa;
@@ -849,7 +849,7 @@ public class OPatchSessionHelper
                 	{
                         if(copyFileMap.containsKey(file))
                         {
-                            String  presentValue=(String)copyFileMap.get(file);
+                            String  presentValue=copyFileMap.get(file);
                             // This code treats 1 as the stored version being higher and 0 as
                             // equal. Both keep the stored entry, so only a strictly higher version
                             // replaces it.
@@ -940,7 +940,7 @@ public class OPatchSessionHelper
         int i=0;
         for(i=0; oneoffs!=null && i<oneoffs.length; i++)
         {
-            OneOffEntry myOneOff = (OneOffEntry)oneoffs[i];
+            OneOffEntry myOneOff = oneoffs[i];
             List<OrderedPatchAction> paList=myOneOff.getOrderedActions();
             for(int j=0; paList!=null && j<paList.size(); j++)
             {
@@ -1086,7 +1086,7 @@ public class OPatchSessionHelper
         int i=0;
         for(i=0; oneoffs!=null && i<oneoffs.length; i++)
         {
-            OneOffEntry myOneOff = (OneOffEntry)oneoffs[i];
+            OneOffEntry myOneOff = oneoffs[i];
             // Only the snowball ordered actions of each included component are read, with patches
             // visited in relative-location order.
             for (PatchComponent pc : myOneOff.getIncludedPatchComponents()){
@@ -4979,10 +4979,10 @@ public class OPatchSessionHelper
                         if(p==null)
                             break;
                         // Boolean.valueOf(null) is false, so a file without RUNSQL is skipped.
-                        boolean sqlpropValue =  Boolean.valueOf((String)p.getProperty("RUNSQL")).booleanValue();
+                        boolean sqlpropValue =  Boolean.valueOf(p.getProperty("RUNSQL")).booleanValue();
                         if(sqlpropValue)
                         {
-                            String appliedSid = (String)p.getProperty("SID");
+                            String appliedSid = p.getProperty("SID");
                             if(appliedSid==null)
                                 appliedSid = "";
                             HashSet applySet = new HashSet();
@@ -5931,7 +5931,7 @@ public class OPatchSessionHelper
         // Every element must be a OneOffEntry, or the cast fails. An empty set returns false here
         // and in the three checks below.
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (oneoff.isMiniPatchSet()) {
                 return true;
             }
@@ -5944,7 +5944,7 @@ public class OPatchSessionHelper
      */
     public static boolean hasNormalOneoffs(PrereqSet patches) {
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (!oneoff.isMiniPatchSet()) {
                 return true;
             }
@@ -5957,7 +5957,7 @@ public class OPatchSessionHelper
      */
     public static boolean hasHotPatch(PrereqSet patches) {
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (oneoff.isOnlinePatch()) {
                 return true;
             }
@@ -5970,7 +5970,7 @@ public class OPatchSessionHelper
      */
     public static boolean hasNonHotPatch(PrereqSet patches) {
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (!oneoff.isOnlinePatch()) {
                 return true;
             }
@@ -5986,7 +5986,7 @@ public class OPatchSessionHelper
         // gives an empty string.
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (oneoff.isMiniPatchSet()) {
                 str.append(" ");
                 str.append(patches.getElement(i).getID());
@@ -6001,7 +6001,7 @@ public class OPatchSessionHelper
     public static String getNonMiniPatchSetIDs(PrereqSet patches) {
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (!oneoff.isMiniPatchSet()) {
                 str.append(" ");
                 str.append(patches.getElement(i).getID());
@@ -6016,7 +6016,7 @@ public class OPatchSessionHelper
     public static String getHotPatchIDs(PrereqSet patches) {
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (oneoff.isOnlinePatch()) {
                 str.append(" ");
                 str.append(patches.getElement(i).getID());
@@ -6043,7 +6043,7 @@ public class OPatchSessionHelper
     public static String getNonHotPatchIDs(PrereqSet patches) {
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < patches.size(); i++) {
-            OneOffEntry oneoff = (OneOffEntry) patches.getElement(i);
+            OneOffEntry oneoff = patches.getElement(i);
             if (!oneoff.isOnlinePatch()) {
                 str.append(" ");
                 str.append(patches.getElement(i).getID());
