@@ -22,7 +22,7 @@ public class LocalConflictResolution implements IStep {
 		Collection<IPatch> poh = map.getPoh();
 		Iterator<IPatch> iterator = poh.iterator();
 		while (iterator.hasNext()) {
-			IPatch patch = (IPatch) iterator.next();
+			IPatch patch = iterator.next();
 			// Get all relation of this patch
 			NPatchRelations relations = map.getRelations(patch);
 			// Only whole subset relations reach this branch. A patch with just partial subsets, or
@@ -37,7 +37,7 @@ public class LocalConflictResolution implements IStep {
 					Iterator<NPatchRelation> it_subs =
 						relations.getSubsets().iterator();
 					while (it_subs.hasNext()) {
-						NPatchRelation subsetRel = (NPatchRelation)it_subs.next();
+						NPatchRelation subsetRel = it_subs.next();
 						// Any subset target already in metadata stops the scan and leaves this
 						// patch untouched. Otherwise supersetPatch ends up as the last target
 						// seen.
@@ -72,7 +72,7 @@ public class LocalConflictResolution implements IStep {
 							Iterator<NPatchRelation> it_sc =
 									     relations.getConflicts().iterator();
 							while (it_sc.hasNext()) {
-								NPatchRelation conflictRel = (NPatchRelation)it_sc.next();
+								NPatchRelation conflictRel = it_sc.next();
 								IPatch conflictPatch = conflictRel.to();
 								if (!conflictPatch.isInOh()) {
 									// if the inactive patch has other conflict patches, and the 

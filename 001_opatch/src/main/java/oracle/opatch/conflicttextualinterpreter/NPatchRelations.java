@@ -180,7 +180,7 @@ public final class NPatchRelations
 		if (betters != null) {
 			Iterator<NPatchRelation> it = betters.iterator();
 			while (it.hasNext()) {
-				NPatchRelation better = (NPatchRelation)it.next();
+				NPatchRelation better = it.next();
 				if (better.to().equals(conflictPatch)) {
 					return true;
 				}
@@ -194,7 +194,7 @@ public final class NPatchRelations
 		if (worses != null) {
 			Iterator<NPatchRelation> it = worses.iterator();
 			while (it.hasNext()) {
-				NPatchRelation worse = (NPatchRelation)it.next();
+				NPatchRelation worse = it.next();
 				if (worse.to().equals(conflictPatch)) {
 					return true;
 				}
@@ -208,7 +208,7 @@ public final class NPatchRelations
 		if (conflicts != null) {
 			Iterator<NPatchRelation> it = conflicts.iterator();
 			while (it.hasNext()) {
-				NPatchRelation conflict = (NPatchRelation)it.next();
+				NPatchRelation conflict = it.next();
 				if (conflict.to().equals(conflictPatch)) {
 					return true;
 				}
@@ -222,7 +222,7 @@ public final class NPatchRelations
 		if (supersets != null) {
 			Iterator<NPatchRelation> it = supersets.iterator();
 			while (it.hasNext()) {
-				NPatchRelation superset = (NPatchRelation)it.next();
+				NPatchRelation superset = it.next();
 				if (superset.to().equals(conflictPatch)) {
 					return true;
 				}
@@ -236,7 +236,7 @@ public final class NPatchRelations
 		if (subsets != null) {
 			Iterator<NPatchRelation> it = subsets.iterator();
 			while (it.hasNext()) {
-				NPatchRelation subset = (NPatchRelation)it.next();
+				NPatchRelation subset = it.next();
 				if (subset.to().equals(conflictPatch)) {
 					return true;
 				}
@@ -250,7 +250,7 @@ public final class NPatchRelations
 		if (duplicates != null) {
 			Iterator<NPatchRelation> it = duplicates.iterator();
 			while (it.hasNext()) {
-				NPatchRelation duplicate = (NPatchRelation)it.next();
+				NPatchRelation duplicate = it.next();
 				if (duplicate.to().equals(conflictPatch)) {
 					return true;
 				}
@@ -355,7 +355,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> wholeSupersets = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = supersets.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation superset = (NPatchRelation) iter.next();
+			NPatchRelation superset = iter.next();
 			IPatch from = superset.from();
 			IPatch to = superset.to();
 			if (!from.isComposite() && !to.isComposite()) {
@@ -380,7 +380,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> wholeSubsets = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = subsets.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation subset = (NPatchRelation) iter.next();
+			NPatchRelation subset = iter.next();
 			IPatch from = subset.from();
 			IPatch to = subset.to();
 			if (!from.isComposite() && !to.isComposite()) {
@@ -409,7 +409,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> wholeConflicts = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = conflicts.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation conflict = (NPatchRelation) iter.next();
+			NPatchRelation conflict = iter.next();
 			IPatch from = conflict.from();
 			IPatch to = conflict.to();
 			if (!from.isComposite() && !to.isComposite()) {
@@ -440,7 +440,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> wholeConflicts = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = conflicts.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation conflict = (NPatchRelation) iter.next();
+			NPatchRelation conflict = iter.next();
 			if (conflict.isWholeRelation()) {
 				wholeConflicts.add(conflict);
 			}
@@ -461,7 +461,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> singleConflicts = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = conflicts.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation conflict = (NPatchRelation) iter.next();
+			NPatchRelation conflict = iter.next();
 			if (!conflict.isWholeRelation()) {
 				singleConflicts.add(conflict);
 			}
@@ -479,7 +479,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> wholesubsets = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = subsets.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation subset = (NPatchRelation) iter.next();
+			NPatchRelation subset = iter.next();
 			if (subset.isWholeRelation()) {
 				wholesubsets.add(subset);
 			}
@@ -496,7 +496,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> singleSubsets = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = subsets.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation subset = (NPatchRelation) iter.next();
+			NPatchRelation subset = iter.next();
 			if (!subset.isWholeRelation()) {
 				singleSubsets.add(subset);
 			}
@@ -514,7 +514,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> wholeSupersets = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = supersets.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation superset = (NPatchRelation) iter.next();
+			NPatchRelation superset = iter.next();
 			if (superset.isWholeRelation()) {
 				wholeSupersets.add(superset);
 			}
@@ -531,7 +531,7 @@ public final class NPatchRelations
 		Collection<NPatchRelation> singleSupersets = new ArrayList<NPatchRelation>();
 		Iterator<NPatchRelation> iter = supersets.iterator();
 		while (iter.hasNext()) {
-			NPatchRelation superset = (NPatchRelation) iter.next();
+			NPatchRelation superset = iter.next();
 			if (!superset.isWholeRelation()) {
 				singleSupersets.add(superset);
 			}
