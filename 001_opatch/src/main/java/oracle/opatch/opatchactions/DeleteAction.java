@@ -335,7 +335,7 @@ public class DeleteAction extends OrderedPatchAction implements Restorable,
                     // reported, as intra-patch when iDeleteActVer lists other versions for the
                     // file.
                     if (OPatchEnv.isFATwoPhase()) {
-                        List<String> verList = (List<String>)
+                        List<String> verList =
                                 envDeleteActVer.get(getFileName());
                         if (verList != null
                                 && verList.contains(getFileVersion())) {
@@ -459,7 +459,7 @@ public class DeleteAction extends OrderedPatchAction implements Restorable,
                     // real patch run, not the two-phase FA pass.
                     if (!OPatchEnv.isFATwoPhase()) {
                         //need to do it for actual patch system only
-                        List<String> verList = (List<String>)
+                        List<String> verList =
                                 doneDeleteFileVer.get(getFileName());
                         if (verList == null) {
                             verList = new ArrayList<>();

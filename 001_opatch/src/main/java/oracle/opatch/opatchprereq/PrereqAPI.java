@@ -6191,7 +6191,7 @@ public class PrereqAPI {
                                     ckList[0].getID() }));
                             }
                             OneOffEntry subSetElement =
-                                    (OneOffEntry)old_B[i];
+                                    old_B[i];
                             D.add(subSetElement);
                             B.delete(subSetElement);
                             // If the dropped subset was in conflict, the superseding patch takes
@@ -6815,7 +6815,7 @@ public class PrereqAPI {
           for (PatchComponent pc : po.getPatchComponents()) {
             // A component missing from the analysis map gives null here and then a
             // NullPointerException. That is caught below and the method returns the empty array.
-            PatchComponentCheckResult pcCheckResult = (PatchComponentCheckResult) analyzed.get(pc);
+            PatchComponentCheckResult pcCheckResult = analyzed.get(pc);
             if(pcCheckResult.getResult().isProcessComponent()) {
               for (PatchAction pa : pc.getAllActions()) 
               {
@@ -6831,7 +6831,7 @@ public class PrereqAPI {
           int len = patchActionsList.size();
           PatchAction[] presentActions = new PatchAction[len];
           // The array is already sized to the list, so toArray fills and returns it.
-          presentActions = (PatchAction[])patchActionsList.toArray(presentActions);
+          presentActions = patchActionsList.toArray(presentActions);
           patchActions = presentActions;
 
           buff = new StringBuffer("  Use PatchActions belong to above ");
@@ -6914,7 +6914,7 @@ public class PrereqAPI {
 
         // This array is returned only when every entry in the map was handled without an early
         // return.
-        result = (PatchAction[])patchActionsList.toArray(new PatchAction[patchActionsList.size()]);
+        result = patchActionsList.toArray(new PatchAction[patchActionsList.size()]);
 
       } catch(Throwable t)
       {
@@ -8541,7 +8541,7 @@ public class PrereqAPI {
           if (OPatchEnv.isContinueOnPrereqFailure()) {
             Iterator<String> itr = failedPatchesList.iterator();
             while (itr.hasNext()) {
-              String patchId = (String)itr.next();
+              String patchId = itr.next();
               OUSession.addPrereqResultForPatchesToReport(patchId, OPatchPatchPrereq.CHECK_PATCHING_MODEL, resObj, PrereqStatusForPatch.FAILED);
             }
           }
@@ -10974,7 +10974,7 @@ public class PrereqAPI {
                                 String updateVersion = fileVersion.substring(2);
                                 // A file missing from copyFileVerMap gives a null present version,
                                 // which is passed on as is.
-                                String presentVersion = (String) copyFileVerMap.get(filename);
+                                String presentVersion = copyFileVerMap.get(filename);
                                 retVal = OPatchSessionHelper.isGreaterDecimal(presentVersion,
                                         updateVersion);
 
@@ -10989,7 +10989,7 @@ public class PrereqAPI {
                                 continue;
                             }
 
-                            String presentVersion = (String) copyFileVerMap.get(filename);
+                            String presentVersion = copyFileVerMap.get(filename);
                             // Without the prefix, an exact version is required, and only a result
                             // of 0 passes.
                             retVal = OPatchSessionHelper.isGreaterDecimal(presentVersion, fileVersion);

@@ -203,13 +203,13 @@ public class ProcessFileVersions
       itr = keys.iterator();
       while (itr.hasNext()) {
           file = (String) itr.next();
-          patchVer = (String) copiedMap.get(file);
+          patchVer = copiedMap.get(file);
 
           // If the file exist in oh, we check verison
           // And there is no lemax.version to delete, keep version in OH
           if (ohFileVersions.containsKey(file) &&
               !deletedMap.containsKey(file)) {
-              matchedVer = (String) ohFileVersions.get(file);
+              matchedVer = ohFileVersions.get(file);
               retVal =
               OPatchSessionHelper.isGreaterDecimal(matchedVer, patchVer);
               // A patch version is dropped when isGreaterDecimal(OH version, patch version) gives
@@ -261,7 +261,7 @@ public class ProcessFileVersions
 
       while (itr2.hasNext()) {
           String filename = (String) itr2.next();
-          String ver = (String) ohFileVersions.get(filename);
+          String ver = ohFileVersions.get(filename);
           if (!copiedMap.containsKey(filename)) {
               copiedMap.put(filename, ver);
           }

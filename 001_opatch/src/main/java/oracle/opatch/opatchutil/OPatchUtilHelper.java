@@ -1647,7 +1647,7 @@ public class OPatchUtilHelper {
             for (int i = 0; i < dirList.length; i++) {
                 // Every entry is passed to the per-directory cleanup, which returns at once for
                 // plain files.
-                File currentFile = (File) dirList[i];
+                File currentFile = dirList[i];
                 cleanupBackupArea(oracleHomePath, currentFile.getAbsolutePath());
                 // if current directory is NApply or NRollback, there are
                 // sub-dirs under it
@@ -1658,7 +1658,7 @@ public class OPatchUtilHelper {
                         || dirName.equals("NRollback")) {
                     File[] dList = currentFile.listFiles();
                     for (int j = 0; j < dList.length; j++) {
-                        File cFile = (File) dList[j];
+                        File cFile = dList[j];
                         cleanupBackupArea(oracleHomePath,
                                 cFile.getAbsolutePath());
                     }

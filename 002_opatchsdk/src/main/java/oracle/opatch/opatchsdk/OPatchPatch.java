@@ -1328,7 +1328,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
                 actionsList.addAll(Arrays.asList(comps[i].getAllActions()));
             }
 
-            PatchAction[] pa = (PatchAction[]) actionsList
+            PatchAction[] pa = actionsList
                     .toArray(new PatchAction[actionsList.size()]);
 
             OPatchAction[] oa = getOPatchActions(pa);
@@ -1471,7 +1471,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
                 actionsList.addAll(Arrays.asList(comps[i].getAllActions()));
             }
 
-            PatchAction[] pa = (PatchAction[]) actionsList
+            PatchAction[] pa = actionsList
                     .toArray(new PatchAction[actionsList.size()]);
 
             OPatchAction[] oa = getOPatchActions(pa);

@@ -433,7 +433,7 @@ public class EngineeredSystemPatchValidatorAndGenerator implements
            List<String> automationXmls = new ArrayList<String>();
            for(byte[] automationXml : automationList){
                try {
-                   automationXmls.add(getContent(new ByteArrayInputStream((byte[])automationXml)).toString());
+                   automationXmls.add(getContent(new ByteArrayInputStream(automationXml)).toString());
                } catch (IOException e) {
                    throw new PatchPackageException("Couldn't read the automationXmls", e);
                }
