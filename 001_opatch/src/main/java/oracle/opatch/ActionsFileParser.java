@@ -1543,9 +1543,8 @@ class ActionsFileParser extends DefaultHandler
                                 "Class not found \"");
                         buff.append(className);
                         buff.append("\"");
-                        ClassNotFoundException ce = new ClassNotFoundException(
+                        throw new ClassNotFoundException(
                                 buff.toString());
-                        throw ce;
                     }
 
                     Integer lineNumberObject = new Integer(lineNumber);

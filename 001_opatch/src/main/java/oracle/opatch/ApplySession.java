@@ -444,8 +444,7 @@ public class ApplySession extends OPatchSession implements Help {
              // After failures the user is asked, with a default of no. Declining throws with all
              // the collected messages.
              if (!OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
-               RuntimeException e = new RuntimeException(errorBuff.toString());
-               throw e;
+               throw new RuntimeException(errorBuff.toString());
              }
           }
    
@@ -651,8 +650,7 @@ public class ApplySession extends OPatchSession implements Help {
          if(bugsToFix.length == 0)
          {
          	String msg = OLogger.getString("OUI-67132");
-         	RuntimeException re = new RuntimeException(msg);
-	        throw re;
+         	throw new RuntimeException(msg);
          }
          //Print the message about the bugs fixed by this patch.
          StringBuffer tBuf    = new StringBuffer();
@@ -1648,8 +1646,7 @@ public class ApplySession extends OPatchSession implements Help {
           }
    
           // A missing patch or incomplete files throw, and both reasons go in the message.
-          RuntimeException re = new RuntimeException(msg.toString());
-          throw re;
+          throw new RuntimeException(msg.toString());
         }// end if (patchFound && patchOK)
          
       }// end try(Throwable)
@@ -1791,12 +1788,11 @@ public class ApplySession extends OPatchSession implements Help {
                                         oracleHomePath
                                        });
            OPatchStateManagerFactory.getInstance().setErrorCode(56);
-           PrereqFailedException re = new PrereqFailedException(
+           throw new PrereqFailedException(
                          "The patch " + patchID + " you are trying to apply is " 
                        + "a subset patch of patch(es) [ " 
                        + supersetPatches.toString() + " ] registered in Oracle Home."
                        );
-           throw re;
          }
 
          /**
@@ -1879,8 +1875,7 @@ public class ApplySession extends OPatchSession implements Help {
        	   if(OPatchSessionHelper.hasHotPatch(new PrereqSet(interOutput.getListOfPatchesToBeMerged()))){
                OPatchStateManagerFactory.getInstance().setErrorCode(58);
                OLogger.warn("OUI-67281", new Object[]{OPatchSessionHelper.getHotPatchIDs(new PrereqSet(interOutput.getListOfPatchesToBeMerged()))});
-               PrereqFailedException re = new PrereqFailedException("Some Online Patch(es) has conflicts.");
-               throw re;
+               throw new PrereqFailedException("Some Online Patch(es) has conflicts.");
             }        	 
          
             StringBuffer msg = new StringBuffer("");  
@@ -1997,15 +1992,13 @@ public class ApplySession extends OPatchSession implements Help {
           if(OPatchSessionHelper.hasHotPatch(patchesThatCanGoNow) && OPatchSessionHelper.hasNonHotPatch(patchesToBeRolledBack) )
           {
             OPatchStateManagerFactory.getInstance().setErrorCode(64);
-            PrereqFailedException re = new PrereqFailedException(OLogger.getString("OUI-67280",new Object[]{OPatchSessionHelper.getPatchIDs(patchesToBeRolledBack),OPatchSessionHelper.getHotPatchIDs(patchesThatCanGoNow)}));
-            throw re;
+            throw new PrereqFailedException(OLogger.getString("OUI-67280",new Object[]{OPatchSessionHelper.getPatchIDs(patchesToBeRolledBack),OPatchSessionHelper.getHotPatchIDs(patchesThatCanGoNow)}));
           }
           else if(OPatchSessionHelper.hasNonHotPatch(patchesThatCanGoNow) && OPatchSessionHelper.hasHotPatch(patchesToBeRolledBack))
           {
             OPatchStateManagerFactory.getInstance().setErrorCode(65);
             String msg1 = OLogger.getString("OUI-67279",new Object[]{OPatchSessionHelper.getHotPatchIDs(patchesToBeRolledBack),OPatchSessionHelper.getPatchIDs(patchesThatCanGoNow)});
-            PrereqFailedException re = new PrereqFailedException(msg1);
-            throw re;
+            throw new PrereqFailedException(msg1);
           }         
         } 
         
@@ -2299,8 +2292,7 @@ public class ApplySession extends OPatchSession implements Help {
            // Any non-zero init script result stops the apply before the home is touched.
            if (initReturnVal != 0) {
              OLogger.error("OUI-67133", new Object[] { "INIT", Integer.toString(initReturnVal) });
-             RuntimeException preRe = new RuntimeException ("Init Script failed.");
-             throw preRe;
+             throw new RuntimeException ("Init Script failed.");
            }
 
            try {
@@ -2382,8 +2374,7 @@ public class ApplySession extends OPatchSession implements Help {
              
              if (initReturnVal != 0) {
                OLogger.error("OUI-67133", new Object[] { "INIT", Integer.toString(initReturnVal) });
-               RuntimeException preRe = new RuntimeException ("Init Script failed.");
-               throw preRe;
+               throw new RuntimeException ("Init Script failed.");
              }
            }
 
@@ -2926,13 +2917,11 @@ public class ApplySession extends OPatchSession implements Help {
               {
                 OPatchStateManagerFactory.getInstance().setErrorCode(101);
                 String exitIfPreErrMsg = OLogger.getString("OUI-67717", new Object[] {patchObject.getPatchID()});
-                RuntimeException exitIfPreErrRe = new RuntimeException (exitIfPreErrMsg);
-                throw exitIfPreErrRe;
+                throw new RuntimeException (exitIfPreErrMsg);
               }
               if ( !(Rules.shouldContinueInCaseOfPrePostError("")) )
               {
-                 RuntimeException preRe = new RuntimeException (preMsg);
-                 throw preRe;
+                 throw new RuntimeException (preMsg);
               }
            }
          }
@@ -2974,8 +2963,7 @@ public class ApplySession extends OPatchSession implements Help {
            if ( !(Rules.shouldContinueInCaseOfPrePostError("")) )
            {
 	     OPatchStateManagerFactory.getInstance().setErrorCode(201);
-             RuntimeException postRe = new RuntimeException (postMsg);
-             throw postRe;
+             throw new RuntimeException (postMsg);
            }
         }
       }
@@ -3164,8 +3152,7 @@ public class ApplySession extends OPatchSession implements Help {
          buff.append("per PatchObject's request.");
          OLogger.debug (buff);
       }
-      OPatchSessionHelper.LocalInfo localInfo = new OPatchSessionHelper.LocalInfo(rwServices,patchObject,needRollback,racType,selects);
-	  return localInfo;
+      return new OPatchSessionHelper.LocalInfo(rwServices,patchObject,needRollback,racType,selects);
    } // processLocal()
 
    protected void processRemote(String oracleHomePath, Rac.RacType racType,

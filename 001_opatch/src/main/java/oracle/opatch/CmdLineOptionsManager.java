@@ -121,8 +121,7 @@ public class CmdLineOptionsManager
       // text node sits where a session is expected.
       if (sessionAttrs == null)
       {
-        RuntimeException re = new RuntimeException("Unable to parse the CmdLineOptions file.");
-        throw re;
+        throw new RuntimeException("Unable to parse the CmdLineOptions file.");
       }
 
       // A session element without a name attribute gives a null node here and the next line
@@ -169,8 +168,7 @@ public class CmdLineOptionsManager
           NamedNodeMap oAttrs = optNode.getAttributes();
           if(oAttrs == null)
           {
-            RuntimeException re = new RuntimeException("Unable to parse the CmdLineOptions file.");
-            throw re;
+            throw new RuntimeException("Unable to parse the CmdLineOptions file.");
           }
 
           // Elements past the third match none of these branches, so their entries are read but

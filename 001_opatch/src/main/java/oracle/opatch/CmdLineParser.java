@@ -2925,8 +2925,7 @@ public class CmdLineParser
                     }else{
                         // Failing to find the extracted top-level directory is thrown to the
                         // caller, not reported as an argument error.
-                        RuntimeException re = new RuntimeException( "Could not extract the given zip file \""+fileName+"\"");
-                        throw re;
+                        throw new RuntimeException( "Could not extract the given zip file \""+fileName+"\"");
                     }
                 }else{
                     try {

@@ -159,8 +159,7 @@ public class CopyAction extends OrderedPatchAction
                 errMsg += "The file name is null";
             }
             
-            NullPointerException ne = new NullPointerException(errMsg);
-            throw ne;
+            throw new NullPointerException(errMsg);
         }
 
         String tmp;

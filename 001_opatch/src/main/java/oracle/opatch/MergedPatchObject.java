@@ -1541,8 +1541,7 @@ public class MergedPatchObject extends PatchObject
          buff.append(restoreLoc);
          buff.append("\".");
 
-         RuntimeException re = new RuntimeException(buff.toString());
-         throw re;
+         throw new RuntimeException(buff.toString());
       }
 
       try
@@ -1861,8 +1860,7 @@ public class MergedPatchObject extends PatchObject
            buff.append(fileLoc.toString());
            buff.append("\" didn't exist.  It should have been created prior ");
            buff.append("to this patching phrase.");
-           RuntimeException re = new RuntimeException(buff.toString());
-           throw re;
+           throw new RuntimeException(buff.toString());
         }
 
         // Opened in append mode, so entries written earlier in the session are kept.

@@ -1137,8 +1137,7 @@ public class MultiJarUtil {
               } catch (IOException ie) {
 
                   // Write failed in this case, may corrupt this jar file, should stop patching it
-                  RuntimeException rte = new RuntimeException(ie.getMessage());
-                  throw rte;
+                  throw new RuntimeException(ie.getMessage());
               }
           }
           jar.close();

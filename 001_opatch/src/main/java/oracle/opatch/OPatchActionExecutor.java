@@ -115,8 +115,7 @@ public class OPatchActionExecutor {
          // The user's answer decides the outcome; declining throws with every collected message,
          // one per line, while accepting continues to the make file.
          if (!OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
-            RuntimeException e = new RuntimeException(errorBuff.toString());
-            throw e;
+            throw new RuntimeException(errorBuff.toString());
          }
       }
       
@@ -356,8 +355,7 @@ public class OPatchActionExecutor {
               "OUI-67124", new Object[]{errorBuff.toString()});
          StringBuffer emptyBuff = new StringBuffer("");
          if (!OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
-            RuntimeException e = new RuntimeException(errorBuff.toString());
-            throw e;
+            throw new RuntimeException(errorBuff.toString());
          }
       }
       generateRollbackMakeFile(oracleHomePath, patchObject, calledFromApply, applyPatchObject);

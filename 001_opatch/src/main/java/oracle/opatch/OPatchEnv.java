@@ -3380,8 +3380,7 @@ public class OPatchEnv {
           	tBuff.append("\" is not a valid patch zip file. Its extraction ");
           	tBuff.append("did not create a directory.");
             OLogger.println(tBuff.toString());
-            RuntimeException re = new RuntimeException(tBuff.toString());
-            throw re;
+            throw new RuntimeException(tBuff.toString());
           }
 
           patchloc = fullPath;
@@ -3391,8 +3390,7 @@ public class OPatchEnv {
         	tBuff.append(patchloc);
         	tBuff.append("\" is not a directory or a valid patch zip file. ");
           OLogger.println(tBuff.toString());
-          RuntimeException re= new RuntimeException ("Invalid patch location.");
-          throw re;
+          throw new RuntimeException ("Invalid patch location.");
         }
       }
     }
@@ -3727,8 +3725,7 @@ public class OPatchEnv {
       buff.append("\n");
       buff.append(e.getMessage());
       OLogger.debug(buff);
-      RuntimeException re = new RuntimeException(buff.toString(), e);
-      throw re;
+      throw new RuntimeException(buff.toString(), e);
     } catch (NumberFormatException e) { // readline() work, but not regular number
       OLogger.println("User Responded with: " + input);
       msg = OLogger.getString("OUI-67242");

@@ -76,8 +76,7 @@ public enum OPatchOverCAS {
 
         // if not supported platform, throw exception
         if (!OPS.INSTANCE.getSupportServices().isSupport(Feature.CAS)) {
-            NotSupportedOPatchCASOperationException re = new NotSupportedOPatchCASOperationException(OLogger.getString("OUI-68200"));
-            throw re;
+            throw new NotSupportedOPatchCASOperationException(OLogger.getString("OUI-68200"));
         }
 
         TwoPhasePatching tp = new TwoPhasePatching();
@@ -230,8 +229,7 @@ public enum OPatchOverCAS {
                 StringBuffer tBuff = new StringBuffer("OPatch/CAS only support NApply and NRollback. ");
                 tBuff.append("Please specify a valid twophase operation. ");
                 OLogger.println(tBuff.toString());
-                NotSupportedOPatchCASOperationException re = new NotSupportedOPatchCASOperationException(tBuff.toString());
-                throw re; 
+                throw new NotSupportedOPatchCASOperationException(tBuff.toString()); 
             }
         } catch (Exception e) {
             throw e;
@@ -249,8 +247,7 @@ public enum OPatchOverCAS {
 
         // if not supported platform, throw exception
         if (!OPS.INSTANCE.getSupportServices().isSupport(Feature.CAS)) {
-            NotSupportedOPatchCASOperationException re = new NotSupportedOPatchCASOperationException(OLogger.getString("OUI-68200"));
-            throw re;
+            throw new NotSupportedOPatchCASOperationException(OLogger.getString("OUI-68200"));
         }
 
         // Read before the SDK branch, which may turn console output off; it is not turned back on
@@ -377,8 +374,7 @@ public enum OPatchOverCAS {
             // Fails if the last CAS checkpoint did not complete.
             if (!cis.isLastCheckpointCompleted(oh)) {
                 OLogger.justlog(OLogger.INFO, "OPatchOverCAS::prepareTwoPhasePatching() error: Verification of Oracle Home integrity failed.");
-                ExitOPatchException eoe = new ExitOPatchException("Verification of Oracle Home integrity failed. ");
-                throw eoe;
+                throw new ExitOPatchException("Verification of Oracle Home integrity failed. ");
             }
         } catch (Throwable th) {
               OLogger.justlog(OLogger.INFO, "OPatchOverCAS::prepareTwoPhasePatching() error: Failed to load last checkpoint:" + th.getMessage());

@@ -196,8 +196,7 @@ public class OPatchOverCASUtil {
         if (found) {
             // we found scripts, if scripts are not allowed to run for OPatch over CAS, we should throw an exception.
             if (!OPatchEnv.isScriptsEnabledforCAS()) {
-                NotSupportedOPatchCASOperationException re = new NotSupportedOPatchCASOperationException(OLogger.getString("OUI-68206"));
-                throw re;
+                throw new NotSupportedOPatchCASOperationException(OLogger.getString("OUI-68206"));
             }
             // otherwise, set a flag to indicate that we should run scripts.
             OPatchEnv.setRunWithScriptsforCAS(true);

@@ -1116,8 +1116,7 @@ public class OPatchSDK
                                 readServices.lock(oracleHomePath);
                         readServices.loadInventory(oracleHomePath);
                 } catch (Throwable e) {
-                       RuntimeException re = new RuntimeException("Unable to read the inventory.", e);
-                       throw re;
+                       throw new RuntimeException("Unable to read the inventory.", e);
                 } finally {
                         if (!isLocked)
                                 readServices.release();
@@ -1367,15 +1366,13 @@ public class OPatchSDK
                     return true;
                 else
                 {
-                    RuntimeException re = new RuntimeException("File is present in OH, but not in <OH>/.patch_storage");
-                    throw re;
+                    throw new RuntimeException("File is present in OH, but not in <OH>/.patch_storage");
                 }
             }
         }
         else
         {
-            RuntimeException re = new RuntimeException("File not present in OH.");
-            throw re;
+            throw new RuntimeException("File not present in OH.");
         }
     }
     /**
@@ -1471,8 +1468,7 @@ public class OPatchSDK
         }
         catch(Exception e)
         {
-            RuntimeException re =  new RuntimeException(e);
-            throw re;
+            throw new RuntimeException(e);
         }
     }
     /**
@@ -1505,8 +1501,7 @@ public class OPatchSDK
         }
         catch(Exception e)
         {
-            RuntimeException re =  new RuntimeException(e);
-            throw re;
+            throw new RuntimeException(e);
         }
     }
     /**
@@ -1529,8 +1524,7 @@ public class OPatchSDK
         }
         catch(Exception e)
         {
-            RuntimeException re =  new RuntimeException(e);
-            throw re;
+            throw new RuntimeException(e);
         }
     }
     /**
@@ -1560,8 +1554,7 @@ public class OPatchSDK
             }
             catch (Throwable e)
             {
-                RuntimeException re = new RuntimeException("Unable to read the inventory.", e);
-                throw re;
+                throw new RuntimeException("Unable to read the inventory.", e);
             }
             finally
             {
@@ -1614,8 +1607,7 @@ public class OPatchSDK
             }
             catch (Throwable e)
             {
-                RuntimeException re = new RuntimeException("Unable to read the inventory.", e);
-                throw re;
+                throw new RuntimeException("Unable to read the inventory.", e);
             }
             finally
             {
@@ -1652,8 +1644,7 @@ public class OPatchSDK
             }
             catch (Throwable e)
             {
-                RuntimeException re = new RuntimeException("Unable to read the inventory.", e);
-                throw re;
+                throw new RuntimeException("Unable to read the inventory.", e);
             }
             finally
             {

@@ -532,8 +532,7 @@ public class OPatchSession implements IOPatchSession, Help
             } else {
                 // default answer to No
                 if (!OPatchEnv.proceedWithOperationDefaultNo(dummyBuff)) {
-                    Error err = new Error(consolidateBuff.toString());
-                    throw err;
+                    throw new Error(consolidateBuff.toString());
                 }
             }
         }
@@ -737,8 +736,7 @@ public class OPatchSession implements IOPatchSession, Help
      */
     private static boolean meetOUIVersionRequired()
     {
-        boolean ouiOK = OUIVersion.isOUICompatible();
-        return ouiOK;
+        return OUIVersion.isOUICompatible();
     }
 
 
@@ -3369,9 +3367,7 @@ public class OPatchSession implements IOPatchSession, Help
 
                     OLogger.println(buff.toString());
 
-                    RuntimeException re =
-                        new RuntimeException("Invalid values specified.");
-                    throw re;
+                    throw new RuntimeException("Invalid values specified.");
                 }
             }
         } else {
@@ -3407,9 +3403,7 @@ public class OPatchSession implements IOPatchSession, Help
 
                         OLogger.println(buff.toString());
 
-                        RuntimeException re =
-                            new RuntimeException("Invalid values specified.");
-                        throw re;
+                        throw new RuntimeException("Invalid values specified.");
                     }
                 }
             }

@@ -245,8 +245,7 @@ public class OPatchSessionHelper
      	// The checksum is taken on the canonical file, with relative parts and symbolic links
      	// resolved.
      	f = f.getCanonicalFile();
-    	String checksum = LsInventorySession.getCheckSum(f);
-    	return checksum;
+    	return LsInventorySession.getCheckSum(f);
     }
 
     /**
@@ -1461,8 +1460,7 @@ public class OPatchSessionHelper
           throw rt;
         } 
         
-        IndexPair hash = new IndexPair(pohHash, piHash);
-        return hash;
+        return new IndexPair(pohHash, piHash);
     }
     
     public static String getOhHash(String oracleHomePath)throws IOException
@@ -2817,8 +2815,7 @@ public class OPatchSessionHelper
                     buff =
                             new StringBuffer(OLogger.getString("OUI-67300",
                 new Object[] { utilityPath }));
-                    OCMException re = new OCMException(buff.toString());
-                    throw re;
+                    throw new OCMException(buff.toString());
                 }
             }
         }
@@ -4317,9 +4314,8 @@ public class OPatchSessionHelper
 			// sql to be run.
 			if(dbSids == null || dbSids.length < 1)
 			{
-				RuntimeException re = new RuntimeException
+				throw new RuntimeException
 					("Custom sql script execution : Database SIDs are not provided.");
-				throw re;
 			}
 
 			String localNode = OPatchEnv.getLocalNode();
@@ -4348,9 +4344,8 @@ public class OPatchSessionHelper
 					// the script path and SID added.
 					if(!startupStatus)
 					{
-						RuntimeException re = new RuntimeException("Unable to startup the DB \"" +
+						throw new RuntimeException("Unable to startup the DB \"" +
 							dbSids[sidIter] + "\"");
-						throw re;
 					}
 
 					ret = SQLUtilities.runSqlScript(oracleHomePath,
@@ -4546,8 +4541,7 @@ public class OPatchSessionHelper
                 buff = new StringBuffer("Prerequisite check \"CheckForInputValues\" failed.");
                 buff.append(chkRes.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckForInputValues\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckForInputValues\" failed.");
             } else
             {
                 OLogger.log(OLogger.FINE,"Input values is present for the all the actions of the given patches." );
@@ -4567,8 +4561,7 @@ public class OPatchSessionHelper
                 buff = new StringBuffer("Prerequisite check \"CheckDBInstanceUp\" failed.");
                 buff.append(chkRes.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckDBInstanceUp\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckDBInstanceUp\" failed.");
             } else
             {
                 OLogger.log(OLogger.FINE,"The specified DB Instances are up and running." );
@@ -4593,8 +4586,7 @@ public class OPatchSessionHelper
                     buff = new StringBuffer("Prerequisite check \"CheckSystemCommandAvailable\" failed.");
                     buff.append(sysCmdRes.toString());
                     OLogger.println(buff.toString());
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckSystemCommandAvailable\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckSystemCommandAvailable\" failed.");
                 } else
                 {
                     OLogger.log(OLogger.FINE,"All the required system commands are present." );
@@ -4630,8 +4622,7 @@ public class OPatchSessionHelper
                                 buff = new StringBuffer("Prerequisite check \"CheckActiveFilesAndExecutables\" failed.");
                                 buff.append(activeFilesRes.toString());
                                 OLogger.println(buff.toString());
-                                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckActiveFilesAndExecutables\" failed.");
-                                throw pe;
+                                throw new PrereqFailedException("Prerequisite check \"CheckActiveFilesAndExecutables\" failed.");
                             } else
                             {
                                 OLogger.log(OLogger.FINE,"None of the executables are active." );
@@ -4760,8 +4751,7 @@ public class OPatchSessionHelper
                 buff = new StringBuffer("Prerequisite check \"CheckRollbackable\" failed on input rollback patch list.");
                 buff.append(fAppsResObj.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("\nPrerequisite check \"CheckRollbackable\" failed on input rollback patch list.");
-                throw pe;
+                throw new PrereqFailedException("\nPrerequisite check \"CheckRollbackable\" failed on input rollback patch list.");
             } else
             {
                 OLogger.log(OLogger.FINE,"All the input rollback patches can be rolled back together." );
@@ -4780,8 +4770,7 @@ public class OPatchSessionHelper
                 buff.append(" The ORACLE_HOME/.patch_storage file may have been removed.");
                 buff.append(applicableRes.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackable\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckRollbackable\" failed.");
             } else
             {
                 OLogger.log(OLogger.FINE,"All the actions of the given patches are rollbackable." );
@@ -4806,8 +4795,7 @@ public class OPatchSessionHelper
                 buff = new StringBuffer("Prerequisite check \"CheckPatchRollbackDependents\" failed.");
                 buff.append(result.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchRollbackDependents\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckPatchRollbackDependents\" failed.");
             } else
             {
                 OLogger.log(OLogger.FINE,"All the required patch(es) are present in the Oracle Home." );
@@ -4825,8 +4813,7 @@ public class OPatchSessionHelper
                     buff = new StringBuffer("Prerequisite check \"CheckPatchSupersetRollbacks\" failed.");
                     buff.append(result.toString());
                     OLogger.println(buff.toString());
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchSupersetRollbacks\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckPatchSupersetRollbacks\" failed.");
                 } else
                 {
                     OLogger.log(OLogger.FINE,"There are no superset - subset combinations to be rolled back." );
@@ -4845,8 +4832,7 @@ public class OPatchSessionHelper
             buff = new StringBuffer("Prerequisite check \"CheckMinimumOPatchVersion\" failed.");
             buff.append(pr.toString());
             OLogger.println(buff.toString());
-            PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckMinimumOPatchVersion\" failed.");
-            throw pe;
+            throw new PrereqFailedException("Prerequisite check \"CheckMinimumOPatchVersion\" failed.");
         } else
         {
            OLogger.log(OLogger.FINE, "Prerequisite check \"CheckMinimumOPatchVersion\" passed." );
@@ -5091,8 +5077,7 @@ public class OPatchSessionHelper
             buff = new StringBuffer("Prerequisite check \"CheckAutoRollbackablePatch\" for auto-rollback patches failed.");
             buff.append(autoRollbackCheck.toString());
             OLogger.println(buff.toString());
-            PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckAutoRollbackablePatch\" for auto-rollback patches failed.");
-            throw pe;
+            throw new PrereqFailedException("Prerequisite check \"CheckAutoRollbackablePatch\" for auto-rollback patches failed.");
         }
         OLogger.log(OLogger.FINE, "All the patch(es) can be auto rolled back.");
 
@@ -5132,8 +5117,7 @@ public class OPatchSessionHelper
                     buff = new StringBuffer("Prerequisite check \"CheckRollbackSid\" failed.");
                     buff.append(sidCheck.toString());
                     OLogger.println(buff.toString());
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckRollbackSid\" failed.");
                 }
                 // A non-empty value only warns and does not fail. The loop goes on, so every
                 // affected patch is listed before the single prompt below.
@@ -5165,8 +5149,7 @@ public class OPatchSessionHelper
                     yesNo = OPatchEnv.proceedWithOperationDefaultNo(new StringBuffer(""));
                 if(!yesNo)
                 {
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check "+"\"CheckRollbackSid\" on auto-rollback failed as per user request");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check "+"\"CheckRollbackSid\" on auto-rollback failed as per user request");
                 }
                 else
                     OPatchEnv.setSIDSubsetValue("");
@@ -5186,8 +5169,7 @@ public class OPatchSessionHelper
                 buff = new StringBuffer("Prerequisite check \"CheckRollbackable\" on auto-rollback patches failed.");
                 buff.append(applicableRes.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckRollbackable\" on auto-rollback patches failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckRollbackable\" on auto-rollback patches failed.");
             }
             OLogger.log(OLogger.FINE, "All the actions of the given patches are rollbackable.");
         }
@@ -5212,8 +5194,7 @@ public class OPatchSessionHelper
                 buff = new StringBuffer("Prerequisite check \"CheckPatchRollbackDependents\" for auto-rollback patches failed.");
                 buff.append(result.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchRollbackDependents\" for auto-rollback patches failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckPatchRollbackDependents\" for auto-rollback patches failed.");
             }
             OLogger.log(OLogger.FINE, "All the required patch(es) are present in the Oracle Home.");
         }
@@ -5248,8 +5229,7 @@ public class OPatchSessionHelper
                 buff = new StringBuffer("Prerequisite check \"CheckPatchApplyDependents\" failed.");
                 buff.append(result.toString());
                 OLogger.println(buff.toString());
-                PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchApplyDependents\" failed.");
-                throw pe;
+                throw new PrereqFailedException("Prerequisite check \"CheckPatchApplyDependents\" failed.");
             }
 
 
@@ -5329,8 +5309,7 @@ public class OPatchSessionHelper
                 {
                     OLogger.println("The following prerequisite patch(es) are having conflicts or are subsets of the given patch(es). Please contact Oracle Support Services.");
                     OLogger.println(commonIDs.toString());
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"CheckPatchApplyDependents\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"CheckPatchApplyDependents\" failed.");
                 }
                 else
                     OLogger.log(OLogger.FINE, "All the required patch(es) are present in the Oracle Home.");
@@ -5434,9 +5413,8 @@ public class OPatchSessionHelper
                     buff = new StringBuffer("Prerequisite check \"CheckPatchsetUpdateCompatible\" failed.");
                     buff.append(patchsetCompat.toString());
                     OLogger.println(buff.toString());
-                    PrereqFailedException pe = new PrereqFailedException(
+                    throw new PrereqFailedException(
                             "Prerequisite check \"CheckPatchsetUpdateCompatible\" failed.");
-                    throw pe;
                 }
                 OLogger.log(OLogger.FINE,"All the Patch Set Updates are compatible.");
 
@@ -5450,9 +5428,8 @@ public class OPatchSessionHelper
                     buff = new StringBuffer("Prerequisite check \"CheckPatchsetUpdateComponents\" failed.");
                     buff.append(updateCompResult.toString());
                     OLogger.println(buff.toString());
-                    PrereqFailedException pe = new PrereqFailedException(
+                    throw new PrereqFailedException(
                             "Prerequisite check \"CheckPatchsetUpdateComponents\" failed.");
-                    throw pe;
                 }
                 OLogger.log(OLogger.FINE,"All the Patchset Updates have proper components to be upgraded..");
 
@@ -5478,9 +5455,8 @@ public class OPatchSessionHelper
                             "Prerequisite check \"CheckFusionAppsCompatible\" failed.");
                     buff.append(fAppsCompat.toString());
                     OLogger.println(buff.toString());
-                    PrereqFailedException pe = new PrereqFailedException(
+                    throw new PrereqFailedException(
                             "Prerequisite check \"CheckFusionAppsCompatible\" failed.");
-                    throw pe;
                 }
                 OLogger.log(OLogger.FINE,
                         "OPatch is compatible with OUI for Fusion Apps patching." );
@@ -5757,8 +5733,7 @@ public class OPatchSessionHelper
                     buff = new StringBuffer("Prerequisite check \"checkConflictWithPatchsetUpdate\" failed.");
                     buff.append(autoRollbackResult.toString());
                     OLogger.println(buff.toString());
-                    PrereqFailedException pe = new PrereqFailedException("Prerequisite check \"checkConflictWithPatchsetUpdate\" failed.");
-                    throw pe;
+                    throw new PrereqFailedException("Prerequisite check \"checkConflictWithPatchsetUpdate\" failed.");
                 }
                 OLogger.log(OLogger.FINE,"No auto-rollback of Patchset Updates due to oneoffs has been checked." );
             }
@@ -6114,8 +6089,7 @@ public class OPatchSessionHelper
         // Every entry that is visited is added to finalList, so this is empty only when oneOffs is
         // empty.
         if (finalList.size() == 0) {
-            RuntimeException re = new RuntimeException("Unable to determine the patch dependents." );
-            throw re;
+            throw new RuntimeException("Unable to determine the patch dependents." );
         }
 
         OneOffEntry[] returnOneOffs =
@@ -6379,9 +6353,7 @@ public class OPatchSessionHelper
                         buff.append(p.getPatchID());
                         buff.append(" and patch ");
                         buff.append(q.getPatchID());
-                        RuntimeException re =
-                            new RuntimeException(buff.toString());
-                        throw re;
+                        throw new RuntimeException(buff.toString());
                     }
                 }
             }
@@ -6457,9 +6429,7 @@ public class OPatchSessionHelper
                         buff.append(p.getID());
                         buff.append(" and patch ");
                         buff.append(q.getID());
-                        RuntimeException re =
-                            new RuntimeException(buff.toString());
-                        throw re;
+                        throw new RuntimeException(buff.toString());
                     }
                 }
             }
@@ -6623,11 +6593,9 @@ public class OPatchSessionHelper
 	    fop.close();
         }catch(FileNotFoundException e){
             // FileNotFoundException is a subclass of IOException, so its catch must stay first.
-            RuntimeException re = new RuntimeException(e);
-            throw re;
+            throw new RuntimeException(e);
         }catch(IOException ioe){
-            RuntimeException re = new RuntimeException(ioe);
-            throw re;
+            throw new RuntimeException(ioe);
         }
     }
 
@@ -6968,8 +6936,7 @@ public class OPatchSessionHelper
             System.setProperty("java.class.path", classpath);
         } catch (Exception e) {
             OLogger.printStackTrace(e);
-            RuntimeException re = new RuntimeException(e);
-            throw re;
+            throw new RuntimeException(e);
         }
     }
 

@@ -244,9 +244,8 @@ public static final boolean isPropertySupported = true;
             String uniquePatchID, int oracleHomeIndex) throws OiiiOneoffException {
 
         // Always passes an empty Vector for the third argument.
-        OiiiInstallOneoffInvEntry retEntry = oiInv.createOneoffInvEntry(patchID, bugsToFix, new Vector(), 
+        return oiInv.createOneoffInvEntry(patchID, bugsToFix, new Vector(), 
                                                                         isRollBackable, langs, uniquePatchID, oracleHomeIndex);
-        return retEntry;
     }
 
     public static OiiiInstallOneoffInvEntry getOneoffInvEntry(OiiiInstallInventory oiInv,

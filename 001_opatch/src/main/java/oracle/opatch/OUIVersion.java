@@ -9,8 +9,7 @@ public class OUIVersion
 {
     protected static OiiiVersion getVerObj(String version)
     {
-        OiiiVersion ver = new OiiiVersion(version);
-        return ver;
+        return new OiiiVersion(version);
     }
 
     protected static String maskLastVersionDigit(String input)

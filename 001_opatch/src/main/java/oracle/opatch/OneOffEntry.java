@@ -1872,13 +1872,11 @@ public class OneOffEntry implements Cloneable, Comparable {
     }
 
     public NameVersionPair getNameVersionPairObject(String name, ArrayList versions){
-        NameVersionPair obj = new NameVersionPair(name, versions);
-        return obj;
+        return new NameVersionPair(name, versions);
     }
 
     public NameVersionPair getNameVersionPairObject(String name, ArrayList versions, boolean shutdown){
-        NameVersionPair obj = new NameVersionPair(name, versions, shutdown);
-        return obj;
+        return new NameVersionPair(name, versions, shutdown);
     }
 
     /**
@@ -1950,8 +1948,7 @@ public class OneOffEntry implements Cloneable, Comparable {
                 String version = (String)this.version.get(i);
                 versions.add(version);
             }
-            NameVersionPair nvp = new NameVersionPair(name, versions);
-            return nvp;
+            return new NameVersionPair(name, versions);
         }
     }
 
