@@ -257,14 +257,13 @@ public class PatchComponent extends Component implements Cloneable
   {
     // Counts every list, including make and external plugin actions, so the result can exceed the
     // size of getOrderedActions.
-    int size = this.copyList.size()
+    return this.copyList.size()
                + this.jarList.size()
                + this.archiveList.size()
                + this.makeList.size()
                + this.pluginList.size()
                + this.deleteList.size()
                + this.externalPluginList.size();
-    return size;
   }
 
   /**
@@ -664,10 +663,9 @@ public class PatchComponent extends Component implements Cloneable
     LinkedList pluginList = (LinkedList) this.pluginList.clone();
     LinkedList deleteList = (LinkedList) this.deleteList.clone();
     LinkedList externalPluginList = (LinkedList) this.externalPluginList.clone();
-    PatchComponent pc = new PatchComponent(name, version, required,
+    return new PatchComponent(name, version, required,
                                            copyList, jarList, archiveList,
                                            makeList, pluginList, deleteList, externalPluginList);
-    return pc;
 
   }
 }

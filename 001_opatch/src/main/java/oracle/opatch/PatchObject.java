@@ -380,10 +380,8 @@ public class PatchObject {
 
     public String getRacFileArea(String oracleHomePath) {
         String cookedPatchID = getCookedPatchID();
-        String path =
-            OPatchEnv.getPatchStorageRacDirectoryPath(oracleHomePath,
+        return OPatchEnv.getPatchStorageRacDirectoryPath(oracleHomePath,
                                                       cookedPatchID);
-        return path;
     }
 
     protected String[] getRawActionEntry() {
@@ -1613,8 +1611,7 @@ public class PatchObject {
                 if (null == subDirs) {
                     StringBuffer errorBuff =
                         new StringBuffer("No Patch exists,Please check. ");
-                    RuntimeException er = new RuntimeException(errorBuff.toString());
-                    throw er;
+                    throw new RuntimeException(errorBuff.toString());
                 }
                 String subPatchLoc = "";
                 for (int i = 0; i < subDirs.length; i++) {
@@ -4869,9 +4866,7 @@ public class PatchObject {
         // below.
         if (patchInventory == null ||
             patchInventory.bugsToFix == null) {
-            RuntimeException e =
-                new RuntimeException("Null member PatchInventory");
-            throw e;
+            throw new RuntimeException("Null member PatchInventory");
         }
         // The OneOffEntry is built once and cached; later calls return it unchanged, whatever
         // oracleHomePath they pass.
@@ -5246,8 +5241,7 @@ public class PatchObject {
 		// for the same key.
 		if (isSnowBall() && 
 				patchMaps.containsKey(patchLocation)) {
-			PatchObject potmp = patchMaps.get(patchLocation);
-			return potmp;
+			return patchMaps.get(patchLocation);
 		}
 		PatchObject object = new PatchObject(patchLocation);
 		patchMaps.put(patchLocation, object);

@@ -624,9 +624,7 @@ public class RacProcessor {
             String[] remainingNodes = new String[size - 1];
             for (int i = 1; i < size; i++)
                remainingNodes[i - 1] = nodes[i];
-            RollingNodeSelection sel = 
-               new RollingNodeSelection(remainingNodes, nextNode);
-            return sel;
+            return new RollingNodeSelection(remainingNodes, nextNode);
          }
          else {
             
@@ -662,9 +660,7 @@ public class RacProcessor {
                      remainingNodes[index++] =  eachRemainingNode;
                   }
                }
-               RollingNodeSelection sel = 
-                  new RollingNodeSelection(remainingNodes, node);
-               return sel;
+               return new RollingNodeSelection(remainingNodes, node);
             } catch (IOException e) {
               throw e;
             }           
@@ -810,9 +806,7 @@ public class RacProcessor {
       int nNodesSelected = (selectedNodes != null) ? selectedNodes.length : 0;
       String[]  leftNodes = setSubtraction(remoteNodes, selectedNodes);
       int nLeftNodes = leftNodes.length;
-      MinDowntimeNodeSelection selects= 
-         new MinDowntimeNodeSelection(selectedNodes, leftNodes); 
-      return selects;
+      return new MinDowntimeNodeSelection(selectedNodes, leftNodes);
    }
 
    

@@ -334,8 +334,7 @@ public class RollbackSession extends OPatchSession implements Help{
 
         // ---- sanity checks (1):
         if(patchObject == null){
-            RuntimeException re=new RuntimeException("PatchObject is NULL");
-            throw re;
+            throw new RuntimeException("PatchObject is NULL");
         }
 
         if(invWrite && !rwServices.isInventoryLoaded()){
@@ -437,8 +436,7 @@ public class RollbackSession extends OPatchSession implements Help{
                     OLogger.warn("OUI-67133",  new Object[] {"PRE", Integer.toString(preReturnVal)});
                     boolean propCont = Rules.shouldContinueInCaseOfPrePostError("");
                     if(!propCont){
-                        RuntimeException preRe = new RuntimeException(preMsg);
-                        throw preRe;
+                        throw new RuntimeException(preMsg);
                     }
                 }
 	    }
@@ -525,8 +523,7 @@ public class RollbackSession extends OPatchSession implements Help{
                 boolean propCont = Rules.shouldContinueInCaseOfPrePostError("");
                 if(!propCont){
                     OPatchStateManagerFactory.getInstance().setErrorCode(201);
-                    RuntimeException postRe = new RuntimeException(postMsg);
-                    throw postRe;
+                    throw new RuntimeException(postMsg);
 
                 }
             }
@@ -790,8 +787,7 @@ public class RollbackSession extends OPatchSession implements Help{
                 OLogger.logTime(ts);
                 if(initReturnVal != 0){
                     OLogger.error("OUI-67133", new Object[] { "INIT" , Integer.toString(initReturnVal) });
-                    RuntimeException preRe = new RuntimeException("Init Script failed.");
-                    throw preRe;
+                    throw new RuntimeException("Init Script failed.");
                 }
             }
 
@@ -1414,8 +1410,7 @@ public class RollbackSession extends OPatchSession implements Help{
 			OLogger.warn("OUI-67124", new Object[] {errorBuff.toString()});
 			StringBuffer emptyBuff = new StringBuffer("");
 			if (!OPatchEnv.proceedWithOperationDefaultNo(emptyBuff)) {
-				RuntimeException e = new RuntimeException(errorBuff.toString());
-				throw e;
+				throw new RuntimeException(errorBuff.toString());
 			}
 	    }
 	}catch (Exception e){

@@ -100,8 +100,7 @@ public class SparseCopyPostCustomizedAction implements ICustomizedActions {
 		
 		// The first argument is null; the only result carried back is the list of
 		// Oracle-home-relative paths to remove.
-		CustomizedActionResults actionResults = new CustomizedActionResults(null, removeList);
-		return actionResults;
+		return new CustomizedActionResults(null, removeList);
 	}
 	
 	/**
@@ -150,8 +149,7 @@ public class SparseCopyPostCustomizedAction implements ICustomizedActions {
 			try {
 				priorAppPtrFile.delete();
 			} catch (Exception e) {
-				RuntimeException re = new RuntimeException("OPatch failed to delete prior application pointer file " + priorAppPtrFile.getAbsolutePath());
-				throw re;
+				throw new RuntimeException("OPatch failed to delete prior application pointer file " + priorAppPtrFile.getAbsolutePath());
 			}
 		}
 		// The new prior pointer carries the name of the version directory that was current before
@@ -165,8 +163,7 @@ public class SparseCopyPostCustomizedAction implements ICustomizedActions {
 				priorAppPtrFile.createNewFile();
 			}
 		} catch (Exception e) {
-			RuntimeException re = new RuntimeException("OPatch failed to create prior application pointer file " + priorAppPtrFile.getAbsolutePath());
-			throw re;
+			throw new RuntimeException("OPatch failed to create prior application pointer file " + priorAppPtrFile.getAbsolutePath());
 		}
 		return priorAppPtrFile;
 	}
@@ -178,8 +175,7 @@ public class SparseCopyPostCustomizedAction implements ICustomizedActions {
 			try {
 				latestAppPtrFile.delete();
 			} catch (Exception e) {
-				RuntimeException re = new RuntimeException("OPatch failed to delete latest application pointer file " + latestAppPtrFile.getAbsolutePath());
-				throw re;
+				throw new RuntimeException("OPatch failed to delete latest application pointer file " + latestAppPtrFile.getAbsolutePath());
 			}
 		}
 		// Pairs with the pre action's new version directory, which is also named after
@@ -192,8 +188,7 @@ public class SparseCopyPostCustomizedAction implements ICustomizedActions {
 				latestAppPtrFile.createNewFile();
 			}
 		} catch (Exception e) {
-			RuntimeException re = new RuntimeException("OPatch failed to create latest application pointer file " + latestAppPtrFile.getAbsolutePath());
-			throw re;
+			throw new RuntimeException("OPatch failed to create latest application pointer file " + latestAppPtrFile.getAbsolutePath());
 		}
 		return latestAppPtrFile;
 	}

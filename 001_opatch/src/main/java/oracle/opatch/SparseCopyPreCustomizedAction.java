@@ -86,8 +86,7 @@ public class SparseCopyPreCustomizedAction implements ICustomizedActions {
 					newAppVerFromPatchDir.mkdir();
 				}
 			} catch (Exception e) {
-				RuntimeException re = new RuntimeException("OPatch failed to create new application version directory " + newAppVerFromPatchDir.getAbsolutePath());
-				throw re;
+				throw new RuntimeException("OPatch failed to create new application version directory " + newAppVerFromPatchDir.getAbsolutePath());
 			}
 			scc.setNewAppVerFromPatchDir(newAppVerFromPatchDir);
 			
@@ -170,10 +169,9 @@ public class SparseCopyPreCustomizedAction implements ICustomizedActions {
 		} catch (Exception e) {
 			// Any copy failure becomes a RuntimeException, which aborts preparation of the
 			// remaining application directories.
-			RuntimeException re = new RuntimeException(
+			throw new RuntimeException(
 					MessageFormat.format("OPatch failed to copy files from {0} to {1}", 
 							scc.getCurrentAppVerDir().getAbsolutePath(), scc.getNewAppVerFromPatchDir().getAbsolutePath()));
-			throw re;
 		}
 	}
 	

@@ -747,9 +747,8 @@ public class SystemCall
         else {
             ExecReturn ret = SystemCall.runtimeExec("which su");
             if (!ret.isOK()) {
-                RuntimeException re = new RuntimeException(
+                throw new RuntimeException(
                     "'su' command could not be found in system path environment, command execution will be failed.");
-                throw re;
             }
             suCommandPath = "su";
         }

@@ -43,8 +43,7 @@ public class CASFileServices {
             OLogger.printStackTrace(t);
             // The new exception keeps only the message, not the cause, so callers see no original
             // stack; it is logged just above instead.
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -56,8 +55,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to clean up CAS store. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -77,8 +75,7 @@ public class CASFileServices {
             if (t instanceof FileWriteException) {
                 OLogger.println("OPatch init/build CAS store failed. OPatch cannot proceed.\n");
                 OLogger.printStackTrace(t);
-                RuntimeException re = new RuntimeException(t.getMessage());
-                throw re;
+                throw new RuntimeException(t.getMessage());
             } else {
                 OLogger.printlnOnLog("buildCasStore error: " + t.getMessage());
                 OLogger.printStackTrace(t);
@@ -103,8 +100,7 @@ public class CASFileServices {
             OLogger.println("Failed to create the Shadow Home (" + shadowHome
                     + "). OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -118,8 +114,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to destroy shadow home. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
 
     }
@@ -139,8 +134,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to begin the patch transaction to shadow home. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -159,8 +153,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to end the patch transaction to shadow home. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -175,8 +168,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to copy hardlink in Oracle home. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -189,8 +181,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to cleanup shadow home. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -214,8 +205,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to normalize the Oracle home. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -241,8 +231,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to commit changes from shadow home to Oracle home.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -257,8 +246,7 @@ public class CASFileServices {
             OLogger.println("Failed to verify CAS branch key: " + casKey
                     + ". OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
@@ -271,8 +259,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to synch up master branch to the latest CAS record. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
 
     }
@@ -288,8 +275,7 @@ public class CASFileServices {
         } catch (Throwable t) {
             OLogger.println("Failed to rescan the Oracle home. OPatch cannot proceed.\n");
             OLogger.printStackTrace(t);
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
     }
 
