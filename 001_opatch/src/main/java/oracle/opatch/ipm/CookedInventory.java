@@ -125,10 +125,9 @@ public class CookedInventory
 	}
 	else
 	{
-	    NullPointerException e = new NullPointerException(
+	    throw new NullPointerException(
 					"CookedInventory::init()"+
 					" gets null RawInventory");
-	    throw e;
 	}
     }
 

@@ -383,8 +383,7 @@ public class HomeInventoryHelper
                 // and wrapped, so callers see only RuntimeException.
                 OPatchStateManagerFactory.getInstance().setErrorCode(116);
                 OLogger.printlnOnLog("Not able to save actions.xml file to inventory.");
-                RuntimeException re = new RuntimeException(e);
-                throw re;
+                throw new RuntimeException(e);
             }
 
             // save the oext.jar at the moment to inventory location
@@ -460,8 +459,7 @@ public class HomeInventoryHelper
                 buff.append(sb);
                 buff.append(" for read permission");
             }
-            RuntimeException re = new RuntimeException(buff.toString(), e);
-            throw re;
+            throw new RuntimeException(buff.toString(), e);
         }
 
         // The entry is labelled with the literal "ORACLE_HOME" rather than the actual path passed

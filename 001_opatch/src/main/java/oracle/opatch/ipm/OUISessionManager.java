@@ -63,8 +63,7 @@ public class OUISessionManager
       msg = new StringBuffer("OUISessionManager::instantiate() gets a ");
       msg.append("null OUIInventorySession object");
       OLogger.debug(msg);
-      NullPointerException e = new NullPointerException(msg.toString());
-      throw e;
+      throw new NullPointerException(msg.toString());
     }
 
     setInventorySession(invSession);
@@ -300,8 +299,7 @@ public class OUISessionManager
             if (!proceed)
             {
               String msg = OLogger.getString("OUI-67127");
-              RuntimeException re = new RuntimeException(msg);
-              throw re;
+              throw new RuntimeException(msg);
             }
             
             // Sleep for the specified delay
@@ -334,9 +332,8 @@ public class OUISessionManager
     }
 
     if (invSession == null) {
-      RuntimeException re = new RuntimeException(
+      throw new RuntimeException(
                  "Null inventorySession from createCISession()");
-      throw re;
     }
     return invSession;
   }//setupCISession()
@@ -389,8 +386,7 @@ public class OUISessionManager
       // session is ongoing.
       else if (isRWinit())
       {
-        RWSessionException re = new RWSessionException("Read-Write session is in progress");
-        throw re;
+        throw new RWSessionException("Read-Write session is in progress");
       }
     }
     else
@@ -409,13 +405,11 @@ public class OUISessionManager
         // issue exceptions
         if (isROinit())
         {
-          ROSessionException re = new ROSessionException("Read-Only session is in progress");
-          throw re;
+          throw new ROSessionException("Read-Only session is in progress");
         }
         else if (isRWinit())
         {
-          RWSessionException re = new RWSessionException("Read-Write session is in progress");
-          throw re;
+          throw new RWSessionException("Read-Write session is in progress");
         }
       }
     }

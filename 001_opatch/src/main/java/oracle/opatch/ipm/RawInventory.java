@@ -138,8 +138,7 @@ public class RawInventory
 
                 StringBuffer msg = new StringBuffer("CentralInventory::init() gets a null OUIInventorySession object");
                 OLogger.debug(msg);
-                NullPointerException e = new NullPointerException(msg.toString());
-                throw e;
+                throw new NullPointerException(msg.toString());
             }
             OLogger.debug(new StringBuffer("CentralInventory::init() gets OiiiInstallAreaControl object"));
             installAreaControl = ouiSession.getInstallAreaControl();
@@ -147,8 +146,7 @@ public class RawInventory
 
                 StringBuffer msg = new StringBuffer("CentralInventory::init() gets a null OiiiInstallAreaControl object");
                 OLogger.debug(msg);
-                NullPointerException e = new NullPointerException(msg.toString());
-                throw e;
+                throw new NullPointerException(msg.toString());
             }
 
             /* during init query 'OiiiOracleHomeInfo', 
@@ -254,8 +252,7 @@ public class RawInventory
          * If it is null then throw NullPointerException
          */
         if (rawInstalledProducts == null) {
-            NullPointerException e = new NullPointerException("RawInventory gets a null Vector of installed products");
-            throw e;
+            throw new NullPointerException("RawInventory gets a null Vector of installed products");
         }
 
         // get a vector of all one-off patches of this Oracle Home

@@ -53,8 +53,7 @@ public class DeleteAction extends OrderedPatchAction implements Restorable,
             if (path == null) {
                 errMsg += "The delete path is null";
             }
-            NullPointerException ne = new NullPointerException(errMsg);
-            throw ne;
+            throw new NullPointerException(errMsg);
         }
 
         try {

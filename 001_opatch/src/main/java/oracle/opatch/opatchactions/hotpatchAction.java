@@ -114,8 +114,7 @@ public class hotpatchAction extends OrderedPatchAction
       {
         errMsg += "The hot patch destination dir is null";
       }
-      NullPointerException ne = new NullPointerException(errMsg);
-      throw ne;
+      throw new NullPointerException(errMsg);
     }
     
     try
@@ -523,8 +522,7 @@ public class hotpatchAction extends OrderedPatchAction
       }
       catch(IOException e)
       {
-        RuntimeException re = new RuntimeException(e);
-	throw re;
+        throw new RuntimeException(e);
       }
     }
     else
@@ -558,8 +556,7 @@ public class hotpatchAction extends OrderedPatchAction
       }
       catch(IOException e)
       {
-        RuntimeException re = new RuntimeException(e);
-	throw re;
+        throw new RuntimeException(e);
       }
     }
     else
@@ -589,8 +586,7 @@ public class hotpatchAction extends OrderedPatchAction
       }
       catch(IOException e)
       {
-        RuntimeException re = new RuntimeException(e);
-	throw re;
+        throw new RuntimeException(e);
       }
     }
 
@@ -736,8 +732,7 @@ public class hotpatchAction extends OrderedPatchAction
 	buff = new StringBuffer("hotpatchAction::apply()\n");
 	buff.append("    " + e.getMessage());
 	OLogger.debug(buff);
-	RuntimeException re = new RuntimeException("Command 'mkpatch' not found.", e);
-	throw re;
+	throw new RuntimeException("Command 'mkpatch' not found.", e);
       } 
       
       { // cmd needs to be run.
@@ -844,9 +839,8 @@ public class hotpatchAction extends OrderedPatchAction
       // by sidIter. The loop therefore assumes every array is at least as long as dbSids.
       if (dbSids == null || (dbSids.length < 1))
       {
-        RuntimeException re = new RuntimeException(
+        throw new RuntimeException(
                                          "Onlinepatch : Database SIDs are not provided.");
-        throw re;
       }
 
       for (int sidIter=0; sidIter<dbSids.length; sidIter++)
@@ -1039,19 +1033,15 @@ public class hotpatchAction extends OrderedPatchAction
   public String getApplicableDesc(String oracleHomePath, String owningComp)
   {
     String src = fileName;
-    String desc =
-     nonApplicableDesc + "\n" +
+    return nonApplicableDesc + "\n" +
      OLogger.getString("OUI-67513", new Object[]{owningComp, src});
-    return desc;
   }
 
   public String getRollbackableDesc(String oracleHomePath, String owningComp)
   {
     String src = fileName;
-    String desc =
-     nonRollbackableDesc + "\n" +
+    return nonRollbackableDesc + "\n" +
      OLogger.getString("OUI-67513", new Object[]{owningComp, src});
-    return desc;
   }
 
   public String getBackupForRollbackDesc(String oracleHomePath)
@@ -1110,8 +1100,7 @@ public class hotpatchAction extends OrderedPatchAction
 	buff = new StringBuffer("hotpatchAction::getRemoteCommand()\n");
 	buff.append("    " + e.getMessage());
 	OLogger.debug(buff);
-	RuntimeException re = new RuntimeException("Command 'mkpatch' not found.", e);
-	throw re;
+	throw new RuntimeException("Command 'mkpatch' not found.", e);
       } 
       cmd.append(mkpatchCommand.toString());
       buff = new StringBuffer("hotpatchAction::getRemoteCommand() ");
@@ -1344,9 +1333,8 @@ public class hotpatchAction extends OrderedPatchAction
          // conflicts.
          if (piActions.length == 0)
          {
-           RuntimeException e = new RuntimeException(
+           throw new RuntimeException(
                     "No actions defined for patch: " + f_patchID);
-           throw e;
          }
          boolean flag = false;
          for (int j=0; j< piActions.length ; j++)
@@ -1564,8 +1552,7 @@ public class hotpatchAction extends OrderedPatchAction
 
     public String getApplyDescription(String oracleHomePath)
     {
-        String desc = "The patch will be installed on active database instances.";
-        return desc;
+        return "The patch will be installed on active database instances.";
     }
   
   
@@ -1576,8 +1563,7 @@ public class hotpatchAction extends OrderedPatchAction
 
   public String getRollbackDescription(String oracleHomePath)
   {
-    String desc = "The patch will be removed from database instances.";
-    return desc;
+    return "The patch will be removed from database instances.";
   }
   public int getBackupForRollbackFileNumber(String oracleHomePath,
                                           String cookedPatchID)  

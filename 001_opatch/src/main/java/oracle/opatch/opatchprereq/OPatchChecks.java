@@ -3019,8 +3019,7 @@ public class OPatchChecks
                     {
                       if (skipConflict)
                       {
-                        Exception ex = new Exception ("'force_conflict' and 'skip_conflict' are mutually exclusive options. Please do not provide both options together.");
-                        throw ex;
+                        throw new Exception ("'force_conflict' and 'skip_conflict' are mutually exclusive options. Please do not provide both options together.");
                       }
                     }
                 }

@@ -8804,8 +8804,7 @@ public class PrereqAPI {
     // that check.
     OPatchEnv.setToBeRolledBackPatchIDs(patchIds);
 
-    PrereqResult resObj = checkPatchApplyDependents(oracleHomePath, oneOffs);
-    return resObj;
+    return checkPatchApplyDependents(oracleHomePath, oneOffs);
   }
 
 
@@ -9474,8 +9473,7 @@ public class PrereqAPI {
             fw.close();
         }
         catch(IOException e){
-            RuntimeException re = new RuntimeException(e);
-            throw re;
+            throw new RuntimeException(e);
         }
 
         return buff.toString();

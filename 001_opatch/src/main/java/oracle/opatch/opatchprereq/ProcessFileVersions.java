@@ -362,8 +362,7 @@ public class ProcessFileVersions
 
       // The cache counts as usable only if oh_hash.txt, written by updateCachedFiles, matches the
       // OH as it is now.
-      boolean hash = curHash.equals(storedHash);
-      return hash;
+      return curHash.equals(storedHash);
   }
 
   /**

@@ -66,8 +66,7 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 			StringBuffer tBuff = new StringBuffer("OPatch cannot run 2-phase patching");
 			tBuff.append(" in the environment that is not CAS-enabled. ");
 			OLogger.println(tBuff.toString());
-			RuntimeException re = new RuntimeException(tBuff.toString());
-			throw re;
+			throw new RuntimeException(tBuff.toString());
 		}
 		String workSheetLoc = getWorkSheetPath();
 		updateHistoryFile("OPatchSDKV2::nRollbackPhaseOne -phBaseFile" + workSheetLoc);
@@ -119,8 +118,7 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 			StringBuffer tBuff = new StringBuffer("OPatch cannot run 2-phase patching");
 			tBuff.append(" in the environment that is not CAS-enabled. ");
 			OLogger.println(tBuff.toString());
-			RuntimeException re = new RuntimeException(tBuff.toString());
-			throw re;
+			throw new RuntimeException(tBuff.toString());
 		}
 
 		updateHistoryFile("OPatchSDKV2::nRollbackPhaseTwo");
@@ -153,8 +151,7 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 			StringBuffer tBuff = new StringBuffer("OPatch cannot run 2-phase patching");
 			tBuff.append(" in the environment that is not CAS-enabled. ");
 			OLogger.println(tBuff.toString());
-			RuntimeException re = new RuntimeException(tBuff.toString());
-			throw re;
+			throw new RuntimeException(tBuff.toString());
 		}
 		String workSheetLoc = getWorkSheetPath();
 		updateHistoryFile("OPatchSDKV2::nApplyPhaseOne -phBaseFile" + workSheetLoc);
@@ -207,8 +204,7 @@ public class ReadWriteSession extends ReadSession implements IReadWriteSession {
 			StringBuffer tBuff = new StringBuffer("OPatch cannot run 2-phase patching");
 			tBuff.append(" in the environment that is not CAS-enabled. ");
 			OLogger.println(tBuff.toString());
-			RuntimeException re = new RuntimeException(tBuff.toString());
-			throw re;
+			throw new RuntimeException(tBuff.toString());
 		}
 
 		updateHistoryFile("OPatchSDKV2::nApplyPhaseTwo");

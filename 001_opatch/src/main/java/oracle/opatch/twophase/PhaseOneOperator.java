@@ -197,8 +197,7 @@ public abstract class PhaseOneOperator {
             customizedAction = p.getPostCustomizedAction(sccs, sohPath);
         }
         // A null result is tolerated by addToRemoveList. A null customizedAction is not.
-        ICustomizedActionResults results = customizedAction.run();
-        return results;
+        return customizedAction.run();
     }
 
     //Modify OH
