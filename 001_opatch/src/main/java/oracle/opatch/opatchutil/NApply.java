@@ -1125,8 +1125,7 @@ public class NApply extends NSession {
                 dBuff.append(" has no basebug info.");
                 OLogger.debug(dBuff);
                 String msg = OLogger.getString("OUI-67132");
-                RuntimeException re = new RuntimeException(msg);
-                throw re;
+                throw new RuntimeException(msg);
             }
 
             int nBugs = 0;
@@ -1775,8 +1774,7 @@ public class NApply extends NSession {
                 dBuff.append(" has no basebug info.");
                 OLogger.debug(dBuff);
                 msg = OLogger.getString("OUI-67132");
-                RuntimeException re = new RuntimeException(msg);
-                throw re;
+                throw new RuntimeException(msg);
             }
 
             int nBugs = 0;

@@ -283,9 +283,7 @@ public class NRollback extends NSession {
                     // the run aborts here.
                     if (size <= 0) {
                         OLogger.println("Prereq. API failed but no detail is available.");
-                        RuntimeException re =
-                                new RuntimeException("NRollback failed in prereq phase. ");
-                        throw re;
+                        throw new RuntimeException("NRollback failed in prereq phase. ");
                     }
 
                     StringBuffer inactive_buff = new StringBuffer("");
@@ -341,8 +339,7 @@ public class NRollback extends NSession {
                     buff = new StringBuffer("Prereq. API succeeds but no patch ");
                     buff.append("is available for rollback.");
                     OLogger.debug(buff);
-                    RuntimeException e = new RuntimeException(buff.toString());
-                    throw e;
+                    throw new RuntimeException(buff.toString());
                 }
 
                 // rbPatchIDs keeps the same order as installedPatches. Entries may be replaced
@@ -357,9 +354,7 @@ public class NRollback extends NSession {
                                 new StringBuffer("Prereq vector does not " +
                                         "contain patchID.");
                         OLogger.debug(buff);
-                        RuntimeException e =
-                                new RuntimeException(buff.toString());
-                        throw e;
+                        throw new RuntimeException(buff.toString());
                     }
                     String patchID = (String) obj;
                     rbPatchIDs[i] = patchID;
@@ -530,28 +525,24 @@ public class NRollback extends NSession {
             // Hot patches and regular patches cannot be rolled back together in one n-rollback.
             if (OPatchSessionHelper.hasHotPatch(patchesToRollbackSet)
                     && OPatchSessionHelper.hasNonHotPatch(patchesToRollbackSet)) {
-                RuntimeException re =
-                        new RuntimeException(
+                throw new RuntimeException(
                                 OLogger.getString("OUI-67321",
                                         new Object[]{
                                                 OPatchSessionHelper.getHotPatchIDs(patchesToRollbackSet),
                                                 OPatchSessionHelper.getNonHotPatchIDs(patchesToRollbackSet),
                                                 "nrollback"}));
-                throw re;
             }
 
             // Mini patchsets and normal one-offs cannot be mixed either. Both checks run before
             // any backup or prompt.
             if (OPatchSessionHelper.hasMiniPatchset(patchesToRollbackSet)
                     && OPatchSessionHelper.hasNormalOneoffs(patchesToRollbackSet)) {
-                RuntimeException re =
-                        new RuntimeException(
+                throw new RuntimeException(
                                 OLogger.getString("OUI-67327",
                                         new Object[]{
                                                 OPatchSessionHelper.getNonMiniPatchSetIDs(patchesToRollbackSet),
                                                 OPatchSessionHelper.getMiniPatchSetIDs(patchesToRollbackSet),
                                                 "nrollback"}));
-                throw re;
             }
             try {
                 OPatchUtilHelper.validateRunSqlOption(oracleHomePath,
@@ -1283,11 +1274,9 @@ public class NRollback extends NSession {
                     buff.append(sysCmdRes.toString());
                     OLogger.println(buff.toString());
                     //raise an Exception
-                    PrereqFailedException pe =
-                            new PrereqFailedException("Prereq " +
+                    throw new PrereqFailedException("Prereq " +
                                     "checkSystemCommandAvailable" +
                                     " failed.");
-                    throw pe;
                 } else {
                     OLogger.log(OLogger.FINE, "All the required system commands" +
                             " are present.");
@@ -1311,11 +1300,9 @@ public class NRollback extends NSession {
                     buff.append(activeFilesRes.toString());
                     OLogger.println(buff.toString());
                     //raise an Exception
-                    PrereqFailedException pe =
-                            new PrereqFailedException("Prereq " +
+                    throw new PrereqFailedException("Prereq " +
                                     "checkActiveFilesAndExecutables" +
                                     " failed.");
-                    throw pe;
                 } else {
                     OLogger.log(OLogger.FINE, "None of the executables are active.");
                     i++;
@@ -1338,11 +1325,9 @@ public class NRollback extends NSession {
                 buff.append(applicableRes.toString());
                 OLogger.println(buff.toString());
                 //raise an Exception
-                PrereqFailedException pe =
-                        new PrereqFailedException("Prereq " +
+                throw new PrereqFailedException("Prereq " +
                                 "checkApplicable" +
                                 " failed.");
-                throw pe;
             } else {
                 OLogger.log(OLogger.FINE, "All the actions of the given patches are applicable.");
             }

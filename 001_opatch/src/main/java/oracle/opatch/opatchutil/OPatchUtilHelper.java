@@ -187,8 +187,7 @@ public class OPatchUtilHelper {
 
                 OLogger.debug(buff);
 
-                IOException e = new IOException(buff.toString());
-                throw e;
+                throw new IOException(buff.toString());
             } else {
                 try {
                     fw = new FileWriter(file);
@@ -766,9 +765,8 @@ public class OPatchUtilHelper {
                                                     "S_OPATCH_GET_COMPOSITE_ERROR",
                                                     new Object[] {
                                                             patchLocs[i]});
-                                    RuntimeException e = new RuntimeException(
+                                    throw new RuntimeException(
                                             errorMsg);
-                                    throw e;
                                 }
                                 // Sub-patches are added in the order the composite file lists
                                 // them.
@@ -882,9 +880,8 @@ public class OPatchUtilHelper {
                                                     "S_OPATCH_GET_COMPOSITE_ERROR",
                                                     new Object[] {
                                                             patchLocs[i]});
-                                    RuntimeException e = new RuntimeException(
+                                    throw new RuntimeException(
                                             errorMsg);
-                                    throw e;
                                 }
                                 pObjsList.add(correctSubPatch);
                             }
@@ -946,9 +943,8 @@ public class OPatchUtilHelper {
                     // matching patch objects throws. A patch object matched by two identical
                     // oneOffs is added once, so duplicates in oneOffs also fail here.
                     if (pList.size() != oneOffs.length) {
-                        RuntimeException re = new RuntimeException(
+                        throw new RuntimeException(
                                 "Unable to get the PatchObjects to the given oneOffs.");
-                        throw re;
                     } else {
                         // The result follows the base-dir listing order, not the order of the
                         // given oneOffs.
@@ -1155,8 +1151,7 @@ public class OPatchUtilHelper {
             buff = new StringBuffer("Can't construct list of PatchObject. ");
             buff.append("Given list of patch IDs is either Null or empty.");
             OLogger.debug(buff);
-            RuntimeException e = new RuntimeException(buff.toString());
-            throw e;
+            throw new RuntimeException(buff.toString());
         }
 
         PatchObject[] patchObjects = new PatchObject[patchIDs.length];
@@ -1169,8 +1164,7 @@ public class OPatchUtilHelper {
                 buff.append(i);
                 buff.append(" in the given list is Null.");
                 OLogger.debug(buff);
-                RuntimeException e = new RuntimeException(buff.toString());
-                throw e;
+                throw new RuntimeException(buff.toString());
             } else {
                 buff = new StringBuffer("Loading patch ID " + patchID);
             }

@@ -278,8 +278,7 @@ public class OUSession
                     patchDir = new File (fullPath);
                     if (patchDir.exists() != true || patchDir.isDirectory() != true)
                     {
-                        RuntimeException re = new RuntimeException ("Could not extract the given zip file");
-                        throw re;
+                        throw new RuntimeException ("Could not extract the given zip file");
                     }
                     // modify the patchBaseDir and phBaseDir variables.
                     patchBaseDir = fullPath;
@@ -288,8 +287,7 @@ public class OUSession
                 else
                 {
                     OLogger.println("The patch base location should be a directory or a zip file.");
-                    RuntimeException re = new RuntimeException("Invalid patch zip file.");
-                    throw re;
+                    throw new RuntimeException("Invalid patch zip file.");
                 }
             }
 
@@ -354,9 +352,8 @@ public class OUSession
                         tBuff.append("did not create a directory.");
 
                         OLogger.println(tBuff.toString());
-                        RuntimeException re = new RuntimeException(
+                        throw new RuntimeException(
                                                             tBuff.toString());
-                        throw re;
                     }
                     al.add(fullPath);
 
@@ -380,9 +377,8 @@ public class OUSession
                     tBuff.append(
                             "\" is not a directory or a valid patch zip file. ");
                     OLogger.println(tBuff.toString());
-                    RuntimeException re = new RuntimeException(
+                    throw new RuntimeException(
                             "Invalid patch location.");
-                    throw re;
                 }
             }
             patchLocs = new String[al.size()];
@@ -406,9 +402,8 @@ public class OUSession
                     tBuff.append(getPatchBaseFile());
                     tBuff.append("\" is not a valid patch base file. ");
                     OLogger.println(tBuff.toString());
-                    RuntimeException re = new RuntimeException(
+                    throw new RuntimeException(
                                                   "Invalid patch base location.");
-                    throw re;
                 }
             }
             catch (IOException ioe)
@@ -463,8 +458,7 @@ public class OUSession
                                     tBuff.append("did not create a directory.");
 
                                     OLogger.println(tBuff.toString());
-                                    RuntimeException re = new RuntimeException(tBuff.toString());
-                                    throw re;
+                                    throw new RuntimeException(tBuff.toString());
                                 }
                                 // modify the line variable.
                                 line = fullPath;
@@ -475,8 +469,7 @@ public class OUSession
                                 tBuff.append(line);
                                 tBuff.append("\" is not a directory or a valid patch zip file. ");
                                 OLogger.println(tBuff.toString());
-                                RuntimeException re = new RuntimeException("Invalid patch location.");
-                                throw re;
+                                throw new RuntimeException("Invalid patch location.");
                             }
                         }
 
@@ -768,8 +761,7 @@ public class OUSession
         }
         catch (Throwable t)
         {
-            RuntimeException re = new RuntimeException(t.getMessage());
-            throw re;
+            throw new RuntimeException(t.getMessage());
         }
         finally
         {
@@ -1226,9 +1218,8 @@ public class OUSession
                         buff.append("UtilSession failed to get patch level " +
                                           "information.");
                         OLogger.printlnOnLog(buff.toString());
-                        RuntimeException re = new RuntimeException(
+                        throw new RuntimeException(
                                   buff.toString());
-                        throw re;
                     }
                     String msg = rt.getNormalMessage();
                     OLogger.debug("Output of geting crs patching level: " + msg);
@@ -1455,8 +1446,7 @@ public class OUSession
             proceed = OPatchEnv.proceedWithOperationDefaultYes(promptMsg);
             if (!proceed)
             {
-                ExitOPatchException ee = new ExitOPatchException("UtilSession stopped cleaning up on request.");
-                throw ee;
+                throw new ExitOPatchException("UtilSession stopped cleaning up on request.");
             }
 
             String cookedPatchID = UtilEnv.getTimeStampedPatchID();
@@ -2009,8 +1999,7 @@ public class OUSession
         {
             buff = new StringBuffer("Util \"disableOnlinePatch\" failed: ");
             buff.append("patchLoc is either null or empty");
-            RuntimeException re = new RuntimeException(buff.toString());
-            throw re;
+            throw new RuntimeException(buff.toString());
         }
     }
 
@@ -2052,10 +2041,8 @@ public class OUSession
                 patchLocs[0] = OPatchEnv.getPatchloc();
                 if(patchLocs[0] == null || patchLocs[0].equals(""))
                 {
-                    RuntimeException re =
-                        new RuntimeException("No patch location specified. " +
+                    throw new RuntimeException("No patch location specified. " +
                             "Restore cannot proceed.");
-                    throw re;
                 }
             }
             else
@@ -2066,8 +2053,7 @@ public class OUSession
                 }
                 catch(Exception e)
                 {
-                    RuntimeException re = new RuntimeException(e);
-                    throw re;
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -2101,22 +2087,16 @@ public class OUSession
                 // refused.
                 if(pObj.length > 1)
                 {
-                    RuntimeException re =
-                        new RuntimeException("Session is apply," +
+                    throw new RuntimeException("Session is apply," +
                             " but there are more than one session patches.");
-                    throw re;
                 }
                 if(!sessionID.equals(pObj[0].getCookedPatchID()))
                 {
-                    RuntimeException re =
-                        new RuntimeException("SessionID does not match patchID with timestamp.");
-                    throw re;
+                    throw new RuntimeException("SessionID does not match patchID with timestamp.");
                 }
                 if(!patchID.equals(pObj[0].getPatchID()))
                 {
-                    RuntimeException re =
-                        new RuntimeException("PatchID does not match patch in the given location.");
-                    throw re;
+                    throw new RuntimeException("PatchID does not match patch in the given location.");
                 }
                 OPatchSession.restoreSystemAndInventory(oracleHomePath,sessionID,true);
             }
@@ -2152,9 +2132,7 @@ public class OUSession
                     buff = new StringBuffer("Patch location is not specified for the following patches : ");
                     buff.append(pBuff);
                     OLogger.println(buff.toString());
-                    RuntimeException re =
-                        new RuntimeException("Patch location specified is not complete.");
-                    throw re;
+                    throw new RuntimeException("Patch location specified is not complete.");
                 }
                 // the backup puts comps.xml back; the session's patches leave their metadata in oneoffs
                 if(mPo.restoreSystemAndInventory(oracleHomePath,sessionID))
@@ -2252,8 +2230,7 @@ public class OUSession
                 }
                 catch(Exception e)
                 {
-                    RuntimeException re = new RuntimeException("Unable to create the patchobject for patch "+patchIDs[i]);
-                    throw re;
+                    throw new RuntimeException("Unable to create the patchobject for patch "+patchIDs[i]);
                 }
             }
             // Restore the Rollback Plugin Actions - call for for each patch for checking and restoring the backup components
@@ -2284,9 +2261,7 @@ public class OUSession
         {
             buff = new StringBuffer("Unknown session name in the properties file.");
             OLogger.debug(buff);
-            RuntimeException re =
-                new RuntimeException(buff.toString());
-            throw re;
+            throw new RuntimeException(buff.toString());
         }
 
     }
@@ -2999,8 +2974,7 @@ public class OUSession
             OLogger.debug(buff);
             OLogger.println(" No online patches are provided. Please use \" opatch util " +
                             "checkMemory -ph \" to specify the patch location and provide one single patch at one time.");
-            OnlinePatchException re = new OnlinePatchException("Util \"checkMemory\" failed.");
-            throw re;
+            throw new OnlinePatchException("Util \"checkMemory\" failed.");
         }
         OnlinePatchProcessor.handleOnlinePatch(patchlocArray);
         // handleOnlinePatch may rewrite the array entry, so the location is read back from it. If
@@ -3020,16 +2994,14 @@ public class OUSession
                 OLogger.println(
                         "Unable to create Patch Object. Check if the given patch location is correct.");
                 OLogger.debug(e.getMessage());
-                RuntimeException re = new RuntimeException("Util \"checkMemory\" failed.");
-                throw re;
+                throw new RuntimeException("Util \"checkMemory\" failed.");
 
             }
             if (!po1.isOnlinePatch())
             {
                 OLogger.println(
                         "Given patch location is invalid. Please provide a valid online patch location.");
-                RuntimeException re = new RuntimeException("Util \"checkMemory\" failed.");
-                throw re;
+                throw new RuntimeException("Util \"checkMemory\" failed.");
 
             }
         }
