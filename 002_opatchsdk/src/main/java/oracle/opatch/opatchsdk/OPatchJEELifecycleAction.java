@@ -321,8 +321,7 @@ public class OPatchJEELifecycleAction extends OPatchFAAutomationAction {
                                                             errorMsg, null);
                     setFailedPrereqStep(failedStep);
                     OLogger.justlog(OLogger.INFO, failedStep.toString());
-                    OPatchException re = new OPatchException(errorMsg);
-                    throw re;
+                    throw new OPatchException(errorMsg);
                 }
             } catch (Throwable t) {
                 OPatchException re =

@@ -1102,8 +1102,7 @@ public class OPatchMultipleBIPDeploy extends OPatchFAAutomationAction implements
 					setFailedPrereqStep(failedStep);
 
 					OLogger.justlog(OLogger.INFO, failedStep.toString());
-					OPatchException re = new OPatchException(errorMsg);
-					throw re;
+					throw new OPatchException(errorMsg);
 				}
 			}
 			catch(Throwable t)

@@ -148,8 +148,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
             // keep on reading. till the len > 0
         }
 
-        ByteArrayInputStream iStream = new ByteArrayInputStream(data);
-        return iStream;
+        return new ByteArrayInputStream(data);
     }
 
     /**
@@ -1269,8 +1268,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
             strDate = strDate.replaceAll("hrs", "");
 
             sdf.setTimeZone(TimeZone.getTimeZone(strZone));
-            Date dateObj = sdf.parse(strDate);
-            return dateObj;
+            return sdf.parse(strDate);
         }
         catch (Exception e)
         {
@@ -1744,8 +1742,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
             return null;
         }
         
-        OiiiVersion ov = new OiiiVersion(minOPatchVersion);
-        return ov;
+        return new OiiiVersion(minOPatchVersion);
     }
 
     @Override

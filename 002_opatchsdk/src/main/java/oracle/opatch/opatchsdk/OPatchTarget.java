@@ -1049,8 +1049,7 @@ public class OPatchTarget
                                             .append("exist (or) cannot be read.")
                                             .toString());
                         }
-                        FileInputStream fin = new FileInputStream(f);
-                        return fin;
+                        return new FileInputStream(f);
                     }
                     else
                     {
@@ -1671,8 +1670,7 @@ public class OPatchTarget
             t.printStackTrace();
         }
         // pRes must be non-null here, since its text becomes the result.
-        StatusCheck sc = new StatusCheck(i, pRes.toString());
-        return sc;
+        return new StatusCheck(i, pRes.toString());
     }
 
     // Combines many results: any FAILED or null entry makes the whole FAILED, otherwise any
@@ -1719,8 +1717,7 @@ public class OPatchTarget
         {
             t.printStackTrace();
         }
-        StatusCheck sc = new StatusCheck(combinedStatus, buff.toString());
-        return sc;
+        return new StatusCheck(combinedStatus, buff.toString());
     }
 
     /**
