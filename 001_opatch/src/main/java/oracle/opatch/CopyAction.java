@@ -1923,14 +1923,12 @@ public class CopyAction extends OrderedPatchAction
         
         // nonApplicableDesc stays null unless applicable() returned false, and is then printed as
         // "null".
-        String desc = nonApplicableDesc + "\n" +
+        return nonApplicableDesc + "\n" +
                     OLogger.getString(
                            "OUI-67152", 
                            new Object[]{owningComp, 
                                         src,
                                         dst});
-                                        
-        return desc;
     }
 
     public String getRollbackableDesc(String oracleHomePath,
@@ -1940,14 +1938,12 @@ public class CopyAction extends OrderedPatchAction
         String dst = getParentFilePath(oracleHomePath);
 
         // Same as above, with the text set by rollbackable().
-        String desc = nonRollbackableDesc + "\n" +
+        return nonRollbackableDesc + "\n" +
                     OLogger.getString(
                                  "OUI-67152", 
                                  new Object[]{owningComp, 
                                               src,
                                               dst});
-        
-        return desc;
     }
 
     public String getBackupForRollbackDesc(String oracleHomePath)

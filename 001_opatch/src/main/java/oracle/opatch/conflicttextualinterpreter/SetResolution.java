@@ -294,8 +294,6 @@ public class SetResolution
     patches.addAll(map.getPi());
     patches.addAll(map.getPoh());
 
-    Collection<IPatch> sortedPatches = graphHelper.topologicalSort(patches);
-
-    return sortedPatches;
+    return graphHelper.topologicalSort(patches);
   }
 }

@@ -1434,9 +1434,7 @@ class IPMReadServices implements IIPMReadServices {
         }
       }
       else {
-        RuntimeException re = new RuntimeException("Unable to get the files touched " + "entry properly.");
-
-        throw re;
+        throw new RuntimeException("Unable to get the files touched " + "entry properly.");
       }
     }
     compsList.add(patchComp);

@@ -265,9 +265,7 @@ public class RawInventory
          */
         if (rawOneOffList == null) {
 
-            NullPointerException e = new NullPointerException("RawInventory gets a null Vector of one-off entries");
-
-            throw e; // no need to continue execution 
+            throw new NullPointerException("RawInventory gets a null Vector of one-off entries"); // no need to continue execution 
         }
 
         OLogger.printlnOnLog("[OPSR-MEMORY] Loaded all one offs from inventory. Heap memory in use: " + HeapMemory.getHeapUsedMB() + " (MB)");

@@ -572,11 +572,9 @@ public class DeleteAction extends OrderedPatchAction implements Restorable,
         String dst = getParentFilePath(oracleHomePath);
         getSourceFile();
 
-        String desc = nonApplicableDesc + "\n"
+        return nonApplicableDesc + "\n"
                 + OLogger.getString("OUI-67006",
                 new Object[] {owningComp, dst});
-
-        return desc;
     }
 
     public String getApplyDescription(String oracleHomePath) {
@@ -1007,11 +1005,9 @@ public class DeleteAction extends OrderedPatchAction implements Restorable,
     public String getRollbackableDesc(String oracleHomePath, String owningComponent) {
         String src = getSourceFile();
         String dst = getParentFilePath(oracleHomePath);
-        String desc = nonRollbackableDesc + "\n"
+        return nonRollbackableDesc + "\n"
                 + OLogger.getString("OUI-67152",
                 new Object[] {owningComponent, src, dst});
-
-        return desc;
 
     }
 

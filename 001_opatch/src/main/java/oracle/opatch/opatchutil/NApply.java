@@ -809,9 +809,7 @@ public class NApply extends NSession {
                     new Object[]{OPatchSessionHelper.getHotPatchIDs(data.getRollbackPatches()),
                     OPatchSessionHelper.getPatchIDs(data.getCanGoPatches())});
 
-            PrereqFailedException re = new PrereqFailedException(msg);
-
-            throw re;
+            throw new PrereqFailedException(msg);
         }
         //Here we have a list of patches to be applied and we HAVE to make a merged patch out of that
 
@@ -2467,10 +2465,7 @@ public class NApply extends NSession {
                                                 new StringBuffer("\nPre-requiste \"CheckSystemSpace\" failed.");
                                 buff.append(sysSpaceRes.toString());
                                 OLogger.println(buff.toString());
-                                PrereqFailedException pe =
-                                                new PrereqFailedException("Prereq checkSystemSpace failed.");
-
-                                throw pe;
+                                throw new PrereqFailedException("Prereq checkSystemSpace failed.");
                         }
                         OLogger.log(OLogger.FINE,
                                     "Enough system space is available.");
@@ -2492,10 +2487,7 @@ public class NApply extends NSession {
                                                 new StringBuffer("\nPre-requiste \"CheckPatchApplicableOnCurrentPlatform\" failed.");
                                 buff.append(platRes.toString());
                                 OLogger.println(buff.toString());
-                                PrereqFailedException pe =
-                                                new PrereqFailedException("Prereq checkPatchApplicableOnCurrentPlatform failed.");
-
-                                throw pe;
+                                throw new PrereqFailedException("Prereq checkPatchApplicableOnCurrentPlatform failed.");
                         }
                         OLogger.log(OLogger.FINE,
                                     "All the given patches are applicable on the current platform.");
@@ -2532,10 +2524,7 @@ public class NApply extends NSession {
                                         buff.append(" on patch ").append(patchID);
                                         buff.append(sysCmdRes.toString());
                                         OLogger.println(buff.toString());
-                                        PrereqFailedException pe =
-                                                        new PrereqFailedException("Prereq checkSystemCommandAvailable failed.");
-
-                                        throw pe;
+                                        throw new PrereqFailedException("Prereq checkSystemCommandAvailable failed.");
                                 }
                                 OLogger.log(OLogger.FINE,
                                             "All the required system commands are present.");
@@ -2571,10 +2560,7 @@ public class NApply extends NSession {
                                                         append(", ");
                                         buff.append(activeFilesRes.toString());
                                         OLogger.println(buff.toString());
-                                        PrereqFailedException pe =
-                                                        new PrereqFailedException("Prereq checkActiveFilesAndExecutables failed.");
-
-                                        throw pe;
+                                        throw new PrereqFailedException("Prereq checkActiveFilesAndExecutables failed.");
                                 }
                                 OLogger.log(OLogger.FINE,
                                             "None of the executables are active.");
@@ -2600,10 +2586,7 @@ public class NApply extends NSession {
                                                 new StringBuffer("\nPre-requiste \"CheckApplicable\" failed.");
                                 buff.append(applicableRes.toString());
                                 OLogger.println(buff.toString());
-                                PrereqFailedException pe =
-                                                new PrereqFailedException("Prereq checkApplicable failed.");
-
-                                throw pe;
+                                throw new PrereqFailedException("Prereq checkApplicable failed.");
                         }
                         OLogger.log(OLogger.FINE,
                                     "All the actions of the given patches are applicable.");

@@ -1691,17 +1691,13 @@ public class OUSession
                     OLogger
                         .println("Unable to create Patch Object. Check if the given patch location is correct.");
                     OLogger.debug(e.getMessage());
-                    RuntimeException re = new RuntimeException("Util \"enableOnlinePatch\" failed.");
-
-                    throw re;
+                    throw new RuntimeException("Util \"enableOnlinePatch\" failed.");
                 }
                 if (!po1.isOnlinePatch())
                 {
                     OLogger
                         .println("Given patch location is invalid. Please provide a valid online patch location.");
-                    RuntimeException re = new RuntimeException("Util \"enableOnlinePatch\" failed.");
-
-                    throw re;
+                    throw new RuntimeException("Util \"enableOnlinePatch\" failed.");
                 }
             }
         }
@@ -1761,9 +1757,7 @@ public class OUSession
             OLogger.debug(buff);
             OLogger
             .println(" No online patches are provided. Please provide valid online patches.");
-            RuntimeException re = new RuntimeException("Util \"enableOnlinePatch\" failed.");
-
-            throw re;
+            throw new RuntimeException("Util \"enableOnlinePatch\" failed.");
         }
     }
 
@@ -1874,10 +1868,7 @@ public class OUSession
                 {
                     OLogger.println("Given patch location is invalid. " +
                                     "Please provide a valid online patch location.");
-                    RuntimeException re =
-                        new RuntimeException("Util \"disableOnlinePatch\" failed.");
-
-                    throw re;
+                    throw new RuntimeException("Util \"disableOnlinePatch\" failed.");
                 }
             }
         }

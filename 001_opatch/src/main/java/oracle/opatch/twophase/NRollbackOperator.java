@@ -308,8 +308,6 @@ public class NRollbackOperator extends PhaseOneOperator {
         StringBuffer buff = new StringBuffer(OPatchEnv.getRollbackDirectoryPath(oh, cookedPatchID));
         buff.append(File.separator);
         buff.append(copyFile);
-        String file = buff.toString();
-
-        return file;
+        return buff.toString();
     }
 }

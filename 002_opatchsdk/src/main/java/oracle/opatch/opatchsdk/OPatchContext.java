@@ -682,9 +682,7 @@ public class OPatchContext
             return null;
         
         // return the file handle.
-        File f = new File(this.customScratchDir);
-        
-        return f;
+        return new File(this.customScratchDir);
     }
     
     /**

@@ -529,9 +529,7 @@ public class OPatchMultipleBIPDeploy extends OPatchFAAutomationAction implements
 
 				OLogger.justlog(OLogger.INFO, failedStep.toString());
 
-				OPatchException oe = new OPatchException(err.toString());
-
-				throw oe;
+				throw new OPatchException(err.toString());
 			}
 			isFailed = false;
 			failBuffer = new StringBuffer("");
@@ -944,9 +942,7 @@ public class OPatchMultipleBIPDeploy extends OPatchFAAutomationAction implements
 
 				OLogger.justlog(OLogger.INFO, failedStep.toString());
 
-				OPatchException failedPrereq = new OPatchException(err.toString());
-
-				throw failedPrereq;
+				throw new OPatchException(err.toString());
 			}
 			
 			// 4. Check for original patch location set or not

@@ -980,9 +980,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
         {
             PatchAction[] pa = oc.getCoreComponent().getAllActions();
 
-            OPatchAction[] oa = getOPatchActions(pa);
-
-            return oa;
+            return getOPatchActions(pa);
         }
         catch (Exception e)
         {
@@ -1000,9 +998,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
         {
             PatchAction[] pa = patch.getPatchActions();
 
-            OPatchAction[] oa = getOPatchActions(pa);
-
-            return oa;
+            return getOPatchActions(pa);
         }
         catch (Exception e)
         {
@@ -1295,10 +1291,8 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
     {
         if (oracleHomePath != null && !oracleHomePath.equals(""))
         {
-            java.util.Date d = (patch.getAppliedDate() == null) ? new Date()
+            return (patch.getAppliedDate() == null) ? new Date()
                                                     : patch.getAppliedDate();
-
-            return d;
         }
         else
         {
@@ -1329,9 +1323,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
             PatchAction[] pa = actionsList
                     .toArray(new PatchAction[actionsList.size()]);
 
-            OPatchAction[] oa = getOPatchActions(pa);
-
-            return oa;
+            return getOPatchActions(pa);
         }
         catch (Exception e)
         {
@@ -1472,9 +1464,7 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
             PatchAction[] pa = actionsList
                     .toArray(new PatchAction[actionsList.size()]);
 
-            OPatchAction[] oa = getOPatchActions(pa);
-
-            return oa;
+            return getOPatchActions(pa);
         }
         catch (Exception e)
         {
