@@ -526,8 +526,7 @@ public class OPatchSession implements IOPatchSession, Help
             if (OPatchEnv.isCASFlow()) {
                 // default answer to Y
                 if (OPatchEnv.isSilent() && !OPatchEnv.proceedWithOperationDefaultYes(dummyBuff)) {
-                    Error err = new Error(consolidateBuff.toString());
-                    throw err;
+                    throw new Error(consolidateBuff.toString());
                 }
             } else {
                 // default answer to No
