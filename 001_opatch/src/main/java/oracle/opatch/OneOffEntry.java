@@ -1367,11 +1367,11 @@ public class OneOffEntry implements Cloneable, Comparable {
         File checksumFile = this.checksum;
 
         NameVersionPair[] sysList = this.systemComponentList.clone();
-        NameVersionPair[] appList = (NameVersionPair[])this.applicationShutdownList.clone() ;
-        NameVersionPair[] productsList = (NameVersionPair[])this.productsList.clone() ;
+        NameVersionPair[] appList = this.applicationShutdownList.clone() ;
+        NameVersionPair[] productsList = this.productsList.clone() ;
 
         // applicationDirs and componentList are copied only when set; an unset one stays null.
-        String[] applicationDirs = (this.applicationDirs == null) ? null : (String[])this.applicationDirs.clone();
+        String[] applicationDirs = (this.applicationDirs == null) ? null : this.applicationDirs.clone();
 
         ArrayList<ParserObject> parser = this.getParserObject();
         String initDateStr = this.initDateStr;
