@@ -161,6 +161,6 @@ public class StartAndInventoryTest {
 
     private static File sourceDir() {
         File f = new File("src/main/java");
-        return f.isDirectory() ? f : new File("001_opatch/src/main/java");
+        return f.isDirectory() ? f : new File("opatch/src/main/java");
     }
 }
