@@ -1245,8 +1245,8 @@ public class OPatchUtilHelper {
         String oracleHomePath = readServices.getOracleHomePath();
         String msg = "";
 
-        // Every exception in this block is caught below, including the one raised on a platform
-        // mismatch, so the method always returns the object it was given.
+        // The error raised on a platform mismatch reaches the caller; every other exception in
+        // this block is caught below, and the method then returns the object it was given.
         try {
             // check if the plaform is matched, if not, error out
             boolean patchCompatible = PatchObjectUtil.patchApplicableOnPlatform(
@@ -1272,8 +1272,10 @@ public class OPatchUtilHelper {
             buff = new StringBuffer(
                     "ApplySession searches for required compoments.");
             OLogger.debug(buff);
+        } catch (UnsupportedOperationException e) {
+            throw e;
         } catch (Exception e) {
-            // exceptions are ignored here
+            // other exceptions are ignored here
         }
 
         return mergedPatchObject;
