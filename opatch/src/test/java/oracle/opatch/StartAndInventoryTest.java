@@ -159,6 +159,24 @@ public class StartAndInventoryTest {
         assertTrue(r.output, r.output.contains("Invalid regular expression \"[\""));
     }
 
+    @Test
+    public void snowballHomeListsAPatchWhoseFileALaterPatchCopiedInAHigherVersionAsInactive() throws Exception {
+        TestHome h = new TestHome();
+        String[][] patches = { { "940001", "a", "9.1" }, { "940002", "b", "10.2" } };
+        for (String[] p : patches) {
+            File patch = h.patch(p[0], "oracle.rdbms", "lib/" + p[1] + ".txt");
+            TestHome.edit(new File(patch, "etc/config/actions.xml"), "/>", " file_version=\"" + p[2] + "\"/>");
+            assertEquals(0, h.opatch("apply", patch.getAbsolutePath(), "-silent").exitCode);
+        }
+        // the later patch copies the same file as the earlier one, in a version with more digits
+        TestHome.edit(new File(h.home, "inventory/oneoffs/940002/etc/config/actions.xml"), "b.txt", "a.txt");
+        TestHome.edit(new File(h.home, "inventory/ContentsXML/oraclehomeproperties.xml"), "VAL=\"oneoff\"", "VAL=\"snowball\"");
+
+        TestHome.Run r = h.opatch("lsinventory");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.output, r.output.contains("Interim patches (1) :") && r.output.contains("Patch  940002"));
+    }
+
     private static File sourceDir() {
         File f = new File("src/main/java");
         return f.isDirectory() ? f : new File("opatch/src/main/java");

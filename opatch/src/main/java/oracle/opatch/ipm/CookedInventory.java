@@ -560,8 +560,8 @@ public class CookedInventory
     } 
 
     /**
-     * An empty or null file version matches any current version. Otherwise the comparison is
-     * lexical, so "10.2" ranks below "9.1"; cpVer must not be null.
+     * An empty or null file version matches any current version. Otherwise the versions are
+     * compared as decimals, so "10.2" ranks above "9.1".
      */
     private boolean isAvailableVersion(String fileVer, String cpVer)
     {
@@ -572,7 +572,7 @@ public class CookedInventory
             ver = fileVer.replace("le", "");
 
 
-        if (cpVer.compareTo(ver) <= 0)
+        if (OPatchSessionHelper.isGreaterDecimal(cpVer, ver) <= 0)
             return true;
         return false;
     }
