@@ -299,7 +299,7 @@ public class OneOffEntry implements Cloneable, Comparable {
         this.currentAppVerDirs = currentAppVerDirs;
 
         // A patch without a UPI/PSE cannot be used for patching.
-        if(OPatchEnv.isNextGen()&&pse==""){
+        if(OPatchEnv.isNextGen()&&"".equals(pse)){
             String UPINotFound="OPatch expects unique patch ID (UPI) to be defined for a patch. Please use OPack to re-package the patch \""+patchID+"\" with UPI.";
             OLogger.println(UPINotFound);
             throw new OPatchException(UPINotFound) ;    
