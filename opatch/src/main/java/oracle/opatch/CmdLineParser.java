@@ -1529,7 +1529,8 @@ public class CmdLineParser
             String s = (String)parser.getOptionValue(connStr);
             // Connect strings are split on spaces and commas and duplicates removed. Each entry is
             // SID[:user[:password[:node]]]. For example, "orcl:scott:pw" gives SID orcl, user
-            // scott, password pw and an empty node.
+            // scott, password pw and an empty node. "orcl:scott" takes the password from the
+            // environment variable OPATCH_DB_PASSWD_orcl.
             StringTokenizer tk = new StringTokenizer(s, " ,");
 
             //Filter out duplicated ids
@@ -1589,7 +1590,7 @@ public class CmdLineParser
                     }
                     sids[cIter] = splittedStr[0];
                     dbUserNames[cIter] = splittedStr[1];
-                    dbPasswords[cIter] = "";
+                    dbPasswords[cIter] = OPatchEnv.getDBPasswdFromEnv(splittedStr[0]);
                     dbNodes[cIter] = "";
                 } else if ( splittedStr.length == 3 ) {
                     if ( "".equals(splittedStr[0])) {
@@ -1611,7 +1612,8 @@ public class CmdLineParser
                     dbNodes[cIter] = splittedStr[3];
                 }
 
-                // A user name without a password is rejected, while a SID on its own is accepted.
+                // A user name without a password, on the command line or in the environment, is
+                // rejected, while a SID on its own is accepted.
                 // Entries with more than four parts leave a null user name, and this call then
                 // throws NullPointerException.
                 if (!dbUserNames[cIter].equals("") && dbPasswords[cIter].equals("") ) {
@@ -2009,7 +2011,7 @@ public class CmdLineParser
                     }
                     sids[cIter] = splittedStr[0];
                     dbUserNames[cIter] = splittedStr[1];
-                    dbPasswords[cIter] = "";
+                    dbPasswords[cIter] = OPatchEnv.getDBPasswdFromEnv(splittedStr[0]);
                     dbNodes[cIter] = "";
                 } else if ( splittedStr.length == 3 ) {
                     if ( "".equals(splittedStr[0])) {

@@ -73,6 +73,7 @@ public class OPatchEnv {
   public static final String PATCH_SCRATCH = "scratch";
   private static final String PATCH_RAC = "rac";
   private static final String PATCH_RAC_FILE = "mode.txt";
+  public static final String DB_PASSWD_ENV_PREFIX = "OPATCH_DB_PASSWD_";
   public static final String VERIFY_DIRECTORY                 = "verify";
   private static final String VERIFY_JAR_SUBDIR               = "jar";
   private static final String VERIFY_AR_SUBDIR                = "archive";
@@ -1634,6 +1635,15 @@ public class OPatchEnv {
     }
 
     return retVal;
+  }
+
+  /**
+   * The password that a run of this tool on a remote node is given for a SID in its environment,
+   * so that it stays off the command line; "" when there is none.
+   */
+  public static String getDBPasswdFromEnv(String sid) {
+    String passwd = System.getenv(DB_PASSWD_ENV_PREFIX + sid);
+    return (passwd == null) ? "" : passwd;
   }
 
   protected static void setDBPasswds(String[] dbPasswds) {

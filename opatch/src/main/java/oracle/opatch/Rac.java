@@ -686,6 +686,14 @@ public class Rac {
      */
     public static void srvmRunRemoteCommand(String node, String remoteCmd)
             throws RuntimeException {
+        srvmRunRemoteCommand(node, remoteCmd, new String[0]);
+    }
+
+    /**
+     * Runs the command on the node with the given "NAME=value" entries as its environment.
+     */
+    public static void srvmRunRemoteCommand(String node, String remoteCmd, String[] env)
+            throws RuntimeException {
         StringBuffer buff = null;
         buff = new StringBuffer("Rac::srvmRunRemoteCommand(): invoke \"");
         buff.append(remoteCmd);
@@ -700,9 +708,8 @@ public class Rac {
         boolean cont = Rules.SystemWrite_continue();
 
 
-        // The command runs with no extra arguments and an empty environment.
+        // The command runs with no extra arguments.
         String[] args = new String[0];
-        String[] env = new String[0];
         String[] nodeList = new String[1];
         nodeList[0] = node;
 

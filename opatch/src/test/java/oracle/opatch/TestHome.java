@@ -12,7 +12,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -28,6 +30,8 @@ public class TestHome {
     final File root;
     final File home;
     final File invPtrLoc;
+    /** Variables added to the environment of each run. */
+    final Map<String, String> env = new HashMap<String, String>();
 
     public static class Run {
         public final int exitCode;
@@ -97,6 +101,7 @@ public class TestHome {
         ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.directory(root);
         pb.environment().put("HOME", root.getAbsolutePath());
+        pb.environment().putAll(env);
         pb.redirectErrorStream(true);
         Process p = pb.start();
         try (OutputStream in = p.getOutputStream()) {

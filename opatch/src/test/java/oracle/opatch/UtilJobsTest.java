@@ -257,6 +257,19 @@ public class UtilJobsTest {
     }
 
     @Test
+    public void onlinePatchRunOnARemoteNodeTakesThePasswordFromItsEnvironment() throws Exception {
+        TestHome h = new TestHome();
+        File log = sqlplus(h);
+        File online = onlinePatch(h, "950003");
+        h.env.put(OPatchEnv.DB_PASSWD_ENV_PREFIX + "orcl1", "pw");
+
+        TestHome.Run enable = h.opatch("util", "enableonlinepatch", "-ph", online.getAbsolutePath(), "-connectString", "orcl1:sys:::");
+        assertEquals(enable.toString(), 0, enable.exitCode);
+        String ran = TestHome.read(log);
+        assertTrue(ran, ran.contains("orcl1: connect sys/pw as sysdba"));
+    }
+
+    @Test
     public void sqlOfAPatchRunsInEachDatabase() throws Exception {
         TestHome h = new TestHome();
         File noSql = h.patch("900008", "oracle.rdbms", "lib/hello.txt");

@@ -1198,6 +1198,7 @@ public class hotpatchAction extends OrderedPatchAction
     {
       String nodeName = remoteNodes[i];
       StringBuffer sids = new StringBuffer();
+      ArrayList passwds = new ArrayList();
 
       // skip the local node and empty node names.
       if (nodeName.equals(localNode) || nodeName.equals("")) continue;
@@ -1215,13 +1216,14 @@ public class hotpatchAction extends OrderedPatchAction
             connStr.append(",");
             sids.append(" ,");
           }
-          // Each SID contributes "sid:user:passwd::". Several SIDs are joined with commas, for
-          // example " s1:u:p::,s2:u:p::".
+          // Each SID contributes "sid:user:::". Several SIDs are joined with commas, for
+          // example " s1:u:::,s2:u:::". The password goes in the command's environment, so that
+          // it is not seen in the node's process list.
           connStr.append(dbSIDs[j]);
           connStr.append(":");
           connStr.append(dbUsers[j]);
           connStr.append(":");
-          connStr.append(dbPasswds[j]);
+          passwds.add(OPatchEnv.DB_PASSWD_ENV_PREFIX + dbSIDs[j] + "=" + dbPasswds[j]);
           connStr.append(":");
           connStr.append(":");
           firstConnStr = false;
@@ -1245,7 +1247,7 @@ public class hotpatchAction extends OrderedPatchAction
         // now exec the cmd on this node.
         try
         {
-  	  Rac.srvmRunRemoteCommand(nodeName, cmd);
+  	  Rac.srvmRunRemoteCommand(nodeName, cmd, (String[])passwds.toArray(new String[0]));
         }
         catch(RuntimeException e)
         {
