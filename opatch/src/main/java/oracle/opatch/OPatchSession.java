@@ -345,17 +345,14 @@ public class OPatchSession implements IOPatchSession, Help
                     tmp = new StringBuffer("  try to pattern-match for command.");
                     OLogger.debug(tmp);
 
-                    // The command is rebuilt as the text before the first $ORACLE_HOME followed by
-                    // the oracle home path, and everything after that token is dropped. For "make
-                    // -f $ORACLE_HOME/x.mk" the result is "make -f <oh>". A command without the
-                    // token still gets the oracle home appended, because split returns the whole
-                    // string as items[0].
+                    // Every $ORACLE_HOME in the command is replaced by the oracle home path and the
+                    // rest of the command is kept: "make -f $ORACLE_HOME/x.mk t" becomes "make -f
+                    // <oh>/x.mk t". A command without the token is used unchanged.
                     items = p.split(cmd);
                     StringBuffer tmpCmd = new StringBuffer();
                     if(items.length>0)
                     {
-                        tmpCmd.append(items[0]);
-                        tmpCmd.append(oracleHomePath);
+                        tmpCmd.append(cmd.replace("$ORACLE_HOME", oracleHomePath));
                         cmd = tmpCmd.toString();
                         tmp = new StringBuffer("  cmd becomes \"");
                         tmp.append(cmd);

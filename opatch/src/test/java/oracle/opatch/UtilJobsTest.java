@@ -106,6 +106,18 @@ public class UtilJobsTest {
     }
 
     @Test
+    public void localMakeFromPatchStorageKeepsWhatFollowsTheOracleHomeInTheCommand() throws Exception {
+        TestHome h = new TestHome();
+        write(h.home, ".patch_storage/900010_Jan_10_2024_10_00_00/make.txt",
+              "cd $ORACLE_HOME/inventory;touch $ORACLE_HOME/made\n"
+              + "cd " + h.home + "/inventory;touch " + h.home + "/made2\n");
+        TestHome.Run make = h.opatch("util", "runlocalmake", "-ps", "900010_Jan_10_2024_10_00_00");
+        assertEquals(make.toString(), 0, make.exitCode);
+        assertTrue(new File(h.home, "made").isFile());
+        assertTrue(new File(h.home, "made2").isFile());
+    }
+
+    @Test
     public void listedFilesStayLocalOnASingleHomeAndFailOnAnUnreachableNode() throws Exception {
         TestHome h = new TestHome();
         write(h.home, "lib/hello.txt", "x");
