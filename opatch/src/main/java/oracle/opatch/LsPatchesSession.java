@@ -138,9 +138,11 @@ public class LsPatchesSession extends OPatchSession {
             OneOffEntry[] oneOffs;
             HashMap copyActions;
 
-            // The inventory is loaded at most once. The lock is taken only when no one holds it
-            // yet and is released in finally, so a lock held by a caller is never released here.
-            if (!readServices.isInventoryLoaded()) {
+            // The inventory is loaded when none is loaded yet or the loaded one is for another
+            // home. The lock is taken only when no one holds it yet and is released in finally,
+            // so a lock held by a caller is never released here.
+            if (!readServices.isInventoryLoaded()
+                    || !readServices.getOracleHomePath().equals(oracleHomePath)) {
                 final boolean alreadyLocked = readServices.isLocked();
                 try {
                     if (!alreadyLocked) {

@@ -152,4 +152,30 @@ public class QueryJobsTest {
         assertTrue(r.output, r.output.contains("doesn't point to a valid patch area."));
         assertFalse(r.output, r.output.contains("Patch created on"));
     }
+
+    @Test
+    public void lspatchesVerifiesAComboPatchAgainstEachDatabaseHomeOfACrsHome() throws Exception {
+        TestHome h = new TestHome();
+        File dbHome = new File(h.root, "dbhome2");
+        TestHome.copy(new File(h.home, "inventory").toPath(), new File(dbHome, "inventory").toPath());
+        TestHome.edit(new File(h.root, "oraInventory/ContentsXML/inventory.xml"), "CRS=\"false\"/>",
+                      "CRS=\"true\"/>\n    <HOME NAME=\"OraDB19Home2\" LOC=\"../dbhome2\" IDX=\"2\" CRS=\"false\"/>");
+        File srvctl = new File(h.home, "bin/srvctl");
+        srvctl.getParentFile().mkdirs();
+        Files.write(srvctl.toPath(), ("#!/bin/sh\nif [ \"$2\" = database ]; then echo \"Oracle home: "
+                                      + dbHome.getAbsolutePath() + "\"; else echo db1; fi\n").getBytes(StandardCharsets.UTF_8));
+        srvctl.setExecutable(true, false);
+        // the sub-patch is installed in the database home only, not in the CRS home
+        File patch = h.patch("630001", "oracle.rdbms", "lib/c.txt");
+        assertEquals(0, h.java("oracle.opatch.OPatch", "apply", patch.getAbsolutePath(), "-silent", "-oh",
+                               dbHome.getAbsolutePath(), "-invPtrLoc", h.invPtrLoc.getAbsolutePath()).exitCode);
+        File combo = new File(h.root, "patches/combo");
+        TestHome.copy(patch.toPath(), new File(combo, "630001").toPath());
+        Files.write(new File(combo, "bundle.xml").toPath(), "<bundle><entity location=\"630001\"/></bundle>\n"
+                    .getBytes(StandardCharsets.UTF_8));
+        TestHome.openUp(h.root.toPath());
+
+        TestHome.Run r = h.opatch("lspatches", combo.getAbsolutePath(), "-verify");
+        assertEquals(r.toString(), 0, r.exitCode);
+    }
 }
