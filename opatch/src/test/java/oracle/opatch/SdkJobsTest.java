@@ -272,6 +272,22 @@ public class SdkJobsTest {
                    && r.output.contains("900032, 900011"));
     }
 
+    @Test
+    public void conflictReportKeepsARowsConflictBeforeAWorseDuplicateCell() throws Exception {
+        TestHome h = new TestHome();
+        TestHome.Run r = h.opatch("apply", h.patch("900081", "oracle.rdbms", "lib/z.txt").getPath(), "-silent");
+        assertEquals(r.toString(), 0, r.exitCode);
+        // an older copy of the installed 900081, and a patch that touches the same file as that copy
+        File x = h.patch("900081", "oracle.rdbms", "lib/a.txt");
+        TestHome.edit(new File(x, "etc/config/inventory.xml"), "day=\"10\"", "day=\"9\"");
+        OPatchPatch older = OPatchPatch.getPatches(x.getPath())[0];
+        OPatchPatch clash = OPatchPatch.getPatches(h.patch("900082", "oracle.rdbms", "lib/a.txt").getPath())[0];
+        OPatchContext ctx = OPatchContext.getInstance(h.home.getAbsolutePath(), pointer(h));
+        ctx.setPrereqPatchesToTest(new OPatchPatch[] { older, clash }, true);
+        OPatchTarget.StatusCheck conflict = new OPatchTarget(ctx).checkConflictAgainstOH();
+        assertTrue(conflict.getResult(), conflict.getResult().contains("Conflict with 900082"));
+    }
+
     /**
      * Runs the analysis reports of the SDK on a home and prints what they found: apply of the
      * first patch (which clashes with an installed one), apply of the others, rollback of the

@@ -482,7 +482,6 @@ public class ConflictMatrixOutput extends ConflictOutput {
                         tBuf.append("\n\t" + detail[k]);
                     hasSomething = true;
                 } else if(getConflictType(i, j) == ConflictType.WORSER_PATCH) {
-                        hasSomething = false;
                         if (getColumnPatchType(i,j).equals(PatchType.SUBPATCH)) {
                             
                         }
