@@ -213,6 +213,18 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void patchZipWithABrokenInventoryIsAnErrorNotAnEmptyZip() throws Exception {
+        TestHome h = new TestHome();
+        File dir = h.patch("900023", "oracle.rdbms", "lib/x.txt");
+        Files.write(new File(dir, "etc/config/inventory.xml").toPath(), "<oneoff_inventory>".getBytes(StandardCharsets.UTF_8));
+        try (ZipInputStream z = new ZipInputStream(new FileInputStream(zip(dir)))) {
+            OPatchPatch.getPatches(z);
+            fail("a patch whose inventory cannot be read");
+        } catch (OPatchException expected) {
+        }
+    }
+
+    @Test
     public void prereqChecksAndReportsFindTheIdenticalConflictingAndUnfitPatches() throws Throwable {
         TestHome h = appliedHome();
         String oh = h.home.getAbsolutePath();

@@ -568,8 +568,10 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
      * @return returns the array of {@link OPatchPatch}. The length of array
      *         would be 1 (one) if it is a one-off patch. Multiple patches in
      *         case of bundle patch.
+     * @throws OPatchException
      */
     public static OPatchPatch[] getPatches(ZipInputStream zStream)
+            throws OPatchException
     {
         OPatchPatch[] patches = new OPatchPatch[0];
 
@@ -789,8 +791,9 @@ public final class OPatchPatch extends OPatchAbstractPatch implements Comparable
         }
         catch(Exception e)
         {
-            e.printStackTrace();
-            patches = new OPatchPatch[0];
+            OPatchException oe = new OPatchException(e.getMessage());
+            oe.setStackTrace(e.getStackTrace());
+            throw oe;
         }
 
         // Return List of OPatchPatches
