@@ -17,7 +17,7 @@ public class OPatchProductFamily
      */
     public static final OPatchProductFamily FMW = new OPatchProductFamily(3);
     /**
-     * GC and EMAGENT take values 2 and 1, which share indices with FMW and FUSIONAPPS in valueStr.
+     * Constants specifying the ORACLE GC and EMAGENT Product Families.
      */
     public static final OPatchProductFamily GC = new OPatchProductFamily(2);
     public static final OPatchProductFamily EMAGENT = new OPatchProductFamily(1);
@@ -27,10 +27,9 @@ public class OPatchProductFamily
     public static final OPatchProductFamily DB = new OPatchProductFamily(0);
 
     /**
-     * Value 1 prints "fmw" and value 2 prints "fusionapps".
-     * FMW (3) and FAPPS (4) take their names from indices 3 and 4.
+     * Names by value: DB (0), EMAGENT (1), GC (2), FMW (3) and FAPPS (4).
      */
-    private static String[] valueStr = {"db", "fmw", "fusionapps", "fmw", "fusionapps"};
+    private static String[] valueStr = {"db", "emagent", "gc", "fmw", "fusionapps"};
 
     /**
      * Private Constructor of OPatchProductFamily
