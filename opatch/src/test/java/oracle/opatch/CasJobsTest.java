@@ -163,6 +163,26 @@ public class CasJobsTest {
     }
 
     @Test
+    public void phaseOnePreparesAnApplicationDirectorySharedByTwoPatchesOnce() throws Exception {
+        TestHome h = casHomeWithInstaller();
+        new File(h.home, "apps/a/1").mkdirs();
+        new File(h.home, "apps/a/latest-ptr-1").createNewFile();
+        for (String id : new String[] { "900001", "900002" }) {
+            File inventory = new File(h.patch(id, "oracle.rdbms", "lib/" + id + ".txt"), "etc/config/inventory.xml");
+            TestHome.edit(inventory, "  <executables/>", "  <application_dirs><application_dir name=\"apps/a\"/></application_dirs>\n  <executables/>");
+        }
+        TestHome.openUp(h.root.toPath());
+
+        TestHome.Run run = h.opatch("napply", new File(h.root, "patches").getPath(), "-phase_one", "-silent");
+        assertEquals(run.toString(), 0, run.exitCode);
+        // The first patch's pre action claims apps/a; the second one's skips it.
+        StringBuffer log = new StringBuffer();
+        for (File f : new File(h.home, "cfgtoollogs/opatch").listFiles((d, n) -> n.endsWith(".log")))
+            log.append(TestHome.read(f));
+        assertTrue(log.toString(), log.toString().contains("The application directory apps/a has been prepared"));
+    }
+
+    @Test
     public void viewsAreMadeFromTaggedContentSynchronizedAndDestroyed() throws Exception {
         TestHome h = casHome();
         assertEquals(0, obrepo(h, "attach").exitCode);

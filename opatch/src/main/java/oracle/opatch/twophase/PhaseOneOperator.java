@@ -138,6 +138,11 @@ public abstract class PhaseOneOperator {
                 ICustomizedActionResults preResults = runSparseAction(sohPath, p, sccs, true, leftAppDirs);
 
                 addToRemoveList(preResults, remove);
+                for (Object appDir : p.getApplicationDirs()) {
+                    // Directories are removed right after the patch's own pre action, so the pre
+                    // actions of later patches in this branch skip the directories it prepared.
+                    leftAppDirs.remove((String)appDir);
+                }
             }
 
             //2.3 Modify system
@@ -156,12 +161,6 @@ public abstract class PhaseOneOperator {
                 ICustomizedActionResults postResults = runSparseAction(sohPath, p, sccs, false, null);
 
                 addToRemoveList(postResults, remove);
-                for (Object appDir : p.getApplicationDirs()) {
-                    // Directories are removed only after the patch's post action runs. Since
-                    // leftAppDirs is created fresh per branch, this affects only the pre actions
-                    // of later patches in the same branch, and those already ran.
-                    leftAppDirs.remove((String)appDir);
-                }
             }
 
             //End PatchBranch
