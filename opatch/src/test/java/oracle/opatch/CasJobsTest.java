@@ -183,6 +183,22 @@ public class CasJobsTest {
     }
 
     @Test
+    public void phaseOneFailsWhenAFolderOfTheShadowHomeCannotBeWritten() throws Exception {
+        TestHome h = casHomeWithInstaller();
+        File patch = h.patch("900001", "oracle.rdbms", "lib/hello.txt");
+        new File(h.home, ".patch_storage/NRollback").mkdirs();
+        // Left over in the shadow home's place, and not writable.
+        File left = new File(h.home, ".cas/CLI/.patch_storage/NRollback");
+        left.mkdirs();
+        TestHome.openUp(h.root.toPath());
+        left.setWritable(false, false);
+
+        TestHome.Run run = h.opatch("napply", patch.getPath(), "-phase_one", "-silent");
+        assertNotEquals(run.toString(), 0, run.exitCode);
+        assertTrue(run.output, run.output.contains("Destination '" + left + "' cannot be written to"));
+    }
+
+    @Test
     public void viewsAreMadeFromTaggedContentSynchronizedAndDestroyed() throws Exception {
         TestHome h = casHome();
         assertEquals(0, obrepo(h, "attach").exitCode);

@@ -238,8 +238,8 @@ public class TwoPhasePatchingHelper
         Path ohPath = Paths.get(oh);
         Path sohPath = Paths.get(soh);
 
-        // The order is that of the hash map. Missing sources are skipped silently, and a directory
-        // copy failure is only printed, so the rest of the list is still copied.
+        // The order is that of the hash map. Missing sources are skipped silently; a copy failure
+        // stops the copy and reaches the caller as a RuntimeException.
         for (Path path : copy.keySet())
         {
             File src = ohPath.resolve(path).toFile();
@@ -255,7 +255,9 @@ public class TwoPhasePatchingHelper
                     }
                     catch (IOException e)
                     {
-                        e.printStackTrace();
+                        RuntimeException re = new RuntimeException(e.getMessage());
+                        re.setStackTrace(e.getStackTrace());
+                        throw re;
                     }
                 }
                 else
