@@ -1641,7 +1641,7 @@ public class OPatchEnv {
    * The password that a run of this tool on a remote node is given for a SID in its environment,
    * so that it stays off the command line; "" when there is none.
    */
-  public static String getDBPasswdFromEnv(String sid) {
+  protected static String getDBPasswdFromEnv(String sid) {
     String passwd = System.getenv(DB_PASSWD_ENV_PREFIX + sid);
     return (passwd == null) ? "" : passwd;
   }

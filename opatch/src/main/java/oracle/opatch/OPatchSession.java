@@ -348,17 +348,11 @@ public class OPatchSession implements IOPatchSession, Help
                     // Every $ORACLE_HOME in the command is replaced by the oracle home path and the
                     // rest of the command is kept: "make -f $ORACLE_HOME/x.mk t" becomes "make -f
                     // <oh>/x.mk t". A command without the token is used unchanged.
-                    items = p.split(cmd);
-                    StringBuffer tmpCmd = new StringBuffer();
-                    if(items.length>0)
-                    {
-                        tmpCmd.append(cmd.replace("$ORACLE_HOME", oracleHomePath));
-                        cmd = tmpCmd.toString();
-                        tmp = new StringBuffer("  cmd becomes \"");
-                        tmp.append(cmd);
-                        tmp.append("\"");
-                        OLogger.debug(tmp);
-                    }
+                    cmd = cmd.replace("$ORACLE_HOME", oracleHomePath);
+                    tmp = new StringBuffer("  cmd becomes \"");
+                    tmp.append(cmd);
+                    tmp.append("\"");
+                    OLogger.debug(tmp);
                     
                     p = Pattern.compile(ohPattern.toString());
                     tmp = new StringBuffer("  try to pattern-match for dir.");
